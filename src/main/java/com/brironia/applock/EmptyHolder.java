@@ -1,0 +1,8 @@
+package com.brironia.applock;
+
+/**
+ * Has no fields or methods. It gets only the default public constructor.
+ */
+public final class EmptyHolder
+{
+}

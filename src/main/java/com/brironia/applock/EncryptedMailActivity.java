@@ -1,0 +1,102 @@
+package com.brironia.applock;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+
+import com.brironia.applock.cmview.EncryptedMailView;
+import com.brironia.applock.cmview.MailViewListener;
+import com.brironia.applock.input.KeyboardHider;
+import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.util.ConfigStore;
+
+/**
+ * Screen for entering the encrypted-mail address. The address is handed to the shared email
+ * handler on confirm, on up and on back. The screen never survives being stopped.
+ */
+public class EncryptedMailActivity extends BaseCompatActivity {
+
+    private EncryptedMailView mailView;
+    private KeyboardHider mailHelper;
+    
+    public EncryptedMailActivity() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_encrypted_mail);
+        mailView = (EncryptedMailView) findViewById(R.id.mail_view);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.encrypted_email);
+        // Only an explicit confirm asks the handler to finish this screen.
+        mailView.setMailViewListener(new MailViewListener(){
+			@Override
+			public void onConfirm() {
+				sendMail(true);
+			}
+        });
+        
+        mailHelper = new KeyboardHider();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if(item.getItemId() == android.R.id.home){
+        	sendMail(false);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+            	// Back hands off the address without asking for a finish, then still falls through
+            	// to the default back handling.
+            	sendMail(false);
+                break;
+            default:
+            	
+            	break;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+    
+    /**
+     * A null address is passed on as an empty string, so the handler never receives null.
+     */
+    public final void sendMail(boolean finishMe) {
+        String s = mailView.getMailAddress();
+        if(s==null)
+        	s="";
+        
+        ActivityStackManager.getInstance().getEmailHandler().handleEmail(finishMe, s, this);
+    }
+
+    @Override
+    protected void onStop() {
+    	super.onStop();
+		// The temporary address is wiped and the screen is closed whenever it leaves the
+		// foreground, so no typed address outlives a visit.
+		ConfigStore.getInstance(getApplicationContext()).setTempEmailAddress("");
+		finish();
+    }
+    
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+    	
+    	// Every touch, even one outside the mail view, goes through the mail view first, then gets
+    	// normal dispatch.
+    	mailView.handleTouch(ev, mailHelper);
+    	return super.dispatchTouchEvent(ev);
+    }
+    
+}

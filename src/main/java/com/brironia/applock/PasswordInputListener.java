@@ -1,0 +1,29 @@
+package com.brironia.applock;
+
+import com.brironia.applock.cmview.PinInputListener2;
+
+final class PasswordInputListener implements PinInputListener2
+{
+    final PassWordGuideActivity activity;
+
+    PasswordInputListener(PassWordGuideActivity passwordguideactivity)
+    {
+        activity =passwordguideactivity;
+    }
+
+    @Override
+    public final void onPinEntered(String s)
+    {
+        // The PIN is stored before message 0 fires 200 ms later, so the handler can read it.
+        activity.password = s;
+        activity.handler.sendEmptyMessageDelayed(0, 200L);
+        activity.waitingConfirm = false;
+    }
+
+    @Override
+    public final void onPinCleared()
+    {
+        // Clearing the PIN sets waitingConfirm back to true.
+        activity.waitingConfirm = true;
+    }
+}

@@ -1,0 +1,105 @@
+package com.brironia.applock;
+
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.brironia.applock.file.bean.MediaBean;
+
+import java.util.Iterator;
+
+/**
+ * Action mode for picking pictures. Item 2 toggles select-all and item 3 locks the selection.
+ */
+final class PictureActionModeCallback
+    implements android.support.v7.view.ActionMode.Callback
+{
+    final PictureListActivity activity;
+
+    private PictureActionModeCallback(PictureListActivity activity2)
+    {
+    	activity=activity2;
+    }
+
+    /**
+     * The byte argument is ignored. This overload only gives package code a non-private
+     * constructor.
+     */
+    PictureActionModeCallback(PictureListActivity picturelistactivity, byte byte0)
+    {
+        this(picturelistactivity);
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem)
+    {
+        // Without a current album, clicks are consumed and do nothing.
+        if(activity.currentAlbum == null)
+            return true;
+        if(menuitem.getItemId() == 2)
+        {
+            // Select-all is ignored while locking is in progress, so the selection cannot change
+            // during a lock.
+            if(activity.locking)
+                return true;
+            if(!activity.currentAlbum.isAllSelected())
+            {
+                activity.currentAlbum.setAllSelected(true);
+                MediaBean mediabean;
+                for(Iterator iterator = activity.currentAlbum.getMediaList().iterator(); iterator.hasNext(); mediabean.setbSelected(true))
+                    mediabean = (MediaBean)iterator.next();
+
+                activity.adapter.notifyDataSetChanged();
+                // The selection is cleared before the whole album is added, so no item appears
+                // twice.
+                activity.selectedList.clear();
+                activity.selectedList.addAll(activity.currentAlbum.getMediaList());
+                if(activity.actionMode != null)
+                    activity.actionMode.getMenu().getItem(0).setIcon(R.drawable.btn_appbar_select_choose);
+            } else
+            {
+                // Deselect-all empties the selection and restores the normal icon on item 0.
+                activity.selectedList.clear();
+                activity.actionMode.getMenu().getItem(0).setIcon(R.drawable.btn_appbar_select_normal);
+                activity.currentAlbum.setAllSelected(false);
+                MediaBean mediabean1;
+                for(Iterator iterator1 = activity.currentAlbum.getMediaList().iterator(); iterator1.hasNext(); mediabean1.setbSelected(false))
+                    mediabean1 = (MediaBean)iterator1.next();
+
+                activity.adapter.notifyDataSetChanged();
+            }
+        } else
+        if(menuitem.getItemId() == 3)
+            activity.lockSelectedItems();
+        return true;
+    }
+
+    @Override
+    public final boolean onCreateActionMode(ActionMode actionmode, Menu menu)
+    {
+        // Item ids 2 and 3 must match the checks in onActionItemClicked. Show-as-action 1 puts
+        // each item in the bar when there is room.
+        MenuItem menuitem = menu.add(1, 2, 1, R.string.photo_value_check_all);
+        menuitem.setIcon(R.drawable.btn_appbar_select_normal);
+        MenuItemCompat.setShowAsAction(menuitem, 1);
+        MenuItem menuitem1 = menu.add(1, 3, 2, R.string.photo_value_lock);
+        menuitem1.setIcon(R.drawable.btn_appbar_l_lock_dark);
+        MenuItemCompat.setShowAsAction(menuitem1, 1);
+        return true;
+    }
+
+    @Override
+    public final void onDestroyActionMode(ActionMode actionmode)
+    {
+        PictureListActivity.onActionModeDestroyed(activity);
+        activity.inActionMode = false;
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(ActionMode actionmode, Menu menu)
+    {
+        // Returning false reports that the menu was not changed.
+        return false;
+    }
+}

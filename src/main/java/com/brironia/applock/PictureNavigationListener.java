@@ -1,0 +1,30 @@
+package com.brironia.applock;
+
+import android.support.v7.app.ActionBar;
+
+import com.brironia.applock.adapter.MediaPictureAdapter;
+
+final class PictureNavigationListener
+    implements ActionBar.OnNavigationListener
+{
+    final PictureListActivity activity;
+
+    PictureNavigationListener(PictureListActivity picturelistactivity)
+    {
+        activity=picturelistactivity;
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(int i, long l)
+    {
+        // The first hook runs before currentAlbum changes, and afterAlbumChanged runs after the
+        // new adapter is attached.
+        PictureListActivity.beforeAlbumChanged(activity);
+        // Position i indexes albums, so the navigation list must keep the same order.
+        activity.currentAlbum = activity.albums.get(i);
+        activity.adapter = new MediaPictureAdapter(activity.getApplicationContext(), activity.currentAlbum, activity.imageLoader, activity.displayOptions, activity.gridView);
+        activity.gridView.setAdapter(activity.adapter);
+        PictureListActivity.afterAlbumChanged(activity);
+        return false;
+    }
+}

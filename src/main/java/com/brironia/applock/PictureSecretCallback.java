@@ -1,0 +1,83 @@
+package com.brironia.applock;
+
+import com.brironia.applock.file.bean.MediaBean;
+import com.brironia.applock.secret.SecretErrorNotifier;
+import com.brironia.applock.secret.SecretInfo;
+import com.brironia.applock.secret.client.SecretResultHandler;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class PictureSecretCallback extends SecretResultHandler
+{
+    final PictureListActivity activity;
+
+    private PictureSecretCallback(PictureListActivity picturelistactivity)
+    {
+    	activity=picturelistactivity;
+    }
+
+    PictureSecretCallback(PictureListActivity picturelistactivity, byte byte0)
+    {
+        this(picturelistactivity);
+    }
+
+    @Override
+    public final void onCompleted()
+    {
+        // 8 is View.GONE.
+        activity.progressView.setVisibility(8);
+        PictureListActivity.onLockFinished(activity);
+        // Items are matched by file path, not by identity. Each album item is compared against
+        // every selected item.
+        List<MediaBean> list = activity.currentAlbum.getMediaList();
+        List<MediaBean> arraylist = new ArrayList<>();
+        // keep only the items that were not selected for locking
+        for(Iterator iterator = list.iterator(); iterator.hasNext();)
+        {
+            MediaBean mediabean = (MediaBean)iterator.next();
+            boolean flag = false;
+            Iterator iterator1 = activity.selectedList.iterator();
+            while(iterator1.hasNext())
+            {
+                MediaBean mediabean1 = (MediaBean)iterator1.next();
+                if(mediabean.getFilePath().equals(mediabean1.getFilePath()))
+                {
+                    flag = true;
+                    break;
+                }
+            }
+            if(!flag)
+                arraylist.add(mediabean);
+        }
+
+        activity.currentAlbum.setMediaList(arraylist);
+        activity.adapter.notifyDataSetChanged();
+        // The activity closes only after the album has dropped the locked items and the adapter
+        // has been notified.
+        activity.finish();
+    }
+
+    @Override
+    public final void onFailed(int i)
+    {
+        // getInstance runs before the static showError, and its result is not kept.
+        SecretErrorNotifier.getInstance(activity);
+        SecretErrorNotifier.showError(i);
+    }
+
+    @Override
+    protected final void onItemDone(int i, SecretInfo secretinfo)
+    {
+        // The same index i drives the progress here and the failure mark in onItemFailed.
+        activity.progressView.updateProgress(i);
+        activity.progressView.showTitle(secretinfo.name);
+    }
+
+    @Override
+    protected final void onItemFailed(int i, SecretInfo secretinfo)
+    {
+        activity.progressView.markFailed(i);
+    }
+}

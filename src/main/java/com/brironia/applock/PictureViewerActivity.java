@@ -1,0 +1,272 @@
+package com.brironia.applock;
+
+import android.os.Bundle;
+import android.support.v4.view.ct;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.h;
+import com.brironia.image.ImageLoader;
+import com.brironia.applock.GalleryWidget.GalleryViewPager;
+import com.brironia.applock.GalleryWidget.MediaPagerAdapter;
+import com.brironia.applock.cmview.anim.GalleryPageTransformer;
+import com.brironia.applock.file.bean.MediaBean;
+import com.brironia.applock.file.bean.MediaDeleter;
+import com.brironia.applock.secret.SecretInfo;
+import com.brironia.applock.secret.client.SecretMasterClient;
+import com.brironia.applock.secret.client.SecretMasterResolver;
+import com.brironia.applock.secret.client.SecretResultHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen pager over the media list kept on the application object; the current item can be
+ * moved out or deleted.
+ */
+public class PictureViewerActivity extends BaseCompatActivity implements
+		View.OnClickListener {
+
+	GalleryViewPager viewPager;
+	int currentPosition;
+	List<MediaBean> mediaList;
+	ImageLoader lockStateMonitor;
+	MediaPagerAdapter pagerAdapter;
+	boolean canOperate = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		supportRequestWindowFeature(9);
+		getWindow().addFlags(1024);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle("");
+		getSupportActionBar().setBackgroundDrawable(
+				getResources().getDrawable(R.drawable.actionbar_gradient));
+		setContentView(R.layout.activity_picture_viewer);
+		lockStateMonitor = new ImageLoader(
+				getApplicationContext());
+		findViewById(R.id.deletepic).setOnClickListener(this);
+		findViewById(R.id.unlockpic).setOnClickListener(this);
+		currentPosition = getIntent().getIntExtra("position", 0);
+		// The list comes from the application object, not the intent; a null or empty list ends
+		// the screen at once.
+		mediaList = ((PrivacySecurityApplication) getApplicationContext()).mediaList;
+		if (mediaList == null) {
+			finish();
+		} else if (mediaList.size() == 0) {
+			finish();
+		} else {
+			// A position past the end is clamped to the last item, for example position 5 with 3
+			// items becomes 2.
+			if (currentPosition >= mediaList.size()) {
+				currentPosition = mediaList.size() - 1;
+			}
+			viewPager = (GalleryViewPager) findViewById(R.id.my_viewer);
+			viewPager.a(new GalleryPageTransformer());
+			viewPager.a(new ct() {
+
+				@Override
+				public void a(int position) {
+					currentPosition = position;
+				}
+			});
+			pagerAdapter = new MediaPagerAdapter(this, mediaList, lockStateMonitor,
+					new ToggleActionBarListener(this), new PlayVideoListener(this));
+			viewPager.b();
+			viewPager.a(pagerAdapter);
+			viewPager.a(currentPosition);
+		}
+		System.gc();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
+			((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
+			setResult(200);
+			finish();
+			return true;
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		switch (id) {
+		case R.id.unlockpic:
+			// Actions run only while no other operation is in progress and the action bar is
+			// showing.
+			if (canOperate && getSupportActionBar().isShowing()) {
+				com.afollestad.materialdialogs.g dialog = new g(
+						PictureViewerActivity.this);
+				dialog.a(R.string.photovault_dialog_mouve_out_title);
+				dialog.b(R.string.move_to_out);
+				dialog.a(new h() {
+
+					@Override
+					public void a() {
+						// The item comes from the pager's current page; its picture id looks up
+						// the stored secret record that is decrypted.
+						MediaBean bean = mediaList.get(viewPager.a());
+						String id = bean.getPicId();
+						SecretMasterResolver ins = new SecretMasterResolver(
+								PictureViewerActivity.this);
+						SecretInfo secretInfo = ins.queryById(id);
+						List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
+						secretInfos.add(secretInfo);
+						SecretMasterClient.getInstance().decrypt(secretInfos,
+								new SecretResultHandler() {
+
+									@Override
+									protected void onItemDone(int index,
+											SecretInfo secretInfo) {
+										canOperate = false;
+									}
+
+									@Override
+									protected void onFailed(int failCount) {
+									}
+
+									@Override
+									protected void onItemFailed(int index,
+											SecretInfo secretInfo) {
+										mediaList.remove(viewPager.a());
+										if (mediaList.size() == 0) {
+											pagerAdapter.c();
+											((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
+											setResult(200);
+											finish();
+										} else {
+											pagerAdapter = new MediaPagerAdapter(
+													PictureViewerActivity.this,
+													mediaList,
+													lockStateMonitor,
+													new ToggleActionBarListener(
+															PictureViewerActivity.this),
+													new PlayVideoListener(
+															PictureViewerActivity.this));
+											viewPager.a(pagerAdapter);
+											canOperate = true;
+										}
+									}
+
+									@Override
+									protected void onCompleted() {
+
+									}
+								});
+					}
+				});
+				dialog.c();
+				dialog.c(R.string.sure);
+				dialog.b();
+				dialog.d(R.color.dialog_button_press);
+				dialog.d();
+			}
+			break;
+		case R.id.deletepic:
+			if (canOperate && getSupportActionBar().isShowing()) {
+				com.afollestad.materialdialogs.g dialog = new g(
+						PictureViewerActivity.this);
+				dialog.b(R.string.delete_picture);
+				dialog.a(R.string.photovault_dialog_delete_title);
+				dialog.c();
+				dialog.c(R.string.photo_value_delete);
+				dialog.a(new h() {
+
+					@Override
+					public void a() {
+						canOperate = false;
+						// The file is deleted before its entry is removed, because moveCurrentOut
+						// reads the item on the current page; swapping the two would delete the
+						// neighbour.
+						moveCurrentOut();
+						mediaList.remove(viewPager.a());
+						if (mediaList.size() != 0) {
+							// A new adapter is built over the shortened list; canOperate stays
+							// false until it is in place.
+							pagerAdapter = new MediaPagerAdapter(
+									PictureViewerActivity.this, mediaList,
+									lockStateMonitor,
+									new ToggleActionBarListener(
+											PictureViewerActivity.this),
+									new PlayVideoListener(
+											PictureViewerActivity.this));
+							viewPager.a(pagerAdapter);
+							canOperate = true;
+						} else {
+							// Once the last item is gone, the empty list is written back and the
+							// viewer closes with result 200.
+							pagerAdapter.c();
+							((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
+							setResult(200);
+							finish();
+						}
+					}
+				});
+				dialog.b();
+				dialog.d(R.color.dialog_button_warning);
+				dialog.d();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Deletes only the item on the current page; run it before removing that item from mediaList.
+	 */
+	protected final void moveCurrentOut() {
+		MediaDeleter deleter = MediaDeleter
+				.getInstance(getApplicationContext());
+		List<MediaBean> medias = new ArrayList<MediaBean>();
+		medias.add(mediaList.get(viewPager.a()));
+		deleter.deleteMedia(medias);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
+			setResult(200);
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Same as the list screen: loading is unpaused, then stopped and flushed while the viewer
+		// is hidden.
+		if (lockStateMonitor != null) {
+			lockStateMonitor.setPauseLoading(false);
+			lockStateMonitor.setStopped(true);
+			lockStateMonitor.flush();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (lockStateMonitor != null) {
+			lockStateMonitor.setStopped(false);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.brironia.applock.TouchView;
+
+/**
+ * Has no methods; it can serve only as a type tag.
+ */
+public interface ViewMarker {
+}

@@ -1,0 +1,61 @@
+package com.brironia.applock;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class VideoPlayHandler extends Handler
+{
+    final VideoPlayActivity activity;
+
+    private VideoPlayHandler(VideoPlayActivity videoplayactivity)
+    {
+    	activity=videoplayactivity;
+    }
+
+    /**
+     * The byte argument is ignored. It only exposes the private constructor within the package.
+     */
+    VideoPlayHandler(VideoPlayActivity videoplayactivity, byte byte0)
+    {
+        this(videoplayactivity);
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        switch(message.what)
+        {
+        default:
+            return;
+
+        case 1:
+            VideoPlayActivity.refreshPlayState(activity);
+            return;
+
+        // update duration and position every 500 ms
+        case 2:
+            // Message 2 reschedules itself even when there is no videoView, so the loop keeps
+            // running until the message is removed from the queue.
+            if(activity.videoView != null)
+            {
+                int i = activity.videoView.getDuration();
+                int j = activity.videoView.getCurrentPosition();
+                // Nothing is pushed while seeking, so the control panel keeps the position the
+                // user is dragging to.
+                if(activity.controlPanel != null && !activity.seeking)
+                {
+                    activity.controlPanel.setDuration(i);
+                    activity.controlPanel.setCurrentPosition(j);
+                }
+            }
+            sendEmptyMessageDelayed(2, 500L);
+            return;
+
+        case 3:
+            // A duration of 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(activity, R.string.video_play_error, 0).show();
+            return;
+        }
+    }
+}

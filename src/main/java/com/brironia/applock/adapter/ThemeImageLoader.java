@@ -1,0 +1,54 @@
+package com.brironia.applock.adapter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.brironia.applock.theme.Theme;
+
+/**
+ * 主题动态加载图片线程
+ */
+final class ThemeImageLoader implements Runnable {
+
+	/**
+	 * Runs on a pool thread: decodes the preview, stores it in the adapter's cache, then refreshes
+	 * on the main thread, where views may be touched.
+	 */
+	final ThemeAdapter adapter;
+
+	private Theme theme;
+
+	/**
+	 * 取图构造方法
+	 * 
+	 * @param themeAdapte
+	 *            ThemeAdapter
+	 * @param theme
+	 *            Theme
+	 */
+	ThemeImageLoader(ThemeAdapter themeAdapte, Theme theme) {
+		this.adapter = themeAdapte;
+		this.theme = theme;
+
+	}
+
+	@Override
+	public void run() {
+
+		if (this.theme != null) {
+			Bitmap bm1 = BitmapFactory.decodeResource(
+					this.adapter.context.getResources(), theme.previewResId);
+			// Add image to cache
+			this.adapter.bitmapCache.put(theme, bm1);
+
+			// 回到主线程刷新列表
+			this.adapter.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					adapter.notifyDataSetChanged();
+				}
+			});
+		}
+	}
+
+}

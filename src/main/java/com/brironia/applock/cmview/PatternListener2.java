@@ -1,0 +1,16 @@
+package com.brironia.applock.cmview;
+
+public interface PatternListener2 {
+
+    void onPatternCleared();
+
+    void onPatternEntered(String s);
+
+    /**
+     * Receives whether the drawn pattern passed verification.
+     */
+    void onPatternVerified(boolean verified);
+
+    void onPatternShown(boolean shown);
+
+}

@@ -1,0 +1,19 @@
+package com.brironia.applock.cmview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class UpperCaseButton extends TextView {
+
+	public UpperCaseButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public void setText(CharSequence charsequence, BufferType buffertype) {
+		// All text, including text set from XML, is shown upper-cased in the default locale.
+		super.setText(charsequence.toString().toUpperCase(), buffertype);
+	}
+
+}

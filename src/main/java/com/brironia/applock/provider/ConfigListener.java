@@ -1,0 +1,5 @@
+package com.brironia.applock.provider;
+
+public interface ConfigListener {
+	public void onConfigChanged(String key, String value);
+}

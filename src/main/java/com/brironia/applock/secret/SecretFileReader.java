@@ -1,0 +1,103 @@
+package com.brironia.applock.secret;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class SecretFileReader
+{
+
+  public static SecretFileData read(String name)
+  {
+    SecretFileData rc;
+
+    rc = null;
+    if (!TextUtils.isEmpty(name)) {
+      rc = readFile(new File(name));
+    }
+
+    return rc;
+  }
+
+  public static SecretFileData readFile(File fs)
+  {
+    SecretFileData sd;
+
+    if (fs != null && fs.exists() && fs.length() >= 16L)
+    {
+      sd = new SecretFileData();
+      InputStream in = null;
+
+      try
+      {
+        in = new FileInputStream(fs);
+
+        byte[] buf = new byte[4];
+
+        in.read(buf);
+        if (SecretUtils.bytesToInt(FileMagic.MAGIC) != SecretUtils.bytesToInt(buf))
+        {
+          return null;
+        }
+        
+        in.read(buf);
+        sd.version = SecretUtils.bytesToInt(buf);
+        in.read(buf);
+        sd.flags = SecretUtils.bytesToInt(buf);
+        in.read(buf);
+        int contentSize = SecretUtils.bytesToInt(buf);
+
+        // content is limited to 200 MB
+        if (contentSize > 0x0c800000)
+        {
+          return null;
+        }
+        
+        in.read(buf);
+        int nameSize = SecretUtils.bytesToInt(buf);
+        
+        if (nameSize > 0x2800)
+        {
+          return null;
+        }
+        
+        byte[] nameBytes = new byte[nameSize];
+        in.read(nameBytes);
+        sd.name = new String(nameBytes);
+        byte[] content = new byte[contentSize];
+        in.read(content);
+        sd.content = content;
+
+        // header: magic, version, flags, content size and name size, 4 bytes each
+        sd.totalSize = nameSize + contentSize + 20;
+      }
+      catch(IOException e)
+      {
+        e.printStackTrace();
+        sd = null;
+      }
+      finally
+      {
+        if (in != null)
+        {
+          try
+          {
+            in.close();
+          }
+          catch (IOException e)
+          {
+            e.printStackTrace();
+          }
+        }
+      }
+
+    } else {
+      sd = null;
+    }
+
+    return sd;
+  }
+}

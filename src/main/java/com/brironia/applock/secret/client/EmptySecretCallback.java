@@ -1,0 +1,31 @@
+package com.brironia.applock.secret.client;
+
+import com.brironia.applock.secret.SecretInfo;
+import com.brironia.applock.secret.SecretMasterCallbackStub;
+
+/**
+ * No-op callback base, so subclasses override only what they need. onError is final and always
+ * does nothing.
+ */
+public class EmptySecretCallback extends SecretMasterCallbackStub {
+
+    @Override
+    public void onProgress(int i, int j, SecretInfo secretInfo) {
+
+    }
+
+    @Override
+    public void onDone() {
+
+    }
+
+    @Override
+    public void onFileResult(int errorCode, int i, int j, SecretInfo secretInfo) {
+
+    }
+
+    @Override
+    public final void onError(int i) {
+
+    }
+}

@@ -1,0 +1,218 @@
+package com.brironia.applock.secret.client;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brironia.applock.secret.SecretFileData;
+import com.brironia.applock.secret.SecretFileReader;
+import com.brironia.applock.secret.SecretInfo;
+import com.brironia.applock.secret.SecretUtils;
+import com.brironia.applock.secret.server.crypto.XorFileStore;
+import com.brironia.applock.util.StorageUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+public final class SecretFileImporter {
+    private static List<String> findSecretFolders(String path) {
+        LinkedList<String> secretFolders = new LinkedList<>();
+        Queue<String> folders = new LinkedList<>();
+        File root = new File(path);
+        if (root.isDirectory()) {
+            String[] subItems = root.list();
+            if (subItems != null) {
+                for (int i = 0; i < subItems.length; i++) {
+                    File file = new File(root.getAbsolutePath(), subItems[i]);
+                    if (file.isDirectory()) {
+                        folders.offer(file.getAbsolutePath());
+                    }
+                }
+                while (!folders.isEmpty()) {
+                    File p = new File(folders.poll());
+                    if (p.getName().equals(".EncryptedFolder") || p.getName().equals(".cy_secret_box")) {
+                        secretFolders.offer(p.getAbsolutePath());
+                    }
+                    String[] subItems2 = p.list();
+                    if (subItems2 != null) {
+                        for (int i2 = 0; i2 < subItems2.length; i2++) {
+                            File file2 = new File(p.getAbsolutePath(), subItems2[i2]);
+                            if (file2.isDirectory()) {
+                                folders.offer(file2.getAbsolutePath());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return secretFolders;
+    }
+
+    private List<SecretInfo> scanSecretFiles(File folder) {
+        List<SecretInfo> infos = new ArrayList<>();
+        if (folder.isDirectory()) {
+            File[] fileArr = folder.listFiles(new FileFilter() {
+                @Override // java.io.FileFilter
+                public final boolean accept(File file) {
+                    return file.getName().startsWith(".enc_") || file.getName().endsWith(".cy_sec");
+                }
+            });
+            for (int i = 0; i < fileArr.length; i++) {
+                File file = fileArr[i];
+                SecretInfo secret = file == null ? null : file.exists() && file.length() != 0 ? createWithSecretFile(file) : null;
+                if (secret != null) {
+                    infos.add(secret);
+                }
+            }
+        }
+        return infos;
+    }
+
+    private SecretInfo createWithSecretFile(File file) {
+        SecretFileData data = SecretFileReader.readFile(file);
+        if (data == null) {
+            return null;
+        }
+        SecretInfo info = SecretInfoFactory.createWithFileName(data.name, file.getAbsolutePath(), Integer.valueOf(data.version), Integer.valueOf(data.flags), file.lastModified());
+        info.recovered = true;
+        return info;
+    }
+
+    private static void deleteEmptyFolder(File f) {
+        boolean isEmptyFolder;
+        if (f.exists()) {
+            File[] subFiles = f.listFiles();
+            if (".cy_secret_box".equals(f.getName())) {
+                if (subFiles.length > 1) {
+                    isEmptyFolder = false;
+                } else {
+                    isEmptyFolder = subFiles.length == 1 ? subFiles[0].getName().equals("FolderInstruction.txt") : true;
+                }
+            } else if (".EncryptedFolder".equals(f.getName())) {
+                if (subFiles.length > 2) {
+                    isEmptyFolder = false;
+                } else {
+                    if (subFiles.length == 2) {
+                        isEmptyFolder = (subFiles[0].getName().equals("DO-NOT-DELETE.txt") && subFiles[1].getName().equals(".nomedia"))
+                                || (subFiles[0].getName().equals(".nomedia") && subFiles[1].getName().equals("DO-NOT-DELETE.txt"));
+                    } else if (subFiles.length == 1) {
+                        isEmptyFolder = subFiles[0].getName().equals("DO-NOT-DELETE.txt") || subFiles[0].getName().equals(".nomedia");
+                    } else {
+                        isEmptyFolder = true;
+                    }
+                }
+            } else {
+                isEmptyFolder = false;
+            }
+            if (isEmptyFolder) {
+                for (int e = 0; e < subFiles.length; e++) {
+                    subFiles[e].delete();
+                }
+                f.delete();
+            }
+        }
+    }
+
+    public final boolean importSecretFiles(Context context) {
+        boolean hasNewItem;
+        SecretMasterResolver resolver = new SecretMasterResolver(context);
+        List<SecretInfo> infoList = resolver.queryAll();
+        if (infoList != null && infoList.size() > 0) {
+            return false;
+        }
+        int insertCount = 0;
+        List<String> folderList = findSecretFolders(StorageUtils.getExternalSdPath());
+        for (int f = 0; f < folderList.size(); f++) {
+            for (SecretInfo info : scanSecretFiles(new File(folderList.get(f)))) {
+                resolver.insert(info);
+                insertCount++;
+            }
+        }
+        if (insertCount > 0) {
+            hasNewItem = true;
+        } else {
+            hasNewItem = false;
+        }
+        return hasNewItem;
+    }
+
+    private static void moveIntoSecretFolder(SecretMasterResolver resolver, SecretInfo info) {
+        String externalPath;
+        boolean result;
+        String newName;
+        if (info != null && !TextUtils.isEmpty((externalPath = StorageUtils.getExternalStoragePath()))) {
+            String secretPath = String.valueOf(externalPath) + File.separator + ".EncryptedFolder";
+            if (info.encryptPath != null && info.encryptPath.startsWith(secretPath)) {
+                return;
+            }
+            File f = new File(info.encryptPath);
+            if (f.exists()) {
+                File newFile = null;
+                String cleanName = f.getName();
+                int i = 0;
+                // Pick a name that is not taken yet in the target folder
+                while (newFile == null) {
+                    if (TextUtils.isEmpty(cleanName)) {
+                        return;
+                    }
+                    newName = cleanName;
+                    if (i > 0) {
+                        if (cleanName.split(".").length > 1) {
+                            newName = String.valueOf(cleanName.substring(0, cleanName.lastIndexOf("."))) + "(" + i + ")" + cleanName.substring(cleanName.lastIndexOf("."), cleanName.length());
+                        } else {
+                            newName = String.valueOf(cleanName) + "(" + i + ")";
+                        }
+                    }
+                    newFile = new File(secretPath, newName);
+                    if (newFile.exists()) {
+                        newFile = null;
+                        i++;
+                    }
+                }
+                if (!newFile.getParentFile().exists()) {
+                    File newFile3 = newFile.getParentFile();
+                    newFile3.mkdirs();
+                    SecretUtils.createDoNotDeleteMarker(newFile3);
+                    SecretUtils.createNoMediaFile(newFile3);
+                }
+                switch (info.encryptType) {
+                    case 256:
+                        result = f.renameTo(newFile);
+                        break;
+                    case 512:
+                        File realFile = XorFileStore.getHiddenFile(info);
+                        File newFile2 = new File(secretPath, realFile.getName());
+                        if (newFile2.exists()) {
+                            newFile2.delete();
+                        }
+                        result = f.renameTo(newFile) & realFile.renameTo(newFile2);
+                        break;
+                    default:
+                        result = false;
+                        break;
+                }
+                if (result && newFile.exists()) {
+                    info.encryptPath = newFile.getAbsolutePath();
+                    resolver.updateEncryptPath(f.getAbsolutePath(), newFile.getAbsolutePath());
+                }
+            }
+        }
+    }
+
+    public final void relocateSecretFiles(Context context) {
+        SecretMasterResolver resolver = new SecretMasterResolver(context);
+        List<String> folderList = findSecretFolders(StorageUtils.getExternalSdPath());
+        for (int f = 0; f < folderList.size(); f++) {
+            for (SecretInfo info : scanSecretFiles(new File(folderList.get(f)))) {
+                moveIntoSecretFolder(resolver, info);
+                if (resolver.queryByOriginPath(info.originPath) == null) {
+                    resolver.insert(info);
+                }
+            }
+            deleteEmptyFolder(new File(folderList.get(f)));
+        }
+    }
+}

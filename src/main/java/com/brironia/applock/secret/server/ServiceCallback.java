@@ -1,0 +1,75 @@
+package com.brironia.applock.secret.server;
+
+import android.content.Context;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+
+import com.brironia.applock.secret.SecretInfo;
+
+final class ServiceCallback extends SecretWorkerThread {
+	
+	final SecretMasterImpl owner;
+
+	public ServiceCallback(SecretMasterImpl owner,Context context) {
+		super(context);
+		this.owner = owner;
+	}
+
+	@Override
+	protected final void onItemStarted(int reserved1, int reserved2, SecretInfo info) {
+		if (owner.encryptCallback != null) {
+			try {
+				owner.encryptCallback.onStart(reserved1, reserved2, info);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void onItemFinished(int reserved1, int retval, SecretInfo info) {
+		if (owner.encryptCallback != null) {
+			try {
+				owner.encryptCallback.onFinish(reserved1, retval, info.result, info);
+				// Successfully hidden images and videos are removed from the media store
+				switch (info.fileType) {
+				case 1:
+					if(info.result == 0){
+						String[] whereArgs = new String[] { info.plainPath };
+						owner.resolver.delete(
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								MediaStore.Images.ImageColumns.DATA + " LIKE ?",
+								whereArgs);
+					} 
+					break;
+				case 2:
+					if(info.result == 0){
+						String[] whereArgs = new String[] { info.plainPath };
+						owner.resolver.delete(
+								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+								MediaStore.Video.VideoColumns.DATA + " LIKE ?",
+								whereArgs);
+					}
+					break;
+				default:
+					break;
+				}
+				
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void onQueueIdle() {
+		if (owner.encryptCallback != null) {
+			try {
+				owner.encryptCallback.onComplete();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.brironia.applock.secret.storage.header;
+
+import com.brironia.applock.secret.SecretFileData;
+import com.brironia.applock.secret.SecretFileReader;
+import com.brironia.applock.secret.SecretUtils;
+
+public final class EncryptionKeyReader {
+    private int key;
+
+    public EncryptionKeyReader(String path) {
+        SecretFileData data = SecretFileReader.read(path);
+        if (data != null && data.content != null && data.content.length == 4) {
+            this.key = SecretUtils.bytesToInt(data.content);
+        }
+    }
+
+    public final int getKey() {
+        return this.key;
+    }
+}

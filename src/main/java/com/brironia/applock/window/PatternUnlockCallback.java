@@ -1,0 +1,42 @@
+package com.brironia.applock.window;
+
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brironia.applock.R;
+import com.brironia.applock.gesture.TapListener;
+import com.brironia.applock.theme.ThemeHelper;
+
+/**
+ * Touch handler for the exception-exit disguise of the pattern window. A tap leaves for the home
+ * screen with the app still locked; a press removes the disguise and shows the lock UI.
+ */
+final class PatternUnlockCallback implements TapListener {
+    final PatternUnlockWindow window;
+
+    PatternUnlockCallback(PatternUnlockWindow patternUnlockWindow) {
+        this.window = patternUnlockWindow;
+    }
+
+    @Override
+    public final void onPress() {
+        window.disguiseLayout.setVisibility(View.GONE);
+        ((Vibrator) window.getApplicationContext().getSystemService("vibrator")).vibrate(new long[]{100L, 100L}, -1);
+        // The disguise replaced the parent background with a flat colour, so the theme background
+        // is applied again.
+        ThemeHelper.applyBackground(window.findViewById(R.id.parent));
+        ThemeHelper.applyImage((ImageView) window.findViewById(R.id.iv_logo));
+        window.findViewById(R.id.parent_layout).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void onTap() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        // NEW_TASK lets the home activity start from a context that is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        window.startActivity(intent);
+    }
+}

@@ -1,0 +1,164 @@
+package com.brironia.applock.window;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.brironia.applock.R;
+import com.brironia.applock.cmview.CheckPinView;
+import com.brironia.applock.cmview.PinInputListener;
+import com.brironia.applock.gesture.GestureTouchHandler;
+import com.brironia.applock.theme.ThemeHelper;
+import com.brironia.applock.monitor.MonitorImpl;
+import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.window.library.XWindowImpl;
+
+/**
+ * Lock window that asks for the PIN before the app in pkgName is let through, with the same
+ * disguise layer as the pattern window.
+ */
+public class PinUnlockWindow extends XWindowImpl {
+
+    private int disguiseMode;
+    Handler handler;
+    public String pkgName;
+    RelativeLayout disguiseLayout;
+    private RelativeLayout fingerprintLayout;
+    private RelativeLayout exceptionLayout;
+    public String appName;
+
+    public PinUnlockWindow(Context paramContext, Object paramObject1, Object paramObject2) {
+        super(paramContext, paramObject1, paramObject2);
+        // The handler is bound to the main looper, so the delayed unlock runs on the UI thread.
+        handler = new Handler(paramContext.getMainLooper());
+    }
+
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_pin_unlock);
+        initViews();
+        // Both names must be read before applyDisguise, which puts appName into the exception
+        // text.
+        pkgName = paramBundle.getString("pkgname");
+        appName = paramBundle.getString("appName");
+        applyDisguise();
+    }
+
+    @Override
+    public synchronized void onStart(Bundle paramBundle) {
+        super.onStart(paramBundle);
+        ((CheckPinView) mView.findViewById(R.id.pin_view)).reset();
+        //开始时需要获取底部内容的高度
+        int decorHeight = ConfigStore.getInstance(mContext).getDecorHeight();
+        View layout = ((CheckPinView) mView.findViewById(R.id.pin_view)).findViewById(R.id.rl_item_pin_btns);
+        // Keeps the PIN buttons clear of the bottom decor. A stored height of 0 falls back to 30
+        // px; for example 0 gives 30 and 96 gives 96.
+        layout.setPadding(0, 0, 0, decorHeight == 0 ? 30 : decorHeight);
+        pkgName = paramBundle.getString("pkgname");
+        appName = paramBundle.getString("appName");
+        applyDisguise();
+    }
+
+    private void initViews() {
+        ((CheckPinView) mView.findViewById(R.id.pin_view)).setOnPinListener(new PinInputListener() {
+            @Override
+            public void onPinCorrect() {
+                //注意稍微延迟unlock的执行
+               handler.postDelayed(new Runnable() {
+                   @Override
+                   public void run() {
+                       MonitorImpl.getIns().unlock(pkgName);
+                       finish();
+                   }
+               }, 100);
+            }
+
+            @Override
+            public void onPinWrong() {
+                // A wrong PIN is only reported here; the window stays open.
+                MonitorImpl.getIns().detectFailed(pkgName);
+            }
+        });
+        ThemeHelper.applyBackground(findViewById(R.id.parent));
+        ThemeHelper.applyImage((ImageView) findViewById(R.id.iv_logo));
+        ThemeHelper.applyCheckPinTheme(((CheckPinView) mView.findViewById(R.id.pin_view)));
+    }
+
+    @Override
+    protected void initViewOrientation() {
+        super.initViewOrientation();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    private void applyDisguise() {
+        disguiseMode = ConfigStore.getInstance(getApplicationContext()).getDisguiseType();
+        // Adds the disguise layer unless the type is 300. Once the layer is added the parent has
+        // more than one child, so later calls from onStart keep the existing layer.
+        if (disguiseMode != 300) {
+            ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
+            if (viewGroup.getChildCount() <= 1) { // add the disguise layer only once
+                View disguiseView = View.inflate(mContext, R.layout.activity_unlock_disguise, null);
+                viewGroup.addView(disguiseView);
+                disguiseLayout = ((RelativeLayout) findViewById(R.id.rl_unlock_disguise));
+                fingerprintLayout = ((RelativeLayout) findViewById(R.id.rl_fingerprint));
+                exceptionLayout = ((RelativeLayout) findViewById(R.id.rl_exception_exit));
+                // The fingerprint area's tap does nothing, while the exception area's tap goes
+                // home. A press on either removes the layer.
+                GestureTouchHandler fingerprintGesture = new GestureTouchHandler(fingerprintLayout);
+                fingerprintGesture.init();
+                fingerprintGesture.setTapListener(new PinDisguiseCallback(this));
+                GestureTouchHandler exceptionGesture = new GestureTouchHandler(exceptionLayout);
+                exceptionGesture.init();
+                exceptionGesture.setTapListener(new PinUnlockCallback(this));
+                switch (disguiseMode) {
+                    case 100: // exception exit disguise
+                        this.disguiseLayout.setVisibility(View.VISIBLE);
+                        this.fingerprintLayout.setVisibility(View.GONE);
+                        this.exceptionLayout.setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(R.id.disg_exception_packagename)).setText(mContext.getString(R.string.exce_dialog_text_end, appName));
+                        TextView clickAreaeExce = ((TextView) findViewById(R.id.click_area_exce));
+                        clickAreaeExce.setText(R.string.sure);
+                        clickAreaeExce.setOnTouchListener(exceptionGesture);
+                        findViewById(R.id.rl_exception_exit).setBackgroundColor(mContext.getResources().getColor(R.color.transparent_color));
+                        // Black background with the lock UI hidden; a press brings both back.
+                        findViewById(R.id.parent).setBackgroundColor(mContext.getResources().getColor(R.color.black_color));
+                        findViewById(R.id.parent_layout).setVisibility(View.GONE);
+                        break;
+                    case 200: // fingerprint disguise
+                        this.disguiseLayout.setVisibility(View.VISIBLE);
+                        this.exceptionLayout.setVisibility(View.GONE);
+                        this.fingerprintLayout.setVisibility(View.VISIBLE);
+
+                        findViewById(R.id.iv_finger_press).setOnTouchListener(fingerprintGesture);
+
+                        findViewById(R.id.parent).setBackgroundColor(mContext.getResources().getColor(R.color.main_bg));
+                        findViewById(R.id.parent_layout).setVisibility(View.GONE);
+                        break;
+                    case 300:
+                        disguiseLayout.setVisibility(View.GONE);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(int paramInt) {
+        super.onConfigurationChanged(paramInt);
+        setContentView(R.layout.activity_pin_unlock);
+        initViews();
+        applyDisguise();
+    }
+}

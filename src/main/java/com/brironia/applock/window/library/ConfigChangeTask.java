@@ -1,0 +1,20 @@
+package com.brironia.applock.window.library;
+
+final class ConfigChangeTask implements Runnable {
+    final ScreenMonitor monitor;
+    private int orientation;
+
+    ConfigChangeTask(ScreenMonitor aMonitor, int paramInt) {
+      this.monitor = aMonitor;
+      this.orientation = paramInt;
+    }
+
+    @Override
+    public final void run()
+    {
+      // Runs on the main thread; the window may have been unregistered since this task was posted.
+      if (monitor.mWindow != null) {
+          monitor.mWindow.onConfigurationChanged(orientation);
+      }
+    }
+}

@@ -1,0 +1,54 @@
+package com.brironia.applock.window.library;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Looper thread; handler and task exist only once run has started.
+ */
+final class MonitorThread extends Thread {
+    final ScreenMonitor monitor;
+    MonitorThread(ScreenMonitor paramScreenMonitor)
+    {
+      this.monitor = paramScreenMonitor;
+      setName("Monitor screen");
+    }
+
+    public final void run()
+    {
+      Looper.prepare();
+      Looper.myLooper();
+      this.handler = new Handler();
+      this.task = new OrientationWatcher(monitor, this.handler);
+      // 1 is Thread.MIN_PRIORITY.
+      setPriority(1);
+      Looper.loop();
+    }
+
+    public final void startMonitor()
+    {
+      // Waits until run has created the handler, so a call made right after start still posts its
+      // task.
+      while (this.handler == null) {
+        try {
+          Thread.sleep(1L);
+        } catch (InterruptedException localInterruptedException) {
+        }
+      }
+      this.handler.postDelayed(this.task, 100L);
+    }
+
+    public final void stopMonitor()
+    {
+      while (this.handler == null) {
+        try {
+          Thread.sleep(1L);
+        } catch (InterruptedException localInterruptedException) {
+        }
+      }
+      this.handler.removeCallbacks(this.task);
+    }
+
+  private OrientationWatcher task;
+  private Handler handler;
+}
