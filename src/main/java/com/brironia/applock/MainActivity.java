@@ -205,11 +205,11 @@ public class MainActivity extends BaseCompatActivity implements
             // create our manager instance after the content view is set
             SystemBarManager tintManager = new SystemBarManager(this);
             // enable status bar tint
-            tintManager.init();
+            tintManager.enableTint();
             // tint the status bar
-            tintManager.setStatusBarColor(R.color.transparent_color);
+            tintManager.setTintColorResource(R.color.transparent_color);
 
-            statusBarHeight = tintManager.getConfig().getStatusBarHeight(false);
+            statusBarHeight = tintManager.getConfig().getTopInset(false);
 
             View contentView = findViewById(R.id.main_root);
             contentView
@@ -756,11 +756,11 @@ public class MainActivity extends BaseCompatActivity implements
             // create our manager instance after the content view is set
             SystemBarManager tintManager = new SystemBarManager(this);
             // enable status bar tint
-            tintManager.init();
+            tintManager.enableTint();
             // tint the status bar
-            tintManager.setStatusBarColor(R.color.action_bar_bg_color);
+            tintManager.setTintColorResource(R.color.action_bar_bg_color);
 
-            statusBarHeight = tintManager.getConfig().getStatusBarHeight(false);
+            statusBarHeight = tintManager.getConfig().getTopInset(false);
 
             View contentView = findViewById(R.id.main_root);
             contentView.setPadding(0, statusBarHeight, 0, 0);

@@ -40,7 +40,7 @@ final class PickNumberListener implements NumberInputListener
                 ConfigStore.getInstance(activity.getApplicationContext()).setUnlockCount(1);
                 // Email setup opens only when asking is allowed and no address is stored. In that
                 // branch this activity is not finished here.
-                if(EmailValidator.shouldAskEmail(activity) && TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress()))
+                if(EmailValidator.isEmailAvailable(activity) && TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress()))
                 {
                     ActivityStackManager.getInstance().getNavigator().showEmailSetup(activity);
                 } else

@@ -101,7 +101,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 						.setUnlockCount(2);
 				// Email setup is offered only when the validator asks for it and no address is
 				// stored yet.
-				if (EmailValidator.shouldAskEmail(PickPatternActivity.this)
+				if (EmailValidator.isEmailAvailable(PickPatternActivity.this)
 						&& TextUtils.isEmpty(ConfigStore.getInstance(PickPatternActivity.this).getEmailAddress())) {
 					ActivityStackManager.getInstance().getNavigator()
 							.showEmailSetup(PickPatternActivity.this);

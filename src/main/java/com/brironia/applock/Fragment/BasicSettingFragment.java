@@ -852,11 +852,11 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
             layout.measure(measureSpec, measureSpec);
             int len = layout.getMeasuredHeight();
             popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT,
-                    location_off[0] + DensityUtils.dip2px(getActivity(), 8.0F), location_off[1] - len + anchor.getHeight() - DensityUtils.dip2px(getActivity(), 8.0F));
+                    location_off[0] + DensityUtils.dpToPx(getActivity(), 8.0F), location_off[1] - len + anchor.getHeight() - DensityUtils.dpToPx(getActivity(), 8.0F));
         } else {
             popupWindow.setAnimationStyle(R.style.setting_pop_window_downward);
             popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT,
-                    location_off[0] + DensityUtils.dip2px(getActivity(), 8.0F), location_off[1] + DensityUtils.dip2px(getActivity(), 8.0F));
+                    location_off[0] + DensityUtils.dpToPx(getActivity(), 8.0F), location_off[1] + DensityUtils.dpToPx(getActivity(), 8.0F));
         }
     }
 

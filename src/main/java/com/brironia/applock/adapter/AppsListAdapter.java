@@ -265,9 +265,9 @@ public final class AppsListAdapter extends SectionedBaseAdapter {
 					AbsListView.LayoutParams.WRAP_CONTENT,
 					AbsListView.LayoutParams.WRAP_CONTENT);
 			result.setGravity(Gravity.CENTER_VERTICAL);
-			result.setPadding(DensityUtils.dip2px(parent.getContext(),16),
-					DensityUtils.dip2px(parent.getContext(),16), 0,
-					DensityUtils.dip2px(parent.getContext(),8));
+			result.setPadding(DensityUtils.dpToPx(parent.getContext(),16),
+					DensityUtils.dpToPx(parent.getContext(),16), 0,
+					DensityUtils.dpToPx(parent.getContext(),8));
 			result.setTextColor(Color.rgb(75, 75, 75));
 			result.setLayoutParams(params);
 		}

@@ -120,11 +120,11 @@ public final class MediaPictureAdapter extends BaseAdapter {
 		// set last row
 		if (position + 1 == mediaList.size() - 1
 				|| position + 1 == mediaList.size()) {
-			convertView.setPadding(0, 0, 0, DensityUtils.dip2px(context, 6));
+			convertView.setPadding(0, 0, 0, DensityUtils.dpToPx(context, 6));
 		}
 		// set first row.
 		if (position == 0 || position == 1) {
-			convertView.setPadding(0, DensityUtils.dip2px(context, 6), 0, 0);
+			convertView.setPadding(0, DensityUtils.dpToPx(context, 6), 0, 0);
 		}
 
 		return convertView;

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.brironia.applock.util.TraceLogger;
+import com.brironia.applock.util.LogUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,7 +27,7 @@ public final class SingleTapDetector extends GestureDetector.SimpleOnGestureList
      */
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
-        TraceLogger.log("", "onclick");
+        LogUtils.log("", "onclick");
         this.tapPending = true;
 
         if (pressTimer == null) {
@@ -70,7 +70,7 @@ public final class SingleTapDetector extends GestureDetector.SimpleOnGestureList
      */
     @Override
     public final void onShowPress(MotionEvent event) {
-        TraceLogger.log("", "press");
+        LogUtils.log("", "press");
         super.onShowPress(event);
         pressed = true;
         if (tapPending && listener != null) {

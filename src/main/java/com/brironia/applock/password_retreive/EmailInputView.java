@@ -142,7 +142,7 @@ public abstract class EmailInputView extends RelativeLayout implements TextWatch
 				break;
 			}
 			String email = mailInput.getText().toString();
-			if (TextUtils.isEmpty(email) || !EmailValidator.isValidEmail(email)) {
+			if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
 				errorView.setVisibility(View.VISIBLE);
 				state = 3;
 				updateLineStyle();

@@ -132,7 +132,7 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 		// The callback is detached so the stack manager no longer routes lock-screen events here.
-		ActivityStackManager.getInstance().setLockScreenCallback(null);
+		ActivityStackManager.getInstance().setCallback(null);
 		activity.finish();
 	}
 }
