@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Test;
@@ -21,7 +22,8 @@ public class ConfigStoreTest {
     public void settingsGoThroughTheProviderIntoTheDefaultPreferences() {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof PrivacySecurityApplication);
-        ConfigStore.instance = null;
+        TestSupport.clearStatic(ConfigStore.class, "instance");
+        TestSupport.clearStatic(ConfigPreferences.class, "ins");
         ConfigStore store = ConfigStore.getInstance(context);
 
         store.setUnlockCount(2);
