@@ -14,12 +14,11 @@ import android.widget.Toast;
 import com.brironia.applock.password_retreive.mail.MailMessage;
 import com.brironia.applock.password_retreive.mail.MailSender;
 import com.brironia.applock.util.BackgroundTask;
+import com.brironia.applock.util.EmailValidator;
 import com.brironia.applock.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Feedback form. The text is required and must be at most 500 characters after trimming. The email
@@ -31,17 +30,6 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
     private EditText problemView;
 
 
-    private static boolean isValidEmail(String targetEmail) {
-        boolean valid = false;
-        try {
-            Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-            Matcher matcher = pattern.matcher(targetEmail);
-            valid = matcher.matches();
-        } catch (Exception e) {
-            valid = false;
-        }
-        return valid;
-    }
     private Handler handler;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -64,8 +52,8 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.content_not_more_500), 1).show();
                 } else {
                     final String mail = emailView.getText() != null ? emailView.getText().toString() : null;
-                    // An empty address skips validation. A non-empty one must match isValidEmail.
-                    if (!TextUtils.isEmpty(mail) && !isValidEmail(mail)) {
+                    // An empty address skips validation. A non-empty one must pass EmailValidator.isValid.
+                    if (!TextUtils.isEmpty(mail) && !EmailValidator.isValid(mail)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.email_format_is_incorrect), 1).show();
                     } else {
                         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -113,7 +101,7 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
                                         // 2024-01-31 09:05:00".
                                         mailMessage.setSubject(getResources().getString(R.string.app_name) + " v1.1 Feedback " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                                         mailMessage.setBody(body);
-                                        new MailSender().send(mailMessage);
+                                        MailSender.sendText(mailMessage);
                                     } catch (Exception e) {
                                         // Send failures are only logged. The user has already been
                                         // thanked.

@@ -2,6 +2,7 @@ package com.brironia.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,30 +10,90 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.brironia.applock.cmview.EncryptedMailView;
 import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.password_retreive.mail.PasswordRecovery;
 import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.util.Md5Utils;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+/** Recovery code, security e-mail and feedback, mailed to a local SMTPS server (GreenMail). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS: GreenMail's server socket sets ciphers Conscrypt lacks
 public class MailTest {
 
     private ConfigStore store;
+    private GreenMail mailServer;
 
     @Before
-    public void clearSingletons() {
+    public void setUp() {
         TestSupport.clearStatic(ConfigStore.class, "instance");
         TestSupport.clearStatic(ConfigPreferences.class, "ins");
         TestSupport.clearStatic(ActivityStackManager.class, "instance");
         store = ConfigStore.getInstance(RuntimeEnvironment.getApplication());
+        ServerSetup smtps = ServerSetup.SMTPS.dynamicPort();
+        smtps.setServerStartupTimeout(30000); // the shared machine is slow
+        mailServer = new GreenMail(smtps)
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        mailServer.start();
+        System.setProperty("applock.smtp", "127.0.0.1:" + mailServer.getSmtps().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("applock.smtp");
+        mailServer.stop();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs the main looper until a toast shows (a BackgroundTask posts it from its thread). */
+    private static String awaitToast() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void recoveryCodeIsMailedAndOnlyThatCodeMatchesTheStoredOne() throws Exception {
+        store.setTempEmailAddress("me@example.org");
+
+        assertTrue(PasswordRecovery.sendRecoveryKey());
+
+        MimeMessage[] mails = mailServer.getReceivedMessages();
+        assertEquals(1, mails.length);
+        assertEquals("me@example.org", mails[0].getAllRecipients()[0].toString());
+        Matcher code = Pattern.compile("<b>([0-9a-f]{6})</b>").matcher(GreenMailUtil.getBody(mails[0]));
+        assertTrue(code.find());
+        assertEquals(Md5Utils.computeMd5(code.group(1)), store.getAuthCode());
+        assertNotEquals(Md5Utils.computeMd5("000000"), store.getAuthCode());
     }
 
     /** After a password is set, the security e-mail dialog shakes at a bad address and stores a good one. */
@@ -52,8 +113,76 @@ public class MailTest {
 
         mail.setText("me@example.org");
         dialog.findViewById(R.id.tv_encrypt_mail_sure).performClick();
-        ShadowLooper.idleMainLooper();
         assertEquals("me@example.org", store.getEmailAddress());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The security e-mail screen: a valid address is stored, an invalid one refused, none asks first. */
+    @Test
+    public void securityEmailScreenStoresValidRefusesInvalidAndAsksWhenEmpty() {
+        store.setEmailAddress("old@example.org");
+        EncryptedMailActivity activity = Robolectric.buildActivity(EncryptedMailActivity.class).setup().get();
+        EncryptedMailView view = (EncryptedMailView) activity.findViewById(R.id.mail_view);
+        EditText field = (EditText) view.getChildAt(0);
+        View confirm = view.getChildAt(1);
+        assertEquals("old@example.org", field.getText().toString());
+
+        field.setText("bad@address");
+        confirm.performClick();
+        assertEquals(text(R.string.email_format_is_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals("old@example.org", store.getEmailAddress());
+        assertFalse(activity.isFinishing());
+
+        field.setText("");
+        confirm.performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", store.getEmailAddress());
+        assertTrue(activity.isFinishing());
+        assertFalse(prompt.isShowing());
+
+        activity = Robolectric.buildActivity(EncryptedMailActivity.class).setup().get();
+        view = (EncryptedMailView) activity.findViewById(R.id.mail_view);
+        ((EditText) view.getChildAt(0)).setText("new@example.org");
+        view.getChildAt(1).performClick();
+        assertEquals("new@example.org", store.getEmailAddress());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsRefusedWhenEmptyOrTooLongAndMailedWhenGood() throws Exception {
+        ActivityController<FeedbackGeneralActivity> controller =
+                Robolectric.buildActivity(FeedbackGeneralActivity.class).setup();
+        FeedbackGeneralActivity activity = controller.get();
+        EditText problem = (EditText) activity.findViewById(R.id.et_problem_decription);
+        EditText email = (EditText) activity.findViewById(R.id.et_email_address);
+        RoboMenuItem commit = new RoboMenuItem();
+        commit.setTitle("commit");
+
+        problem.setText("   ");
+        activity.onOptionsItemSelected(commit);
+        assertEquals(text(R.string.feedback_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        problem.setText(new String(new char[501]).replace('\0', 'x'));
+        activity.onOptionsItemSelected(commit);
+        assertEquals(text(R.string.content_not_more_500), ShadowToast.getTextOfLatestToast());
+        problem.setText("The pattern screen flickers");
+        email.setText("not an address");
+        activity.onOptionsItemSelected(commit);
+        assertEquals(text(R.string.email_format_is_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mailServer.getReceivedMessages().length);
+
+        email.setText("user@example.org");
+        activity.onOptionsItemSelected(commit);
+        assertEquals(text(R.string.thanks_for_feedback), ShadowToast.getTextOfLatestToast());
+        assertTrue(mailServer.waitForIncomingEmail(10000, 1));
+        MimeMessage mail = mailServer.getReceivedMessages()[0];
+        assertTrue(mail.getSubject().contains("Feedback"));
+        String body = GreenMailUtil.getBody(mail);
+        assertTrue(body.startsWith("The pattern screen flickers"));
+        assertTrue(body.contains("E-mail:user@example.org"));
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.brironia.applock.lockscreen;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.brironia.applock.password_retreive.EmailRecoveryHelper;
 
@@ -55,6 +56,11 @@ public final class ActivityStackManager {
     public final class EmailHandler {
         public void handleEmail(boolean confirmed, String email, Activity activity) {
             callback().onPasswordChecked(confirmed, email, activity);
+        }
+
+        /** Fills the address field of the security e-mail screen. */
+        public void bindEmailField(EditText field) {
+            callback().bindPasswordField(field);
         }
     }
 }

@@ -41,8 +41,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class PwdRetreiveActivity extends BaseCompatActivity implements
         View.OnClickListener {
@@ -65,23 +63,6 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
 
     private Account[] accounts;
 
-    private static boolean isValidEmail(String email) {
-        boolean isValid = false;
-
-        String expression = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        CharSequence inputStr = email;
-
-        try {
-            Pattern pattern = Pattern.compile(expression);
-            Matcher matcher = pattern.matcher(inputStr);
-            if (matcher.matches()) {
-                isValid = true;
-            }
-        } catch (Exception e) {
-        }
-        return isValid;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +71,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
 
         View root = findViewById(R.id.pwd_retreive_root);
 
-        setupRootView(root);
+        applyStatusBarPadding(root);
 
         ActivityStackManager.getInstance().setCallback(new PasswordEmailRetrieve());
 
@@ -224,7 +205,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
                             }
 
                             @Override
-                            public void onPostExecute() {
+                            public void onProgressUpdate() {
                                 if (sent) {
                                     Toast.makeText(
                                             PwdRetreiveActivity.this,
@@ -380,7 +361,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
             for (Account account : accounts) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 String name = account.name;
-                if (PwdRetreiveActivity.isValidEmail(name)) {
+                if (EmailValidator.isValid(name)) {
                     map.put("account", name);
                     accountList.add(map);
                 }

@@ -13,7 +13,7 @@ import com.brironia.applock.R;
 import com.brironia.applock.util.DensityUtils;
 
 public class PwdRetreiveView extends RelativeLayout implements
-        OnClickListener {
+        View.OnClickListener {
 
     private Context context;
 

@@ -28,8 +28,18 @@ public final class MailMessage {
     /** 把邮件消息实体类里server信息装入属性 */
     public final Properties toProperties() {
         Properties p = new Properties();
-        p.put("mail.smtp.host", this.host);
-        p.put("mail.smtp.port", this.port);
+        String host = this.host;
+        String port = this.port;
+        // System property applock.smtp=host:port sends to that server instead (e.g. the local
+        // stand-in for the mail provider) and trusts its certificate.
+        String server = System.getProperty("applock.smtp");
+        if (server != null) {
+            host = server.substring(0, server.lastIndexOf(':'));
+            port = server.substring(server.lastIndexOf(':') + 1);
+            p.put("mail.smtp.ssl.trust", host);
+        }
+        p.put("mail.smtp.host", host);
+        p.put("mail.smtp.port", port);
         p.put("mail.smtp.auth", auth ? "true" : "false");
 
         return p;

@@ -34,7 +34,7 @@ public final class MailSender {
 
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
         // 用于验证邮箱账号和密码
-        Session sendMailSession = Session.a(pro, author);
+        Session sendMailSession = Session.getInstance(pro, author);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -45,14 +45,14 @@ public final class MailSender {
             // 创建邮件收取者地址
             InternetAddress to = new InternetAddress(mail.getTo());
             // 设置邮件消息的接收者
-            mailMessage.a(Message.RecipientType.a, to);
+            mailMessage.setRecipient(Message.RecipientType.TO, to);
             // 设置邮件消息的主题
-            mailMessage.a(mail.getSubject());
+            mailMessage.setSubject(mail.getSubject());
             // 设置邮件消息发送的时间
             mailMessage.setSentDate(new Date());
             // 设置邮件消息的主要内容
             String mailContent = mail.getBody();
-            mailMessage.b(mailContent);
+            mailMessage.setText(mailContent);
             // 发送邮件
             Transport.send(mailMessage);
 
@@ -78,7 +78,7 @@ public final class MailSender {
 
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
         Session sendMailSession = Session
-                .a(pro, author);
+                .getInstance(pro, author);
         // 根据session创建一个邮件消息
         try {
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -88,9 +88,9 @@ public final class MailSender {
             mailMessage.setFrom(from);
             // 创建邮件的接收者地址，并设置到邮件消息中
             InternetAddress to = new InternetAddress(mail.getTo());
-            mailMessage.a(Message.RecipientType.a, to);
+            mailMessage.setRecipient(Message.RecipientType.TO, to);
             // 设置邮件消息的主题
-            mailMessage.a(mail.getSubject());
+            mailMessage.setSubject(mail.getSubject());
             // 设置邮件消息发送的时间
             mailMessage.setSentDate(new Date());
 
@@ -99,7 +99,7 @@ public final class MailSender {
             // 设置HTML内容
             BodyPart mbpContent = new MimeBodyPart();
             mbpContent.setContent(mail.getBody(), "text/html; charset=utf-8");
-            mp.a(mbpContent);
+            mp.addBodyPart(mbpContent);
 
             // 将MimeMultipart对象设置为邮件内容
             mailMessage.setContent(mp);
