@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.brironia.applock.db.AppLockStore;
+import com.brironia.applock.event.AppRegistry;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.service.DeviceReceiver;
 import com.brironia.applock.service.PrivacyService;
@@ -68,6 +69,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
     private List<String> mLuncherPkgs;
     private boolean bAppChange = false;
     private String mLastLockNameFlg = "";
+    private String mTopPkgName = "";
     /**
      * 解锁成功后再次启动软件免密码停留时间
      */
@@ -142,7 +144,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         // Starts the polling loop at a 300 ms interval.
         setAlarm(300);
         //启动监测
-        com.brironia.applock.provider.ConfigWatcher.getInstance(mContext)
+        com.brironia.applock.provider.ConfigPreferences.getInstance(mContext)
                 .setListener(new MonitorConfigListener(this));
         //监听锁屏
         ScreenMonitor.getIns(context);
@@ -227,6 +229,12 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
             }
             currentPkgName = topActivity.getPackageName();
             currentClassName = topActivity.getClassName();
+        }
+
+        // Every change of the foreground app is told to the event registry (the bound API).
+        if (!TextUtils.equals(currentPkgName, mTopPkgName)) {
+            AppRegistry.getInstance().onForegroundChanged(mTopPkgName, currentPkgName);
+            mTopPkgName = currentPkgName;
         }
 
         if ("com.brironia.applock".equals(currentPkgName)) {
@@ -590,7 +598,6 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
 
     public void onScreenClose() {
         mLastLockName = "";
-        mLastUnlockPkgName = "";
         if (mWaitTime == Long.MAX_VALUE) {
             // With unlimited grace, turning the screen off is the only thing that ends every grace
             // entry.
@@ -598,6 +605,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         } else if (mWaitTime > 0 && mAllowShortExitPkg != null) {
             mAllowShortExitPkg.put(mLastUnlockPkgName, SystemClock.elapsedRealtime());
         }
+        mLastUnlockPkgName = "";
     }
 
     public void onScreenOpen() {

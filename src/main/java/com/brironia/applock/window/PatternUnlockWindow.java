@@ -148,10 +148,10 @@ public class PatternUnlockWindow extends XWindowImpl {
                 // The fingerprint area gets a callback whose tap does nothing, while a tap on the
                 // exception area goes to the home screen. A press on either removes the layer.
                 GestureTouchHandler fingerGesture = new GestureTouchHandler(fingerprintLayout);
-                fingerGesture.init();
+                fingerGesture.initGestureDetector();
                 fingerGesture.setTapListener(new PatternDisguiseCallback(this));
                 GestureTouchHandler exceptionGesture = new GestureTouchHandler(exceptionLayout);
-                exceptionGesture.init();
+                exceptionGesture.initGestureDetector();
                 exceptionGesture.setTapListener(new PatternUnlockCallback(this));
                 switch (disguiseMode) {
                     case 100: // exception exit disguise

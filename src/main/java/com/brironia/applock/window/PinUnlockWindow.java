@@ -115,10 +115,10 @@ public class PinUnlockWindow extends XWindowImpl {
                 // The fingerprint area's tap does nothing, while the exception area's tap goes
                 // home. A press on either removes the layer.
                 GestureTouchHandler fingerprintGesture = new GestureTouchHandler(fingerprintLayout);
-                fingerprintGesture.init();
+                fingerprintGesture.initGestureDetector();
                 fingerprintGesture.setTapListener(new PinDisguiseCallback(this));
                 GestureTouchHandler exceptionGesture = new GestureTouchHandler(exceptionLayout);
-                exceptionGesture.init();
+                exceptionGesture.initGestureDetector();
                 exceptionGesture.setTapListener(new PinUnlockCallback(this));
                 switch (disguiseMode) {
                     case 100: // exception exit disguise
