@@ -49,10 +49,10 @@ public class WidgetPwdActivity extends BaseActivity {
 			setContentView(R.layout.activity_splash_pin_unlock);
 
 			((CheckPinView) findViewById(R.id.pin_view))
-					.setPinListener(new PinInputListener() {
+					.setOnPinListener(new PinInputListener() {
 
 						@Override
-						public void onPinVerified() {
+						public void onPinCorrect() {
 
 							// The broadcast and finish run 100 ms after a correct PIN.
 							handler.postDelayed(new Runnable() {
@@ -70,7 +70,7 @@ public class WidgetPwdActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onPinFailed() {
+						public void onPinWrong() {
 						}
 					});
 
@@ -81,10 +81,10 @@ public class WidgetPwdActivity extends BaseActivity {
 
 			view = (LockPatternView) findViewById(R.id.lockPattern);
 
-			view.setPatternListener(new PatternListener() {
+			view.setOnPatternListener(new PatternListener() {
 
 				@Override
-				public void onPatternUpdate(List<PatternCell> pattern) {
+				public void onPatternCellAdded(List<PatternCell> pattern) {
 				}
 
 				@Override

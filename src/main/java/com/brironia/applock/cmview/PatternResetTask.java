@@ -13,10 +13,10 @@ final class PatternResetTask implements Runnable {
      */
     @Override
     public final void run() {
-        if (setPatternView.patternListener != null) {
-            setPatternView.patternListener.onPatternVerified(true);
+        if (setPatternView.listener != null) {
+            setPatternView.listener.onPatternVerified(true);
         }
         setPatternView.patternView.clearPattern();
-        setPatternView.resetStage();
+        SetPatternView.startConfirmStage(setPatternView);
     }
 }

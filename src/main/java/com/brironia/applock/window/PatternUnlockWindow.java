@@ -82,12 +82,12 @@ public class PatternUnlockWindow extends XWindowImpl {
             }
 
             @Override
-            public void onPatternProgress(List<PatternCell> patternCells) {
+            public void onPatternCellAdded(List<PatternCell> patternCells) {
 
             }
 
             @Override
-            public void onPatternComplete(List<PatternCell> patternCells) {
+            public void onPatternDetected(List<PatternCell> patternCells) {
                 // A correct pattern unlocks the package and closes the window. A wrong one is
                 // reported, shown as Wrong for 1000 ms, then cleared.
                 String pwd = LockPatternView.patternToString(patternCells);

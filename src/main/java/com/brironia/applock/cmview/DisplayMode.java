@@ -1,0 +1,9 @@
+package com.brironia.applock.cmview;
+
+/**
+ * How LockPatternView colours the drawn pattern.
+ */
+public enum DisplayMode {
+    Correct,
+    Wrong
+}
