@@ -2,9 +2,12 @@ package com.brironia.applock;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.brironia.applock.service.PrivacyService;
 
 /**
- * The application: keeps the context for the static helpers.
+ * The application: keeps the context for the static helpers and starts the lock service.
  */
 public class PrivacySecurityApplication extends Application {
     private static PrivacySecurityApplication instance;
@@ -21,5 +24,12 @@ public class PrivacySecurityApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The lock service runs from the start; its monitor then keeps it started.
+        startService(new Intent(this, PrivacyService.class));
     }
 }
