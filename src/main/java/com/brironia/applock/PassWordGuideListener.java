@@ -56,7 +56,7 @@ final class PassWordGuideListener implements PatternListener2
             });
             // patternView may be null here, so it must be checked before clearing.
             if(activity.patternView != null)
-                activity.patternView.clearPattern();
+                activity.patternView.resetAndClear();
         }
         // Both outcomes end the confirmation wait.
         activity.waitingConfirm = false;

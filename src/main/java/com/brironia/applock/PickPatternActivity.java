@@ -67,12 +67,12 @@ public class PickPatternActivity extends BaseCompatActivity {
 		tipTextView.setVisibility(View.VISIBLE);
 		patternView.setListener(new SettingListener() {
 			@Override
-			public void onPatternStart() {
+			public void onPatternCleared() {
 				changeTipWithFade(R.string.pattern_release_finger);
 			}
 
 			@Override
-			public void onPatternChecked(boolean valid) {
+			public void onPatternVerified(boolean valid) {
 				if (valid) {
 					changeTipWithFade(R.string.pattern_confirm);
 				} else {
@@ -81,7 +81,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 			}
 
 			@Override
-			public void onPatternVerified(boolean match) {
+			public void onPatternShown(boolean match) {
 				// A mismatch shows the error and clears the drawn pattern so the user can draw
 				// again.
 				if (!match) {
@@ -91,7 +91,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 			}
 
 			@Override
-			public void onPatternComplete(String pwd) {
+			public void onPatternEntered(String pwd) {
 				// The pattern is stored first, so it is kept whichever of email setup or finish
 				// follows.
 				PasswordManager.getInstance(getApplicationContext())
