@@ -41,37 +41,37 @@ final class PictureActionModeCallback
         {
             // Select-all is ignored while locking is in progress, so the selection cannot change
             // during a lock.
-            if(activity.locking)
+            if(activity.isSaving)
                 return true;
-            if(!activity.currentAlbum.isAllSelected())
+            if(!activity.currentAlbum.isSelected())
             {
-                activity.currentAlbum.setAllSelected(true);
+                activity.currentAlbum.setSelected(true);
                 MediaBean mediabean;
-                for(Iterator iterator = activity.currentAlbum.getMediaList().iterator(); iterator.hasNext(); mediabean.setbSelected(true))
+                for(Iterator iterator = activity.currentAlbum.getMedias().iterator(); iterator.hasNext(); mediabean.setbSelected(true))
                     mediabean = (MediaBean)iterator.next();
 
                 activity.adapter.notifyDataSetChanged();
                 // The selection is cleared before the whole album is added, so no item appears
                 // twice.
-                activity.selectedList.clear();
-                activity.selectedList.addAll(activity.currentAlbum.getMediaList());
+                activity.selectedItems.clear();
+                activity.selectedItems.addAll(activity.currentAlbum.getMedias());
                 if(activity.actionMode != null)
                     activity.actionMode.getMenu().getItem(0).setIcon(R.drawable.btn_appbar_select_choose);
             } else
             {
                 // Deselect-all empties the selection and restores the normal icon on item 0.
-                activity.selectedList.clear();
+                activity.selectedItems.clear();
                 activity.actionMode.getMenu().getItem(0).setIcon(R.drawable.btn_appbar_select_normal);
-                activity.currentAlbum.setAllSelected(false);
+                activity.currentAlbum.setSelected(false);
                 MediaBean mediabean1;
-                for(Iterator iterator1 = activity.currentAlbum.getMediaList().iterator(); iterator1.hasNext(); mediabean1.setbSelected(false))
+                for(Iterator iterator1 = activity.currentAlbum.getMedias().iterator(); iterator1.hasNext(); mediabean1.setbSelected(false))
                     mediabean1 = (MediaBean)iterator1.next();
 
                 activity.adapter.notifyDataSetChanged();
             }
         } else
         if(menuitem.getItemId() == 3)
-            activity.lockSelectedItems();
+            activity.loadSelectedItems();
         return true;
     }
 
@@ -93,7 +93,7 @@ final class PictureActionModeCallback
     public final void onDestroyActionMode(ActionMode actionmode)
     {
         PictureListActivity.onActionModeDestroyed(activity);
-        activity.inActionMode = false;
+        activity.selectionMode = false;
     }
 
     @Override

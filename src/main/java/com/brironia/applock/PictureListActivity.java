@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.support.v4.view.ao;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
@@ -106,7 +106,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 					// then hides the loading view.
 					getSupportActionBar().setListNavigationCallbacks(
 							new FolderSpinnerAdapter(getApplicationContext(),
-									albums), new ListNavigationListener(PictureListActivity.this));
+									albums), new PictureNavigationListener(PictureListActivity.this));
 					getSupportActionBar().setNavigationMode(
 							ActionBar.NAVIGATION_MODE_LIST);
 					gridView.setAdapter(adapter);
@@ -140,7 +140,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 		// Item id 1 is the id onOptionsItemSelected checks to enter selection mode.
 		MenuItem menuItem = menu.add(1, 1, 1, R.string.action_bar_edit);
 		menuItem.setIcon(R.drawable.btn_appbar_edit);
-		ao.a(menuItem, 1);
+		MenuItemCompat.setShowAsAction(menuItem, 1);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -181,7 +181,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 						bean.getFilePath(), 256, 1));
 			}
 			progressBar.setVisibility(View.VISIBLE);
-			secretManager.encrypt(paths, new SecretSaveCallback(this));
+			secretManager.encrypt(paths, new PictureSecretCallback(this, (byte) 0));
 			isSaving = true;
 		}
 	}
@@ -278,8 +278,8 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 	private void enterSelectionMode() {
 		selectionMode = true;
-		actionMode = startSupportActionMode(new SelectionActionModeCallback(
-				this));
+		actionMode = startSupportActionMode(new PictureActionModeCallback(
+				this, (byte) 0));
 	}
 
 	// Unmarks every selected item and empties the selection.
@@ -291,6 +291,32 @@ public class PictureListActivity extends BaseCompatActivity implements
 			}
 			adapter.notifyDataSetChanged();
 			selectedItems.clear();
+		}
+	}
+
+	/** The selection mode ended: nothing stays selected. */
+	static void onActionModeDestroyed(PictureListActivity activity) {
+		activity.clearSelection();
+		activity.selectionMode = false;
+	}
+
+	/** The hide run is over, so another may start. */
+	static void onLockFinished(PictureListActivity activity) {
+		activity.isSaving = false;
+	}
+
+	/** A selection belongs to one album: it is dropped before another album is shown. */
+	static void beforeAlbumChanged(PictureListActivity activity) {
+		activity.clearSelection();
+		if (activity.currentAlbum != null) {
+			activity.currentAlbum.setSelected(false);
+		}
+	}
+
+	/** The new album starts outside selection mode. */
+	static void afterAlbumChanged(PictureListActivity activity) {
+		if (activity.actionMode != null) {
+			activity.actionMode.finish();
 		}
 	}
 

@@ -27,18 +27,18 @@ final class PictureSecretCallback extends SecretResultHandler
     public final void onCompleted()
     {
         // 8 is View.GONE.
-        activity.progressView.setVisibility(8);
+        activity.progressBar.setVisibility(8);
         PictureListActivity.onLockFinished(activity);
         // Items are matched by file path, not by identity. Each album item is compared against
         // every selected item.
-        List<MediaBean> list = activity.currentAlbum.getMediaList();
+        List<MediaBean> list = activity.currentAlbum.getMedias();
         List<MediaBean> arraylist = new ArrayList<>();
         // keep only the items that were not selected for locking
         for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             MediaBean mediabean = (MediaBean)iterator.next();
             boolean flag = false;
-            Iterator iterator1 = activity.selectedList.iterator();
+            Iterator iterator1 = activity.selectedItems.iterator();
             while(iterator1.hasNext())
             {
                 MediaBean mediabean1 = (MediaBean)iterator1.next();
@@ -52,7 +52,7 @@ final class PictureSecretCallback extends SecretResultHandler
                 arraylist.add(mediabean);
         }
 
-        activity.currentAlbum.setMediaList(arraylist);
+        activity.currentAlbum.setMedias(arraylist);
         activity.adapter.notifyDataSetChanged();
         // The activity closes only after the album has dropped the locked items and the adapter
         // has been notified.
@@ -71,13 +71,13 @@ final class PictureSecretCallback extends SecretResultHandler
     protected final void onItemDone(int i, SecretInfo secretinfo)
     {
         // The same index i drives the progress here and the failure mark in onItemFailed.
-        activity.progressView.updateProgress(i);
-        activity.progressView.showTitle(secretinfo.name);
+        activity.progressBar.setTotalCount(i);
+        activity.progressBar.setCurrentFile(secretinfo.fileName);
     }
 
     @Override
     protected final void onItemFailed(int i, SecretInfo secretinfo)
     {
-        activity.progressView.markFailed(i);
+        activity.progressBar.setDoneCount(i);
     }
 }

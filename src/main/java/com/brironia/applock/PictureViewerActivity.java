@@ -1,13 +1,12 @@
 package com.brironia.applock;
 
 import android.os.Bundle;
-import android.support.v4.view.ct;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.afollestad.materialdialogs.g;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.brironia.image.ImageLoader;
 import com.brironia.applock.GalleryWidget.GalleryViewPager;
 import com.brironia.applock.GalleryWidget.MediaPagerAdapter;
@@ -67,19 +66,18 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 				currentPosition = mediaList.size() - 1;
 			}
 			viewPager = (GalleryViewPager) findViewById(R.id.my_viewer);
-			viewPager.a(new GalleryPageTransformer());
-			viewPager.a(new ct() {
+			viewPager.setPageTransformer(true, new GalleryPageTransformer());
+			viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					currentPosition = position;
 				}
 			});
 			pagerAdapter = new MediaPagerAdapter(this, mediaList, lockStateMonitor,
 					new ToggleActionBarListener(this), new PlayVideoListener(this));
-			viewPager.b();
-			viewPager.a(pagerAdapter);
-			viewPager.a(currentPosition);
+			viewPager.setAdapter(pagerAdapter);
+			viewPager.setCurrentItem(currentPosition);
 		}
 		System.gc();
 	}
@@ -105,17 +103,17 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 			// Actions run only while no other operation is in progress and the action bar is
 			// showing.
 			if (canOperate && getSupportActionBar().isShowing()) {
-				com.afollestad.materialdialogs.g dialog = new g(
+				MaterialDialog.Builder dialog = new MaterialDialog.Builder(
 						PictureViewerActivity.this);
-				dialog.a(R.string.photovault_dialog_mouve_out_title);
-				dialog.b(R.string.move_to_out);
-				dialog.a(new h() {
+				dialog.title(R.string.photovault_dialog_mouve_out_title);
+				dialog.content(R.string.move_to_out);
+				dialog.callback(new MaterialDialog.ButtonCallback() {
 
 					@Override
-					public void a() {
+					public void onPositive(MaterialDialog materialDialog) {
 						// The item comes from the pager's current page; its picture id looks up
 						// the stored secret record that is decrypted.
-						MediaBean bean = mediaList.get(viewPager.a());
+						MediaBean bean = mediaList.get(viewPager.getCurrentItem());
 						String id = bean.getPicId();
 						SecretMasterResolver ins = new SecretMasterResolver(
 								PictureViewerActivity.this);
@@ -138,9 +136,9 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 									@Override
 									protected void onItemFailed(int index,
 											SecretInfo secretInfo) {
-										mediaList.remove(viewPager.a());
+										mediaList.remove(viewPager.getCurrentItem());
 										if (mediaList.size() == 0) {
-											pagerAdapter.c();
+											pagerAdapter.notifyDataSetChanged();
 											((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
 											setResult(200);
 											finish();
@@ -153,7 +151,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 															PictureViewerActivity.this),
 													new PlayVideoListener(
 															PictureViewerActivity.this));
-											viewPager.a(pagerAdapter);
+											viewPager.setAdapter(pagerAdapter);
 											canOperate = true;
 										}
 									}
@@ -165,31 +163,30 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 								});
 					}
 				});
-				dialog.c();
-				dialog.c(R.string.sure);
-				dialog.b();
-				dialog.d(R.color.dialog_button_press);
-				dialog.d();
+				dialog.negativeText(R.string.cancel);
+				dialog.positiveText(R.string.sure);
+				dialog.positiveColorRes(R.color.dialog_button_press);
+				dialog.show();
 			}
 			break;
 		case R.id.deletepic:
 			if (canOperate && getSupportActionBar().isShowing()) {
-				com.afollestad.materialdialogs.g dialog = new g(
+				MaterialDialog.Builder dialog = new MaterialDialog.Builder(
 						PictureViewerActivity.this);
-				dialog.b(R.string.delete_picture);
-				dialog.a(R.string.photovault_dialog_delete_title);
-				dialog.c();
-				dialog.c(R.string.photo_value_delete);
-				dialog.a(new h() {
+				dialog.content(R.string.delete_picture);
+				dialog.title(R.string.photovault_dialog_delete_title);
+				dialog.negativeText(R.string.cancel);
+				dialog.positiveText(R.string.photo_value_delete);
+				dialog.callback(new MaterialDialog.ButtonCallback() {
 
 					@Override
-					public void a() {
+					public void onPositive(MaterialDialog materialDialog) {
 						canOperate = false;
 						// The file is deleted before its entry is removed, because moveCurrentOut
 						// reads the item on the current page; swapping the two would delete the
 						// neighbour.
 						moveCurrentOut();
-						mediaList.remove(viewPager.a());
+						mediaList.remove(viewPager.getCurrentItem());
 						if (mediaList.size() != 0) {
 							// A new adapter is built over the shortened list; canOperate stays
 							// false until it is in place.
@@ -200,21 +197,20 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 											PictureViewerActivity.this),
 									new PlayVideoListener(
 											PictureViewerActivity.this));
-							viewPager.a(pagerAdapter);
+							viewPager.setAdapter(pagerAdapter);
 							canOperate = true;
 						} else {
 							// Once the last item is gone, the empty list is written back and the
 							// viewer closes with result 200.
-							pagerAdapter.c();
+							pagerAdapter.notifyDataSetChanged();
 							((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
 							setResult(200);
 							finish();
 						}
 					}
 				});
-				dialog.b();
-				dialog.d(R.color.dialog_button_warning);
-				dialog.d();
+				dialog.positiveColorRes(R.color.dialog_button_warning);
+				dialog.show();
 			}
 			break;
 		default:
@@ -229,8 +225,20 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 		MediaDeleter deleter = MediaDeleter
 				.getInstance(getApplicationContext());
 		List<MediaBean> medias = new ArrayList<MediaBean>();
-		medias.add(mediaList.get(viewPager.a()));
+		medias.add(mediaList.get(viewPager.getCurrentItem()));
 		deleter.deleteMedia(medias);
+	}
+
+	/** Hides the delete / move-out bar together with the action bar. */
+	static void onActionBarHidden(PictureViewerActivity activity) {
+		activity.findViewById(R.id.deletepic).setVisibility(View.GONE);
+		activity.findViewById(R.id.unlockpic).setVisibility(View.GONE);
+	}
+
+	/** Shows the delete / move-out bar again with the action bar. */
+	static void onActionBarShown(PictureViewerActivity activity) {
+		activity.findViewById(R.id.deletepic).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.unlockpic).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 		
 		 drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout); 
 
-		 drawerLayout.a();
+		 drawerLayout.closeDrawers();
 		gridView = (HeaderGridView) findView(R.id.lv_safe_folder);
 
 		findView(R.id.title_layout).setOnClickListener(this);
@@ -193,9 +193,9 @@ public final class SafeFolderFragment extends BaseFragment implements
 				}
 				// Pause image loading while the grid is flinging
 				if (scrollState == SCROLL_STATE_FLING) {
-					picLoader.setPauseWork(true);
+					picLoader.setPauseLoading(true);
 				} else {
-					picLoader.setPauseWork(false);
+					picLoader.setPauseLoading(false);
 				}
 			}
 
@@ -576,22 +576,21 @@ public final class SafeFolderFragment extends BaseFragment implements
 		if (selectedItems != null && selectedItems.size() > 0) {
 
 			if (getActivity() != null) {
-				com.afollestad.materialdialogs.g dialog = new com.afollestad.materialdialogs.g(
+				com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(
 						getActivity());
-				dialog.a(R.string.photovault_dialog_delete_title);
-				dialog.b(R.string.delete_picture);
-				dialog.c();
-				dialog.c(R.string.photo_value_delete);
-				dialog.a(new com.afollestad.materialdialogs.h() {
+				dialog.title(R.string.photovault_dialog_delete_title);
+				dialog.content(R.string.delete_picture);
+				dialog.negativeText(R.string.cancel);
+				dialog.positiveText(R.string.photo_value_delete);
+				dialog.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 					@Override
-					public void a() {
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 						deleteSelected();
 					}
 
 				});
-				dialog.b();
-				dialog.d(R.color.dialog_button_warning);
-				dialog.d();
+				dialog.positiveColorRes(R.color.dialog_button_warning);
+				dialog.show();
 			}
 		}
 
@@ -605,22 +604,21 @@ public final class SafeFolderFragment extends BaseFragment implements
 		if (selectedItems != null && selectedItems.size() > 0) {
 
 			if (getActivity() != null) {
-				com.afollestad.materialdialogs.g dialog = new com.afollestad.materialdialogs.g(
+				com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(
 						getActivity());
-				dialog.a(R.string.photovault_dialog_mouve_out_title);
-				dialog.b(R.string.move_to_out);
-				dialog.c();
-				dialog.c(R.string.sure);
-				dialog.a(new com.afollestad.materialdialogs.h() {
+				dialog.title(R.string.photovault_dialog_mouve_out_title);
+				dialog.content(R.string.move_to_out);
+				dialog.negativeText(R.string.cancel);
+				dialog.positiveText(R.string.sure);
+				dialog.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 					@Override
-					public void a() {
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
 						moveOutSelected();
 					}
 
 				});
-				dialog.b();
-				dialog.d(R.color.dialog_button_press);
-				dialog.d();
+				dialog.positiveColorRes(R.color.dialog_button_press);
+				dialog.show();
 			}
 		}
 	}
@@ -726,7 +724,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 			@Override
 			protected void onItemDone(int progress, SecretInfo secretinfo) {
 				progressBar.setTotalCount(progress);
-				progressBar.setCurrentFile(secretinfo.filePath);
+				progressBar.setCurrentFile(secretinfo.originPath);
 			}
 
 			@Override
@@ -739,7 +737,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 				}
 				progressBar.setDoneCount(progress);
 				// The bean is found by fileId in selectedItems, so ids must match the picId keys.
-				mediaList.remove(selectedItems.get(secretinfo.fileId));
+				mediaList.remove(selectedItems.get(secretinfo.id));
 				gridAdapter.notifyDataSetChanged();
 			}
 		});

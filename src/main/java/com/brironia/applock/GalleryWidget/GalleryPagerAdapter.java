@@ -1,11 +1,11 @@
 package com.brironia.applock.GalleryWidget;
 
 import android.content.Context;
-import android.support.v4.view.bi;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class GalleryPagerAdapter extends bi {
+public abstract class GalleryPagerAdapter extends PagerAdapter {
     protected final Context    context;
     /**
      * Stays -1 until the first call, so any real position counts as a change.
@@ -17,8 +17,8 @@ public abstract class GalleryPagerAdapter extends bi {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Remember the current position
         if (currentPosition != position) {
@@ -27,18 +27,14 @@ public abstract class GalleryPagerAdapter extends bi {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // The object must be the page View itself, because it is removed directly from the
         // container.
         container.removeView((View) object);
     }
 
     @Override
-    public final void a() {
-    }
-
-    @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Each page is its own view, so a view matches only the exact object returned for it.
         return view.equals(object);
     }

@@ -57,7 +57,7 @@ public class GalleryViewPager extends ViewPager {
     }
 
     @Override
-    protected final boolean a(View view, boolean checkV, int dx, int x, int y) {
+    protected final boolean canScroll(View view, boolean checkV, int dx, int x, int y) {
         // A TouchImageView answers from its own canScrollHorizontally(-dx) alone; every other view
         // falls through to the pager's default.
         if (view instanceof TouchImageView) {
@@ -65,6 +65,6 @@ public class GalleryViewPager extends ViewPager {
             return (tiv.canScrollHorizontally(-dx));
         }
 
-        return super.a(view, checkV, dx, x, y);
+        return super.canScroll(view, checkV, dx, x, y);
     }
 }

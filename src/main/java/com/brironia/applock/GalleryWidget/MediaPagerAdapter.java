@@ -27,8 +27,8 @@ public final class MediaPagerAdapter extends GalleryPagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         ((GalleryViewPager) container).primaryView = ((EncryptImageView) object).getTouchImage();
     }
 
@@ -36,7 +36,7 @@ public final class MediaPagerAdapter extends GalleryPagerAdapter {
      * 获得集合的大小
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         // Page count follows the list size; a null list throws here.
         return this.mediaList.size();
     }
@@ -45,7 +45,7 @@ public final class MediaPagerAdapter extends GalleryPagerAdapter {
      * 返回一个对应当前位置的View
      */
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         //超出范围时取最后一张
         int pos = position >= mediaList.size() ? mediaList.size() - 1 : position;
 

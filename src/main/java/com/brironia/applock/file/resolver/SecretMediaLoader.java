@@ -49,7 +49,7 @@ public final class SecretMediaLoader {
         // RawMedia.type codes.
         List<SecretInfo> secretPictures = secretFileManager.queryByFormat(1);
         for (SecretInfo secretPicture : secretPictures) {
-            String originalPicPath = secretPicture.originalPath;
+            String originalPicPath = secretPicture.originPath;
             String encryptedPicPath = secretPicture.encryptPath;
             String picId = secretPicture.id;
             MediaBean mediaBean = new MediaBean();
@@ -57,7 +57,7 @@ public final class SecretMediaLoader {
             mediaBean.setFilePath(originalPicPath);
             // picId is the record id that MediaBean.deleteSelf later passes to deleteById.
             mediaBean.setPicId(picId);
-            mediaBean.setDateAdded(secretPicture.dateAdded);
+            mediaBean.setDateAdded(secretPicture.encryptTime);
             mediaBean.setbVideo(false);
             list.add(mediaBean);
         }
@@ -67,7 +67,7 @@ public final class SecretMediaLoader {
         secretFileManager = new SecretMasterResolver(context);
         List<SecretInfo> secretVideos = secretFileManager.queryByFormat(2);
         for (SecretInfo secretVideo : secretVideos) {
-            String originalPicPath = secretVideo.originalPath;
+            String originalPicPath = secretVideo.originPath;
             String encryptedPicPath = secretVideo.encryptPath;
             String picId = secretVideo.id;
             MediaBean mediaBean = new MediaBean();
@@ -75,7 +75,7 @@ public final class SecretMediaLoader {
             mediaBean.setFilePath(originalPicPath);
             mediaBean.setPicId(picId);
             mediaBean.setbVideo(true);
-            mediaBean.setDateAdded(secretVideo.dateAdded);
+            mediaBean.setDateAdded(secretVideo.encryptTime);
             list.add(mediaBean);
         }
         LoaderHolder mediaLoader = new LoaderHolder<MediaBean>(SecretMediaLoader.this);

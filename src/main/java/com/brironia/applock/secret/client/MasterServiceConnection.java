@@ -37,11 +37,13 @@ final class MasterServiceConnection implements ServiceConnection {
             for (Map.Entry<List<SecretInfo>, SecretResultHandler> entry : this.owner.pendingEncrypts.entrySet()) {
                 this.owner.encrypt(entry.getKey(), entry.getValue());
             }
+            this.owner.pendingEncrypts.clear();
         }
         if (this.owner.pendingDecrypts.size() > 0) {
             for (Map.Entry<List<SecretInfo>, SecretResultHandler> entry : this.owner.pendingDecrypts.entrySet()) {
                 this.owner.decrypt(entry.getKey(), entry.getValue());
             }
+            this.owner.pendingDecrypts.clear();
         }
     }
 

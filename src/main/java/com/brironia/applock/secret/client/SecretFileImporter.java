@@ -127,7 +127,7 @@ public final class SecretFileImporter {
         List<String> folderList = findSecretFolders(StorageUtils.getExternalSdPath());
         for (int f = 0; f < folderList.size(); f++) {
             for (SecretInfo info : scanSecretFiles(new File(folderList.get(f)))) {
-                resolver.insert(info);
+                resolver.insert2(info);
                 insertCount++;
             }
         }
@@ -178,7 +178,7 @@ public final class SecretFileImporter {
                     SecretUtils.createDoNotDeleteMarker(newFile3);
                     SecretUtils.createNoMediaFile(newFile3);
                 }
-                switch (info.encryptType) {
+                switch (info.arithmetic) {
                     case 256:
                         result = f.renameTo(newFile);
                         break;
@@ -209,7 +209,7 @@ public final class SecretFileImporter {
             for (SecretInfo info : scanSecretFiles(new File(folderList.get(f)))) {
                 moveIntoSecretFolder(resolver, info);
                 if (resolver.queryByOriginPath(info.originPath) == null) {
-                    resolver.insert(info);
+                    resolver.insert2(info);
                 }
             }
             deleteEmptyFolder(new File(folderList.get(f)));

@@ -54,7 +54,7 @@ public final class SecretMasterResolver {
             cv.put("encrypt_backup_path", secretInfo.encryptBackupPath);
             cv.put("encrypt_time", secretInfo.encryptTime);
             // fromCursor reads this back as an int and treats only 1 as true.
-            cv.put("confirm", secretInfo.confirm);
+            cv.put("confirm", secretInfo.confirmed);
             final ContentResolver resolver = this.context.getContentResolver();
             ret = resolver.insert(buildUri("secret_info"), cv);
         }
@@ -256,7 +256,7 @@ public final class SecretMasterResolver {
         }
         index = cursor.getColumnIndex("confirm");
         if (index >= 0) {
-            secretInfo.confirm = (cursor.getInt(index) == 1);
+            secretInfo.confirmed = (cursor.getInt(index) == 1);
         }
         return secretInfo;
     }

@@ -33,31 +33,31 @@ final class RestoreThread extends SecretWorkerThread {
 	public final void onItemFinished(int total, int index, SecretInfo info) {
 		if (null != owner.restoreCallback) {
 			try {
-				owner.restoreCallback.onFileResult(total, index, info.k, info);
+				owner.restoreCallback.onFileResult(total, index, info.result, info);
 
 				/*
 				* Add decrypted media to Android Media Store
 				*/
-				switch (info.e) {
+				switch (info.fileFormat) {
 					case 1: // image
-						if (info.k == 0) {
+						if (info.result == 0) {
 							ContentValues mediaValues = new ContentValues(2);
 							mediaValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-							mediaValues.put(MediaStore.MediaColumns.DATA, info.g);
+							mediaValues.put(MediaStore.MediaColumns.DATA, info.originPath);
 							owner.resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									mediaValues);
 
 							/*
 							* Force refresh media database
 							*/
-							owner.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + info.g)));
+							owner.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + info.originPath)));
 						}
 						break;
 					case 2: // video
-						if (info.k == 0) {
+						if (info.result == 0) {
 							ContentValues mediaValues = new ContentValues(2);
 							mediaValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-							mediaValues.put(MediaStore.MediaColumns.DATA, info.g);
+							mediaValues.put(MediaStore.MediaColumns.DATA, info.originPath);
 							owner.resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 									mediaValues);
 
@@ -65,7 +65,7 @@ final class RestoreThread extends SecretWorkerThread {
 							* Force refresh media database
 							*/
 							owner.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-									Uri.parse("file://" + info.g)));
+									Uri.parse("file://" + info.originPath)));
 						}
 						break;
 					default:

@@ -58,19 +58,19 @@ public final class SecretDecryptor {
 
 		result = decryptBody(info);
 		if (result != 0) {
-			deleteFile(info.g);
+			deleteFile(info.originPath);
 			return result;
 		} else {
 			/*
 			 * delete secret file
 			 */
 			if (info == null
-					|| TextUtils.isEmpty(info.g)
-					|| TextUtils.isEmpty(info.h)) {
+					|| TextUtils.isEmpty(info.originPath)
+					|| TextUtils.isEmpty(info.encryptPath)) {
 				result = 12; // empty path
 			} else {
-				File input = new File(info.h);
-				File output = new File(info.g);
+				File input = new File(info.encryptPath);
+				File output = new File(info.originPath);
 				if (!input.exists()) {
 					result = 13; // no input file
 				} else if (!codec.decryptFile(input, output)) {
@@ -81,14 +81,14 @@ public final class SecretDecryptor {
 			}
 
 			if (result != 0) {
-				deleteFile(info.g);
+				deleteFile(info.originPath);
 			} else {
 				/*
 				 * XOA VU DU LIEU CHO AN
 				 */
-				database.deleteSecret(info.b);
+				database.deleteSecret(info.id);
 
-				deleteFile(info.h);
+				deleteFile(info.encryptPath);
 			}
 		}
 
@@ -104,14 +104,14 @@ public final class SecretDecryptor {
 		SecretFileData data = null;
 
 		int result = 0;
-		data = SecretFileReader.read(info.h);
+		data = SecretFileReader.read(info.encryptPath);
 		if (data == null) {
 			result = 7; // unknown format
 		} else if (data.version != codec.getType()) {
 			result = 9; // format mismatch
 		} else {
 			try {
-				in = new FileInputStream(new File(info.h));
+				in = new FileInputStream(new File(info.encryptPath));
 
 				in.skip(data.totalSize);
 
@@ -141,32 +141,32 @@ public final class SecretDecryptor {
 	@SuppressLint("NewApi")
 	private static int prepareOutput(SecretInfo info) {
 		if (info == null
-				|| info.g == null
-				|| info.h == null) {
+				|| info.originPath == null
+				|| info.encryptPath == null) {
 			return 1;
 		}
 
-		File in = new File(info.h);
+		File in = new File(info.encryptPath);
 		if (!in.exists() || in.length() == 0) {
 			return 2; // empty input
 		}
 
-		info.i = info.g;
+		info.originalPath = info.originPath;
 
 		File out = null;
 		/*
 		 * SET default restore output
 		 */
-		if (!info.g.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-			info.g = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ File.separator + new File(info.g).getParentFile().getName(),
-					new File(info.g).getName()).getAbsolutePath();
+		if (!info.originPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+			info.originPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ File.separator + new File(info.originPath).getParentFile().getName(),
+					new File(info.originPath).getName()).getAbsolutePath();
 		}
 
 		// check if file existed
 		int index = 1;
-		for (out = new File(info.g); out.exists() && index < MAX_RENAME_ATTEMPTS; index++) {
-			String path = info.g;
+		for (out = new File(info.originPath); out.exists() && index < MAX_RENAME_ATTEMPTS; index++) {
+			String path = info.originPath;
 			if (TextUtils.isEmpty(path)) {
 				path = "";
 			} else if (path.contains(File.separator)) {
@@ -195,7 +195,7 @@ public final class SecretDecryptor {
 			return 3; // output already exists
 		}
 
-		info.g = out.getAbsolutePath();
+		info.originPath = out.getAbsolutePath();
 
 		final long targetFileLength = in.length() - 8;
 		boolean couldCreateFile = false;

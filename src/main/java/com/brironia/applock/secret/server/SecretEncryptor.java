@@ -53,26 +53,26 @@ public final class SecretEncryptor {
 		}
 
 		if (!database.addSecret(info)) {
-			deleteFile(info.h);
+			deleteFile(info.encryptPath);
 			return 15; // database failure
 		}
 
 		result = writeOutput(info);
 		if (result != 0) {
-			database.deleteSecret(info.b);
+			database.deleteSecret(info.id);
 
-			deleteFile(info.h);
+			deleteFile(info.encryptPath);
 		} else {
 			/*
 			 * encrypt the source file into the secret file
 			 */
 			if (info == null
-					|| TextUtils.isEmpty(info.g)
-					|| TextUtils.isEmpty(info.h)) {
+					|| TextUtils.isEmpty(info.originPath)
+					|| TextUtils.isEmpty(info.encryptPath)) {
 				result = 12; // empty path
 			} else {
-				File input = new File(info.g);
-				File output = new File(info.h);
+				File input = new File(info.originPath);
+				File output = new File(info.encryptPath);
 				if (!input.exists()) {
 					result = 13; // no input file
 				} else if (!codec.encryptFile(input, output)) {
@@ -83,15 +83,15 @@ public final class SecretEncryptor {
 			}
 
 			if (result != 0) {
-				database.deleteSecret(info.b);
-				deleteFile(info.h);
-			} else if (!database.confirmSecret(info.b)) {
-				deleteFile(info.h);
-				database.deleteSecret(info.b);
+				database.deleteSecret(info.id);
+				deleteFile(info.encryptPath);
+			} else if (!database.confirmSecret(info.id)) {
+				deleteFile(info.encryptPath);
+				database.deleteSecret(info.id);
 				return 15; // database failure
 			} else if (!codec.verify(info)) {
-				deleteFile(info.h);
-				database.deleteSecret(info.b);
+				deleteFile(info.encryptPath);
+				database.deleteSecret(info.id);
 				return 16; // verification failed
 			}
 		}
@@ -113,12 +113,12 @@ public final class SecretEncryptor {
 			throw new RuntimeException("format error");
 		}
 		byte[] headerLengthBytes = SecretUtils.intToBytes(headerLength);
-		byte[] source = info.g.getBytes();
+		byte[] source = info.originPath.getBytes();
 		byte[] pathLengthBytes = SecretUtils.intToBytes(source.length);
 
 		try {
 
-			out = new BufferedOutputStream(new FileOutputStream(new File(info.h)));
+			out = new BufferedOutputStream(new FileOutputStream(new File(info.encryptPath)));
 
 			/*
 			 * write header
@@ -160,12 +160,12 @@ public final class SecretEncryptor {
 	@SuppressLint("NewApi")
 	private static int prepareOutput(SecretInfo info) {
 		if (info == null
-				|| info.g == null
-				|| info.h == null) {
+				|| info.originPath == null
+				|| info.encryptPath == null) {
 			return 1;
 		}
 
-		File in = new File(info.g);
+		File in = new File(info.originPath);
 		if (!in.exists() || in.length() == 0) {
 			return 2; // empty input
 		}
@@ -174,8 +174,8 @@ public final class SecretEncryptor {
 
 		// check if file existed
 		int index = 1;
-		for (out = new File(info.h); out.exists() && index < MAX_RENAME_ATTEMPTS; index++) {
-			String path = info.h;
+		for (out = new File(info.encryptPath); out.exists() && index < MAX_RENAME_ATTEMPTS; index++) {
+			String path = info.encryptPath;
 			if (TextUtils.isEmpty(path)) {
 				path = "";
 			} else if (path.contains(File.separator)) {
@@ -204,7 +204,7 @@ public final class SecretEncryptor {
 			return 3; // output already exists
 		}
 
-		info.h = out.getAbsolutePath();
+		info.encryptPath = out.getAbsolutePath();
 
 		final long targetFileLength = in.length() + PROTECTION_METADADA;
 		boolean couldCreateFile = false;

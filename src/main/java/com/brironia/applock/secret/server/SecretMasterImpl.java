@@ -35,8 +35,8 @@ public class SecretMasterImpl extends SecretMasterStub {
 		List<SecretInfo> all = dao.getAllSecrets();
 		for (int i = 0; i < all.size(); i++) {
 			SecretInfo info = all.get(i);
-			dao.deleteSecret(info.b);
-			File file = new File(info.h);
+			dao.deleteSecret(info.id);
+			File file = new File(info.encryptPath);
 			if (file.exists()) {
 				file.delete();
 			}

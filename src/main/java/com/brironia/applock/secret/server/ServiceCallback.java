@@ -19,7 +19,7 @@ final class ServiceCallback extends SecretWorkerThread {
 	protected final void onItemStarted(int reserved1, int reserved2, SecretInfo info) {
 		if (owner.encryptCallback != null) {
 			try {
-				owner.encryptCallback.onStart(reserved1, reserved2, info);
+				owner.encryptCallback.onProgress(reserved1, reserved2, info);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -30,12 +30,12 @@ final class ServiceCallback extends SecretWorkerThread {
 	public final void onItemFinished(int reserved1, int retval, SecretInfo info) {
 		if (owner.encryptCallback != null) {
 			try {
-				owner.encryptCallback.onFinish(reserved1, retval, info.result, info);
+				owner.encryptCallback.onFileResult(reserved1, retval, info.result, info);
 				// Successfully hidden images and videos are removed from the media store
-				switch (info.fileType) {
+				switch (info.fileFormat) {
 				case 1:
 					if(info.result == 0){
-						String[] whereArgs = new String[] { info.plainPath };
+						String[] whereArgs = new String[] { info.originPath };
 						owner.resolver.delete(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								MediaStore.Images.ImageColumns.DATA + " LIKE ?",
@@ -44,7 +44,7 @@ final class ServiceCallback extends SecretWorkerThread {
 					break;
 				case 2:
 					if(info.result == 0){
-						String[] whereArgs = new String[] { info.plainPath };
+						String[] whereArgs = new String[] { info.originPath };
 						owner.resolver.delete(
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								MediaStore.Video.VideoColumns.DATA + " LIKE ?",
@@ -65,7 +65,7 @@ final class ServiceCallback extends SecretWorkerThread {
 	public final void onQueueIdle() {
 		if (owner.encryptCallback != null) {
 			try {
-				owner.encryptCallback.onComplete();
+				owner.encryptCallback.onDone();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -65,7 +65,7 @@ final class WorkerHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			SecretEncryptor encode = SecretCodecFactory.getInstance(owner.context)
-					.getEncryptor(info.f, info.e);
+					.getEncryptor(info.arithmetic, info.fileFormat);
 			if (null != encode) {
 				result = encode.encrypt(info);
 			} else {
@@ -74,7 +74,7 @@ final class WorkerHandler extends Handler {
 			break;
 		case 2:
 			SecretDecryptor decode = SecretCodecFactory.getInstance(owner.context)
-					.getDecryptor(info.f, info.e);
+					.getDecryptor(info.arithmetic, info.fileFormat);
 			if (null != decode) {
 				result = decode.decrypt(info);
 			} else {
@@ -90,7 +90,7 @@ final class WorkerHandler extends Handler {
 			LogUtils.log("SecretMaster", "-->ERROR_CODE: " + result + "<---\n" + info.toString());
 		}
 
-		info.k = result;
+		info.result = result;
 		owner.onItemFinished(pendingCount, doneCount, info);
 
 		if (doneCount == pendingCount) {// all items had been proceeded

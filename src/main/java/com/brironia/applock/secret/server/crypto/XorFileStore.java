@@ -29,8 +29,8 @@ public final class XorFileStore implements SecretCodec {
 	private static final int BUFFER_LENGTH = HEADER_LENGTH;
 
 	public static File getHiddenFile(SecretInfo info) {
-		File directory = new File(info.securePath).getParentFile();
-		String secureName = "." + SecretUtils.md5(info.plainPath) + ".mp4";
+		File directory = new File(info.encryptPath).getParentFile();
+		String secureName = "." + SecretUtils.md5(info.originPath) + ".mp4";
 		File secureFile = new File(directory, secureName);
 		return secureFile;
 	}
@@ -78,7 +78,7 @@ public final class XorFileStore implements SecretCodec {
 	@Override
 	public int encode(SecretInfo info, OutputStream dec2enc) throws IOException {
 
-		File videoFile = new File(info.plainPath);
+		File videoFile = new File(info.originPath);
 
 		int result = 0;
 
@@ -101,7 +101,7 @@ public final class XorFileStore implements SecretCodec {
 
 		int ret = 0;
 
-		File secureFile = buildHiddenFile(info.securePath, info.originalPath);
+		File secureFile = buildHiddenFile(info.encryptPath, info.originalPath);
 		if (secureFile.exists()) {
 			RandomAccessFile raf = new RandomAccessFile(secureFile, "rw");
 			byte[] buffer = new byte[BUFFER_LENGTH];
@@ -111,7 +111,7 @@ public final class XorFileStore implements SecretCodec {
 			}
 			raf.close();
 
-			File videoFile = new File(info.plainPath);
+			File videoFile = new File(info.originPath);
 			if (videoFile.exists()) {
 				videoFile.delete();
 			}
@@ -134,7 +134,7 @@ public final class XorFileStore implements SecretCodec {
 	public boolean verify(SecretInfo info) {
 
 		boolean result = false;
-		File videoFile = new File(info.plainPath);
+		File videoFile = new File(info.originPath);
 		File secureFile = getHiddenFile(info);
 		long readLength = getCappedLength(videoFile);
 

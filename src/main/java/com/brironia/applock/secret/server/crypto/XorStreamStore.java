@@ -28,7 +28,7 @@ public final class XorStreamStore implements SecretCodec {
 
 	@Override
 	public int encode(SecretInfo info, OutputStream dec2enc) throws IOException {
-		File imageFile = new File(info.plainPath);
+		File imageFile = new File(info.originPath);
 		InputStream fis = new BufferedInputStream(new FileInputStream(imageFile));
 		byte[] buffer = new byte[BUFFER_LENGTH];
 		int len = 0;
@@ -41,7 +41,7 @@ public final class XorStreamStore implements SecretCodec {
 
 	@Override
 	public int decode(SecretInfo info, InputStream enc2dec) throws IOException {
-		File imageFile = new File(info.plainPath);
+		File imageFile = new File(info.originPath);
 		
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
 		byte[] buffer = new byte[BUFFER_LENGTH];
@@ -68,7 +68,7 @@ public final class XorStreamStore implements SecretCodec {
 
 	@Override
 	public boolean verify(SecretInfo meta) {
-		File originalFile = new File(meta.plainPath);
+		File originalFile = new File(meta.originPath);
 		boolean ret = false;
 		if (originalFile.exists()) {
 			if (Build.VERSION.SDK_INT < 19) {
