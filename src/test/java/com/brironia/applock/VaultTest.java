@@ -109,6 +109,9 @@ public class VaultTest {
 
         List<MediaBean> listed = listedIn(vault);
         assertEquals(3, listed.size());
+        // Thumbnails are decoded from the encrypted files (items follow the header row).
+        AbsListView grid = (AbsListView) vault.getView().findViewById(R.id.lv_safe_folder);
+        waitFor(() -> thumbnail(grid, 2) && thumbnail(grid, 3) && thumbnail(grid, 4));
         assertTrue(listed.get(0).getDateAdded() >= listed.get(2).getDateAdded());
         assertFalse(a.exists() || b.exists() || clip.exists());
         assertEquals(0, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) + mediaRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
@@ -164,6 +167,26 @@ public class VaultTest {
         assertEquals(1, listedIn(vault).size());
         assertFalse(new File(doomed.getEncryptPath()).exists() || hiddenBody.exists());
         assertEquals(1, new SecretMasterResolver(app).queryAll().size());
+    }
+
+    @Test
+    public void aTapShowsTheItemFullScreenAndASecondTapHidesTheBars() throws Exception {
+        picture("a.jpg");
+        picture("b.jpg");
+        SafeFolderFragment vault = openVault();
+        hideAllOfTheAlbum(vault);
+
+        clickItem((AbsListView) vault.getView().findViewById(R.id.lv_safe_folder), 3);
+        Intent view = shadowOf(vault.getActivity()).getNextStartedActivity();
+        assertEquals(1, view.getIntExtra("position", -1));
+        PictureViewerActivity viewer = Robolectric.buildActivity(PictureViewerActivity.class, view).setup().get();
+        layout(viewer);
+        assertEquals(1, viewer.viewPager.getCurrentItem());
+        waitFor(() -> viewer.viewPager.primaryView.getDrawable() != null);
+
+        viewer.viewPager.primaryView.performClick();
+        assertFalse(viewer.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, viewer.findViewById(R.id.deletepic).getVisibility());
     }
 
     @Test
@@ -235,7 +258,30 @@ public class VaultTest {
         assertEquals(null, shadowOf(player.get().videoView).getVideoPath());
     }
 
+    @Test
+    public void startingTheServiceDropsRecordsAnInterruptedHideLeftBehind() throws Exception {
+        File left = new File(camera, ".enc_1");
+        Files.write(left.toPath(), new byte[] {1, 2, 3});
+        SecretInfo info = new SecretInfo();
+        info.id = "1";
+        info.encryptPath = left.getPath();
+        info.fileFormat = 1;
+        new SecretMasterResolver(app).insert2(info);
+
+        Robolectric.setupService(SecretMasterService.class).onBind(new Intent(app, SecretMasterService.class));
+
+        assertFalse(left.exists());
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.brironia.applock.secretprovider/secret_info"), null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
     // ---- helpers ----
+
+    private static boolean thumbnail(AbsListView grid, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return cell != null && ((android.widget.ImageView) cell.findViewById(R.id.iv_picture)).getDrawable() != null;
+    }
 
     /** The vault page in a plain support activity with the drawer the page looks for. */
     private SafeFolderFragment openVault() {
