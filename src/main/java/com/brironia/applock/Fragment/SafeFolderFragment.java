@@ -736,7 +736,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 					return;
 				}
 				progressBar.setDoneCount(progress);
-				// The bean is found by fileId in selectedItems, so ids must match the picId keys.
+				// The bean is found by the record id in selectedItems, so ids must match the picId keys.
 				mediaList.remove(selectedItems.get(secretinfo.id));
 				gridAdapter.notifyDataSetChanged();
 			}
