@@ -211,7 +211,8 @@ public final class AppListManager implements AppListController {
         if(apps == null || apps.size() == 0) {
             return false;
         }
-        // Names are lower-cased before matching, while s is compared as given.
+        // Names and the query are both lower-cased before matching, so "Cam" finds "Camera".
+        s = TextUtils.isEmpty(s) ? s : s.toLowerCase();
         List<AppBean> tmpApps = new ArrayList<>(apps);
         List<AppBean> filtered = new ArrayList<>();
         // An empty query delivers an empty list, not the full one.

@@ -19,7 +19,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
 import com.brironia.applock.R;
-import com.brironia.applock.StyleableAttrs;
 
 /**
  * 
@@ -102,23 +101,23 @@ public class RippleView extends RelativeLayout {
         if ( !isInEditMode() ) {
             if ( attrs != null ) {
 
-                // The indexes below must match the order of StyleableAttrs.RIPPLE_VIEW_ATTRS.
-                TypedArray styledAttributes = context.obtainStyledAttributes( attrs, StyleableAttrs.RIPPLE_VIEW_ATTRS );
+                // The attributes are declared in res/values/attrs.xml (declare-styleable RippleView).
+                TypedArray styledAttributes = context.obtainStyledAttributes( attrs, R.styleable.RippleView );
 
                 /*
                  * Get the data from the xml
                  */
-                rippleColor = styledAttributes.getColor( 4, getResources().getColor( R.color.ripple_color ) );
-                rippleType = styledAttributes.getInt( 6, 2 );
-                animateOnClick = styledAttributes.getBoolean( 8, false );
-                centerRipple = styledAttributes.getBoolean( 5, false );
-                rippleDuration = styledAttributes.getInteger( 2, rippleDuration );
-                frameDelay = styledAttributes.getInteger( 1, frameDelay );
-                timeout = styledAttributes.getInteger( 0, timeout );
-                ripplePadding = styledAttributes.getDimensionPixelSize( 7, 0 );
-                scaleFactor = styledAttributes.getFloat( 9, 1.03f );
-                animationDuration = styledAttributes.getInt( 3, 200 );
-                rippleInset = styledAttributes.getDimensionPixelSize( 10, 0 );
+                rippleColor = styledAttributes.getColor( R.styleable.RippleView_rv_color, getResources().getColor( R.color.ripple_color ) );
+                rippleType = styledAttributes.getInt( R.styleable.RippleView_rv_type, 2 );
+                animateOnClick = styledAttributes.getBoolean( R.styleable.RippleView_rv_zoom, false );
+                centerRipple = styledAttributes.getBoolean( R.styleable.RippleView_rv_centered, false );
+                rippleDuration = styledAttributes.getInteger( R.styleable.RippleView_rv_rippleDuration, rippleDuration );
+                frameDelay = styledAttributes.getInteger( R.styleable.RippleView_rv_frameDelay, frameDelay );
+                timeout = styledAttributes.getInteger( R.styleable.RippleView_rv_timeout, timeout );
+                ripplePadding = styledAttributes.getDimensionPixelSize( R.styleable.RippleView_rv_ripplePadding, 0 );
+                scaleFactor = styledAttributes.getFloat( R.styleable.RippleView_rv_zoomScale, 1.03f );
+                animationDuration = styledAttributes.getInt( R.styleable.RippleView_rv_zoomDuration, 200 );
+                rippleInset = styledAttributes.getDimensionPixelSize( R.styleable.RippleView_rv_inset, 0 );
 
                 styledAttributes.recycle();
             } else {
