@@ -11,12 +11,20 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brironia.applock.bean.AppBean;
+import com.brironia.applock.binding.ConnectCallbackStub;
 import com.brironia.applock.db.AppLockStore;
 import com.brironia.applock.event.AppRegistry;
 import com.brironia.applock.monitor.MonitorImpl;
@@ -40,6 +48,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The lock service: the monitor, the unlock windows with their disguises, the grace period. */
@@ -75,6 +85,12 @@ public class LockTest {
     /** A PIN and one locked app, with the lock service running. */
     void startWithLockedApp() {
         PasswordManager.getInstance(app).setPinPwd("1234");
+        PackageInfo info = new PackageInfo();
+        info.packageName = LOCKED;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = LOCKED;
+        info.applicationInfo.nonLocalizedLabel = "Locked App";
+        shadowOf(app.getPackageManager()).installPackage(info);
         service = Robolectric.buildService(PrivacyService.class).create();
         AppBean bean = new AppBean();
         bean.pkgName = LOCKED;
@@ -157,5 +173,183 @@ public class LockTest {
         assertEquals(window, window());
         TextView title = (TextView) window.findViewById(R.id.pin_title);
         assertEquals(app.getString(R.string.pin_wrong), title.getText().toString());
+    }
+
+    @Test
+    public void withUL2ThePatternWindowShowsAndTheRightPatternRemovesIt() {
+        startWithLockedApp();
+        PasswordManager.getInstance(app).setNinePwd("1478");
+        config.setUnlockCount(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        foreground(LOCKED);
+        tick();
+        View pattern = window().findViewById(R.id.lockPattern);
+        pattern.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pattern.layout(0, 0, 300, 300);
+        // down on the top left dot, down the left column, then one to the right: 1-4-7-8
+        touch(pattern, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(pattern, MotionEvent.ACTION_MOVE, 50, 150);
+        touch(pattern, MotionEvent.ACTION_MOVE, 50, 250);
+        touch(pattern, MotionEvent.ACTION_MOVE, 150, 250);
+        touch(pattern, MotionEvent.ACTION_UP, 150, 250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(window());
+        assertEquals(LOCKED, config.getLastUnlockedPackage());
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void theGracePeriodLetsAnUnlockedAppBackUntilItEnds() {
+        startWithLockedApp();
+        config.setAllowed(true);
+        config.setExitTime(5000L);
+        foreground(LOCKED);
+        tick();
+        enterPin(window(), "1234");
+        // leave for another app and come back within the 5 s: nothing is asked
+        foreground(FREE);
+        tick();
+        tick();
+        foreground(LOCKED);
+        tick();
+        assertNull(window());
+        // leave again and come back after them: asked again
+        foreground(FREE);
+        tick();
+        tick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        foreground(LOCKED);
+        tick();
+        assertNotNull(window());
+        enterPin(window(), "1234");
+
+        // the screen going off 4 s after the unlock starts the grace again (kept under the app)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen(Intent.ACTION_SCREEN_OFF);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen(Intent.ACTION_SCREEN_ON);
+        tick();
+        assertNull(window());
+    }
+
+    @Test
+    public void anExitTimeOfMinusOneLastsUntilTheScreenGoesOff() {
+        startWithLockedApp();
+        config.setAllowed(true);
+        config.setExitTime(-1L);
+        foreground(LOCKED);
+        tick();
+        enterPin(window(), "1234");
+        foreground(FREE);
+        tick();
+        tick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        foreground(LOCKED);
+        tick();
+        assertNull(window());
+
+        screen(Intent.ACTION_SCREEN_OFF);
+        screen(Intent.ACTION_SCREEN_ON);
+        tick();
+        assertNotNull(window());
+    }
+
+    void screen(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theFakeCrashGoesHomeOnOkAndTapThenHoldRevealsTheUnlock() throws InterruptedException {
+        startWithLockedApp();
+        config.setDisguiseType(100);
+        foreground(LOCKED);
+        tick();
+        View window = window();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rl_unlock_disguise).getVisibility());
+        assertEquals(View.GONE, window.findViewById(R.id.parent_layout).getVisibility());
+        assertEquals(app.getString(R.string.exce_dialog_text_end, "Locked App"),
+                ((TextView) window.findViewById(R.id.disg_exception_packagename)).getText().toString());
+
+        // a tap on OK: two seconds later the home screen is started, the app still locked
+        View ok = window.findViewById(R.id.click_area_exce);
+        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(window, window());
+
+        // tap, then press and hold: the real unlock shows
+        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, window.findViewById(R.id.rl_unlock_disguise).getVisibility());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.parent_layout).getVisibility());
+        enterPin(window, "1234");
+        assertNull(window());
+    }
+
+    @Test
+    public void turningTheLockOffReachesTheMonitorAndNoWindowShows() {
+        startWithLockedApp();
+        config.setLockEnabled(false);
+        shadowOf(app).clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedService());
+        foreground(LOCKED);
+        tick();
+        assertNull(window());
+
+        config.setLockEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(app).getNextStartedService());
+        tick();
+        assertNotNull(window());
+    }
+
+    @Test
+    public void theBoundApiTellsItsCallbackWhichAppsComeAndGo() throws RemoteException {
+        startWithLockedApp();
+        final List<String> told = new ArrayList<>();
+        ConnectCallbackStub callback = new ConnectCallbackStub() {
+            @Override
+            public void notifyStart(String pkg) {
+                told.add("start " + pkg);
+            }
+
+            @Override
+            public void notifyStop(String pkg) {
+                told.add("stop " + pkg);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        };
+        IBinder binder = service.get().onBind(new Intent(app, PrivacyService.class));
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.brironia.applock.binder.IConnect");
+        data.writeStrongBinder(callback);
+        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+        reply.readException();
+
+        foreground(FREE);
+        tick();
+        foreground(LOCKED);
+        tick();
+        assertEquals(Arrays.asList("start " + FREE, "stop " + FREE, "start " + LOCKED), told);
     }
 }
