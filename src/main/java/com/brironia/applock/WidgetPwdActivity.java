@@ -61,6 +61,7 @@ public class WidgetPwdActivity extends BaseActivity {
 
 									Intent intent = new Intent(
 											"com.brironia.applock.WIDGET_CHANGE");
+									intent.putExtra("pwd_checked", true);
 									sendBroadcast(intent);
 
 									finish();
@@ -104,6 +105,7 @@ public class WidgetPwdActivity extends BaseActivity {
 
 						Intent intent = new Intent(
 								"com.brironia.applock.WIDGET_CHANGE");
+						intent.putExtra("pwd_checked", true);
 						sendBroadcast(intent);
 
 						finish();
