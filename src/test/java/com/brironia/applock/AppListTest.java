@@ -1,0 +1,192 @@
+package com.brironia.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.brironia.applock.Fragment.AppsListFragment;
+import com.brironia.applock.applist.AppListManager;
+import com.brironia.applock.cmview.MyLockButton;
+import com.brironia.applock.cmview.PinnedHeaderListView;
+import com.brironia.applock.monitor.MonitorImpl;
+import com.brironia.applock.provider.AppLockProvider;
+import com.brironia.applock.provider.ConfigPreferences;
+import com.brironia.applock.util.ConfigStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 4: the app list page, locking from it, searching it, and the usage-access prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TestSupport.clearStatic(AppListManager.class, "instance");
+        TestSupport.clearStatic(MonitorImpl.class, "mMonitorEng");
+        TestSupport.clearStatic(ConfigStore.class, "instance");
+        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        installLauncherApp("com.android.settings", "Settings");
+        installLauncherApp("com.example.camera", "Camera");
+        installLauncherApp("com.example.cam", "Cam");
+        installLauncherApp("com.example.webcam", "Webcam");
+        installLauncherApp("com.example.notes", "Notes");
+    }
+
+    private void installLauncherApp(String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo info = pm.addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.publicSourceDir = "/data/app/" + pkg + ".apk";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /** Starts the page in a plain host activity and waits until the loaded list shows. */
+    private PinnedHeaderListView openPage() throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AppsListFragment()).commitNow();
+        PinnedHeaderListView list = (PinnedHeaderListView) activity.findViewById(R.id.lv_pinnedListView);
+        // The list loads on a thread of its own; a load that ended before the page asked for it
+        // is delivered at once and once more by the handler, so the looper idles at least once.
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getVisibility() == View.VISIBLE) break;
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility());
+        return list;
+    }
+
+    /** What the list shows, row by row: a header title, or "name|line under it|lock button". */
+    private static List<String> rows(PinnedHeaderListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView name = (TextView) row.findViewById(R.id.tv_appsshowlist_item_appname);
+            rows.add(name == null ? ((TextView) row).getText().toString()
+                    : name.getText() + "|" + ((TextView) row.findViewById(R.id.tv_appsshowlist_item_sum)).getText()
+                    + "|" + ((TextView) row.findViewById(R.id.list_item_lock_img)).getText());
+        }
+        return rows;
+    }
+
+    private static View row(PinnedHeaderListView list, String appName) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView name = (TextView) row.findViewById(R.id.tv_appsshowlist_item_appname);
+            if (name != null && appName.contentEquals(name.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError(appName + " not listed");
+    }
+
+    private boolean stored(String pkg) {
+        Cursor c = context.getContentResolver().query(AppLockProvider.buildUri("tb_applock"), null,
+                "pkgName = ?", new String[]{pkg}, null);
+        boolean found = c.moveToNext();
+        c.close();
+        return found;
+    }
+
+    @Test
+    public void pageListsAppsInSectionsAndATapLocksThenUnlocks() throws Exception {
+        PinnedHeaderListView list = openPage();
+        assertEquals(Arrays.asList("Recommended to lock",
+                "Settings|Stop others from changing your settings|Unlocked",
+                "Other apps", "Cam|Installed app|Unlocked", "Camera|Installed app|Unlocked",
+                "Notes|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(list));
+
+        View camera = row(list, "Camera");
+        camera.findViewById(R.id.cb_appsshowlist_item_status).performClick();
+        MyLockButton button = (MyLockButton) camera.findViewById(R.id.list_item_lock_img);
+        assertTrue(button.isSelected());
+        assertEquals("Locked", button.getText().toString());
+        assertTrue(stored("com.example.camera"));
+
+        // A new page (and a new list manager) reads the state back from the provider; locked apps
+        // come first in their section.
+        TestSupport.clearStatic(AppListManager.class, "instance");
+        list = openPage();
+        assertEquals("Camera|Installed app|Locked", rows(list).get(3));
+
+        camera = row(list, "Camera");
+        camera.findViewById(R.id.cb_appsshowlist_item_status).performClick();
+        assertEquals("Unlocked", ((TextView) camera.findViewById(R.id.list_item_lock_img)).getText().toString());
+        assertFalse(stored("com.example.camera"));
+        assertEquals("Camera|Installed app|Unlocked", rows(list).get(3));
+    }
+
+    @Test
+    public void searchRanksExactThenPrefixThenSubstringWhateverTheCase() throws Exception {
+        PinnedHeaderListView list = openPage();
+        AppListManager.getInstance(context).onQueryTextChange("Cam");
+        assertEquals(Arrays.asList("Other apps", "Cam|Installed app|Unlocked",
+                "Camera|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(list));
+
+        AppListManager.getInstance(context).onQueryTextChange("SETT");
+        assertEquals(Arrays.asList("Recommended to lock",
+                "Settings|Stop others from changing your settings|Unlocked"), rows(list));
+
+        // An empty query empties the list.
+        AppListManager.getInstance(context).onQueryTextChange("");
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void usageAccessPromptOpensTheSettingsOrToastsWhereThereAreNone() throws Exception {
+        openPage();
+        assertEquals(context.getString(R.string.material_toast), ShadowToast.getTextOfLatestToast());
+
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "UsageAccessSettings";
+        shadowOf(context.getPackageManager())
+                .addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
+        openPage();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.material_title),
+                ((TextView) dialog.findViewById(R.id.permission_title)).getText().toString());
+        dialog.findViewById(R.id.permission_positive).performClick();
+        assertFalse(dialog.isShowing());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started.getAction());
+    }
+}
