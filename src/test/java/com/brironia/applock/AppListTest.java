@@ -13,8 +13,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,16 +107,25 @@ public class AppListTest {
         return rows;
     }
 
+    /** The on-screen row that shows the app. */
     private static View row(PinnedHeaderListView list, String appName) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView name = (TextView) row.findViewById(R.id.tv_appsshowlist_item_appname);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the list lay out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_appsshowlist_item_appname);
             if (name != null && appName.contentEquals(name.getText())) {
-                return row;
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError(appName + " not listed");
+        throw new AssertionError(appName + " not on screen");
+    }
+
+    /** A finger down and up on the view; the ripple clicks 200 ms later. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private boolean stored(String pkg) {
@@ -133,7 +145,7 @@ public class AppListTest {
                 "Notes|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(list));
 
         View camera = row(list, "Camera");
-        camera.findViewById(R.id.cb_appsshowlist_item_status).performClick();
+        tap(camera.findViewById(R.id.cb_appsshowlist_item_status));
         MyLockButton button = (MyLockButton) camera.findViewById(R.id.list_item_lock_img);
         assertTrue(button.isSelected());
         assertEquals("Locked", button.getText().toString());
@@ -146,7 +158,7 @@ public class AppListTest {
         assertEquals("Camera|Installed app|Locked", rows(list).get(3));
 
         camera = row(list, "Camera");
-        camera.findViewById(R.id.cb_appsshowlist_item_status).performClick();
+        tap(camera.findViewById(R.id.cb_appsshowlist_item_status));
         assertEquals("Unlocked", ((TextView) camera.findViewById(R.id.list_item_lock_img)).getText().toString());
         assertFalse(stored("com.example.camera"));
         assertEquals("Camera|Installed app|Unlocked", rows(list).get(3));
