@@ -39,7 +39,7 @@ public class LicenseActivity extends BaseCompatActivity {
             contentView.setText(loadPrivacyText());
         }
 
-        initRootView(findViewById(R.id.license_root));
+        applyStatusBarPadding(findViewById(R.id.license_root));
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class ThemeFragment2 extends BaseFragment {
         fragments = new ArrayList<>();
         themeFragment = new ThemeFragment();
         fragments.add(themeFragment);
-        viewPager.a(new PagerFragmentAdapter(getChildFragmentManager(), fragments));
+        viewPager.setAdapter(new PagerFragmentAdapter(getChildFragmentManager(), fragments));
         return v;
     }
 

@@ -1,8 +1,8 @@
 package com.brironia.applock.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * @ClassName: PagerFragmentAdapter
  * 
  */
-public final class PagerFragmentAdapter extends ab {
+public final class PagerFragmentAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * One fragment per page; page order and count follow this list, which is kept by reference.
@@ -27,7 +27,7 @@ public final class PagerFragmentAdapter extends ab {
 	 * @param fragments
 	 *            List<Fragment>
 	 */
-	public PagerFragmentAdapter(x fm, List<Fragment> fragments) {
+	public PagerFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
 		// The manager goes straight to the superclass.
 		super(fm);
 		this.fragments = fragments;
@@ -35,13 +35,13 @@ public final class PagerFragmentAdapter extends ab {
 
 	// 返回指定位置的Fragment
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	// 返回页数
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 }

@@ -37,7 +37,7 @@ final class ThemeImageLoader implements Runnable {
 
 		if (this.theme != null) {
 			Bitmap bm1 = BitmapFactory.decodeResource(
-					this.adapter.context.getResources(), theme.previewResId);
+					this.adapter.context.getResources(), theme.previewRes);
 			// Add image to cache
 			this.adapter.bitmapCache.put(theme, bm1);
 

@@ -1,0 +1,153 @@
+package com.brironia.applock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brironia.applock.Fragment.DisguiseFragment;
+import com.brironia.applock.provider.ConfigPreferences;
+import com.brironia.applock.util.ConfigStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The drawer pages (hosted in a plain FragmentActivity until the main screen exists) and the cache screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    private Context app;
+
+    @Before
+    public void setUp() {
+        TestSupport.clearStatic(ConfigStore.class, "instance");
+        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private ConfigStore store() {
+        return ConfigStore.getInstance(app);
+    }
+
+    static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The hidden gesture: a quick tap, then touch and hold. */
+    private static void tapThenHold(View v) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        idle(50);
+        touch(v, MotionEvent.ACTION_UP);
+        idle(500);
+        touch(v, MotionEvent.ACTION_DOWN);
+        idle(300);
+        touch(v, MotionEvent.ACTION_UP);
+    }
+
+    private void tryDisguise(FragmentActivity host, int rowId, Class<? extends BaseCompatActivity> screen, int gestureView,
+                             int storedType, int markId) {
+        host.findViewById(rowId).performClick();
+        ShadowActivity shadowHost = shadowOf(host);
+        Intent started = shadowHost.getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+
+        BaseCompatActivity disguise = Robolectric.buildActivity(screen, started).setup().get();
+        View continueView = disguise.findViewById(R.id.tv_continue);
+        assertEquals(View.INVISIBLE, continueView.getVisibility());
+        tapThenHold(disguise.findViewById(gestureView));
+        assertEquals(View.VISIBLE, continueView.getVisibility());
+        continueView.performClick();
+
+        assertEquals(storedType, store().getDisguiseType());
+        assertTrue(disguise.isFinishing());
+        shadowHost.receiveResult(started, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, host.findViewById(markId).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.iv_none_choose).getVisibility());
+    }
+
+    @Test
+    public void disguiseTriedWithItsGestureIsStoredAndMarked() {
+        FragmentActivity host = host(new DisguiseFragment());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_none_choose).getVisibility());
+
+        tryDisguise(host, R.id.ll_fc, DisguiseFcActivity.class, R.id.click_area_exce, 100, R.id.iv_fc_choose);
+        tryDisguise(host, R.id.ll_fingerprint, DisguiseFingerprintActivity.class, R.id.iv_finger_press, 200,
+                R.id.iv_finger_choose);
+
+        host.findViewById(R.id.ll_none).performClick();
+        assertEquals(300, store().getDisguiseType());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_none_choose).getVisibility());
+    }
+
+    @Test
+    public void termsAndPrivacyTextsAreShown() {
+        LicenseActivity terms = Robolectric.buildActivity(LicenseActivity.class,
+                new Intent(app, LicenseActivity.class).putExtra("choose", 0)).setup().get();
+        assertTrue(((TextView) terms.findViewById(R.id.tv_license_content)).getText().toString().contains("Terms of use"));
+        assertEquals(app.getString(R.string.about_terms), terms.getSupportActionBar().getTitle());
+
+        LicenseActivity privacy = Robolectric.buildActivity(LicenseActivity.class,
+                new Intent(app, LicenseActivity.class).putExtra("choose", 1)).setup().get();
+        assertTrue(((TextView) privacy.findViewById(R.id.tv_license_content)).getText().toString().contains("Privacy policy"));
+    }
+
+    @Test
+    public void cacheScreenShowsTheDataSizeAndClearsOnConfirm() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        PackageStats stats = new PackageStats(app.getPackageName());
+        stats.dataSize = 2048;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+
+        CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
+        idle(100);
+        assertEquals(android.text.format.Formatter.formatFileSize(app, 2048),
+                ((TextView) cache.findViewById(R.id.data_item_stub)).getText().toString());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.permission_positive).performClick();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(shadowOf(am).isApplicationUserDataCleared());
+    }
+
+    @Test
+    public void cacheScreenEndsWhenItsDialogIsCancelled() {
+        CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_negative).performClick();
+        assertTrue(cache.isFinishing());
+    }
+}
