@@ -1,6 +1,7 @@
 package com.brironia.applock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.util.EmailValidator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +151,16 @@ public class PagesTest {
         idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.permission_negative).performClick();
         assertTrue(cache.isFinishing());
+    }
+
+    @Test
+    public void emailCheckTakesPlainAddressesOnly() {
+        for (String good : new String[]{"me@example.org", "first.last@mail.example.com", "a_b-c9@sub-domain.example.co"}) {
+            assertTrue(good, EmailValidator.isValid(good));
+        }
+        for (String bad : new String[]{null, "", "plain", "me@", "@example.org", "me@example", "me@example.c",
+                "me.@example.org", "me..you@example.org", "me@@example.org", "me you@example.org", "me@-example.org"}) {
+            assertFalse(bad, EmailValidator.isValid(bad));
+        }
     }
 }
