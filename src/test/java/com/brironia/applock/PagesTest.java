@@ -2,6 +2,7 @@ package com.brironia.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brironia.applock.Fragment.DisguiseFragment;
+import com.brironia.applock.Fragment.ThemeFragment;
+import com.brironia.applock.theme.Theme;
+import com.brironia.applock.theme.ThemeHelper;
 import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.EmailValidator;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The drawer pages (hosted in a plain FragmentActivity until the main screen exists) and the cache screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +118,34 @@ public class PagesTest {
         host.findViewById(R.id.ll_none).performClick();
         assertEquals(300, store().getDisguiseType());
         assertEquals(View.VISIBLE, host.findViewById(R.id.iv_none_choose).getVisibility());
+    }
+
+    @Test
+    public void themeTappedInTheGridIsPreviewedThenAppliedToTheLockScreens() {
+        FragmentActivity host = host(new ThemeFragment());
+        GridView grid = (GridView) host.findViewById(R.id.gv_theme_list);
+        assertEquals(13, grid.getAdapter().getCount());
+        int orange = new ArrayList<>(ThemeHelper.themes.keySet()).indexOf("orange");
+        int applied = new ArrayList<>(ThemeHelper.themes.keySet()).indexOf("default");
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(applied, null, grid).findViewById(R.id.iv_apply).getVisibility());
+
+        grid.performItemClick(grid.getAdapter().getView(orange, null, grid), orange, orange);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(ThemeApplyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("orange", started.getStringExtra("theme"));
+
+        Theme theme = ThemeHelper.themes.get("orange");
+        ThemeApplyActivity apply = Robolectric.buildActivity(ThemeApplyActivity.class, started).setup().get();
+        assertSame(theme.backgroundDrawable, apply.findViewById(R.id.theme_apply_root).getBackground());
+        apply.findViewById(R.id.theme_apply_button).performClick();
+        assertEquals("orange", store().getThemeName());
+        assertTrue(apply.isFinishing());
+
+        View unlockRoot = new View(app);
+        ThemeHelper.applyBackground(unlockRoot);
+        assertSame(theme.backgroundDrawable, unlockRoot.getBackground());
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(orange, null, grid).findViewById(R.id.iv_apply).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(applied, null, grid).findViewById(R.id.iv_apply).getVisibility());
     }
 
     @Test
