@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brironia.applock.Fragment.DisguiseFragment;
-import com.brironia.applock.Fragment.ThemeFragment;
+import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.theme.Theme;
 import com.brironia.applock.theme.ThemeHelper;
 import com.brironia.applock.provider.ConfigPreferences;
@@ -122,7 +122,8 @@ public class PagesTest {
 
     @Test
     public void themeTappedInTheGridIsPreviewedThenAppliedToTheLockScreens() {
-        FragmentActivity host = host(new ThemeFragment());
+        FragmentActivity host = host(new ThemeFragment2());
+        idle(100);
         GridView grid = (GridView) host.findViewById(R.id.gv_theme_list);
         assertEquals(13, grid.getAdapter().getCount());
         int orange = new ArrayList<>(ThemeHelper.themes.keySet()).indexOf("orange");
