@@ -10,17 +10,23 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brironia.applock.Fragment.AboutFragment;
 import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.theme.Theme;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,15 +157,43 @@ public class PagesTest {
     }
 
     @Test
-    public void termsAndPrivacyTextsAreShown() {
-        LicenseActivity terms = Robolectric.buildActivity(LicenseActivity.class,
-                new Intent(app, LicenseActivity.class).putExtra("choose", 0)).setup().get();
-        assertTrue(((TextView) terms.findViewById(R.id.tv_license_content)).getText().toString().contains("Terms of use"));
-        assertEquals(app.getString(R.string.about_terms), terms.getSupportActionBar().getTitle());
+    public void aboutPageShowsTheVersionAndItsLinksOpenTheTermsAndPrivacyTexts() {
+        FragmentActivity host = host(new AboutFragment());
+        assertEquals("1.1", ((TextView) host.findViewById(R.id.app_version)).getText().toString());
+        TextView links = (TextView) host.findViewById(R.id.about_privacy_listen);
+        Spanned text = (Spanned) links.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        int[] titles = {R.string.about_terms, R.string.about_privacy};
+        for (int i = 0; i < 2; i++) {
+            spans[i].onClick(links);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals(i, started.getIntExtra("choose", -1));
+            LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class, started).setup().get();
+            assertEquals(app.getString(titles[i]), license.getSupportActionBar().getTitle());
+            assertTrue(((TextView) license.findViewById(R.id.tv_license_content)).getText().toString()
+                    .startsWith("App Lock - " + app.getString(titles[i])));
+        }
+    }
 
-        LicenseActivity privacy = Robolectric.buildActivity(LicenseActivity.class,
-                new Intent(app, LicenseActivity.class).putExtra("choose", 1)).setup().get();
-        assertTrue(((TextView) privacy.findViewById(R.id.tv_license_content)).getText().toString().contains("Privacy policy"));
+    @Test
+    public void rateOpensTheStorePageWithItsGuideOnlyWhereABrowserIs() {
+        FragmentActivity host = host(new AboutFragment());
+        host.findViewById(R.id.about_google_paly_item).performClick();
+        assertEquals(app.getString(R.string.about_not_has_browser), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browse";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        host.findViewById(R.id.about_google_paly_item).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        idle(900);
+        assertEquals(app.getString(R.string.rating), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
