@@ -440,11 +440,11 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
 
         final boolean isHapticFeedbackOn = ConfigStore.getInstance(getAppContext()).isHapticFeedbackOn();
         if (isHapticFeedbackOn) {
-            if (patternVisibleItem != null) {
+            if (vibrationItem != null) {
                 vibrationItem.setChecked(true, animate);
             }
         } else {
-            if (patternVisibleItem != null) {
+            if (vibrationItem != null) {
                 vibrationItem.setChecked(false, animate);
             }
         }
