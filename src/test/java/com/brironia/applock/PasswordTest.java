@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brironia.applock.cmview.CheckPinView;
+import com.brironia.applock.cmview.LockPatternView;
 import com.brironia.applock.cmview.PinInputListener;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.provider.ConfigPreferences;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,6 +53,70 @@ public class PasswordTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws the dots (1-9, row by row) on the pattern grid with one finger, then lifts it. */
+    static void drawPattern(LockPatternView view, String dots) {
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        float cell = Math.min(width, height) / 3f;
+        float left = view.getPaddingLeft() + (width - cell * 3) / 2;
+        float top = view.getPaddingTop() + (height - cell * 3) / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length(); i++) {
+            int dot = dots.charAt(i) - '1';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action,
+                    left + cell * (dot % 3 + 0.5f), top + cell * (dot / 3 + 0.5f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + dots.length(), MotionEvent.ACTION_UP,
+                left + cell * 1.5f, top + cell * 1.5f, 0));
+        idle(600);
+    }
+
+    private LockPatternView startPatternPicker() {
+        PickPatternActivity activity =
+                Robolectric.buildActivity(PickPatternActivity.class).setup().get();
+        LockPatternView grid = (LockPatternView) activity.findViewById(R.id.lockPattern);
+        assertTrue(grid.getWidth() > 0);
+        return grid;
+    }
+
+    private String tip(LockPatternView grid) {
+        Activity activity = (Activity) grid.getContext();
+        return ((TextView) activity.findViewById(R.id.nine_state_textview)).getText().toString();
+    }
+
+    @Test
+    public void changePatternThroughPickPatternStoresItThenAsksForEmail() {
+        // On a device INTERNET is always granted, and then the e-mail is asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        LockPatternView grid = startPatternPicker();
+
+        drawPattern(grid, "1478");
+        assertEquals(context.getString(R.string.pattern_confirm), tip(grid));
+        drawPattern(grid, "1478");
+
+        assertEquals(PasswordManager.getMd5("1478"), config().getPatternPassword());
+        assertEquals(2, config().getUnlockCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pickPatternRefusesTooFewDotsAndADifferingConfirmation() {
+        LockPatternView grid = startPatternPicker();
+
+        drawPattern(grid, "123");
+        assertEquals(context.getString(R.string.pattern_error_tip), tip(grid));
+        drawPattern(grid, "1235");
+        drawPattern(grid, "1236");
+        assertEquals(context.getString(R.string.pattern_error), tip(grid));
+        assertEquals("", config().getPatternPassword());
+
+        // Back at the first drawing: the next pattern is asked for twice again.
+        drawPattern(grid, "3698");
+        drawPattern(grid, "3698");
+        assertEquals(PasswordManager.getMd5("3698"), config().getPatternPassword());
     }
 
     private ConfigStore config() {
