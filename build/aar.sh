@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 # R's ids are inlined where they are used: our classes are compiled anew each time.
-rm -rf $T/aar $T/generated-sources/r $T/classes/com/brironia $T/classes/com/b
+rm -rf $T/aar $T/generated-sources/r $T/classes/com/brironia $T/classes/com/b $T/test-classes/com/brironia
 mkdir -p $T/aar $T/classes/com/android/tools $T/generated-sources/r src/main/assets
 res=(); pkgs=()
 for aar in $T/aars/*.aar; do
