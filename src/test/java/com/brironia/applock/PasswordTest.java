@@ -142,10 +142,25 @@ public class PasswordTest {
     }
 
     @Test
-    public void guidePinConfirmationThatDiffersIsRefusedAndAskedAgain() {
-        PassWordGuideActivity activity =
-                Robolectric.buildActivity(PassWordGuideActivity.class).setup().get();
-        View pad = activity.findViewById(R.id.guide_pin_view);
+    public void changePinThroughPickNumberStoresItThenAsksForEmail() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        PickNumberActivity activity =
+                Robolectric.buildActivity(PickNumberActivity.class).setup().get();
+        View pad = activity.findViewById(R.id.pin_view);
+
+        typePin(pad, "1357");
+        typePin(pad, "1357");
+
+        assertEquals(PasswordManager.getMd5("1357"), config().getPinPassword());
+        assertEquals(1, config().getUnlockCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pickNumberRefusesAConfirmationThatDiffersAndAsksAgain() {
+        PickNumberActivity activity =
+                Robolectric.buildActivity(PickNumberActivity.class).setup().get();
+        View pad = activity.findViewById(R.id.pin_view);
 
         typePin(pad, "1234");
         typePin(pad, "4321");
