@@ -11,8 +11,10 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -23,6 +25,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.brironia.applock.applist.AppListManager;
+import com.brironia.applock.applist.ResultCallback;
 import com.brironia.applock.bean.AppBean;
 import com.brironia.applock.binding.ConnectCallbackStub;
 import com.brironia.applock.db.AppLockStore;
@@ -31,6 +35,7 @@ import com.brironia.applock.monitor.MonitorImpl;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.provider.ConfigProvider;
+import com.brironia.applock.service.InstallRecevier;
 import com.brironia.applock.service.PrivacyService;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.window.library.ScreenMonitor;
@@ -351,5 +356,44 @@ public class LockTest {
         foreground(LOCKED);
         tick();
         assertEquals(Arrays.asList("start " + FREE, "stop " + FREE, "start " + LOCKED), told);
+    }
+
+    @Test
+    public void anInstalledAppIsMarkedAndTheLoadedAppListReloadsWithIt() throws InterruptedException {
+        TestSupport.clearStatic(AppListManager.class, "instance");
+        final List<List<String>> shown = new ArrayList<>();
+        AppListManager.getInstance(app).setCallback(new ResultCallback<AppBean>() {
+            @Override
+            public void onResults(List<AppBean> apps) {
+                List<String> pkgs = new ArrayList<>();
+                for (AppBean bean : apps) {
+                    pkgs.add(bean.pkgName);
+                }
+                shown.add(pkgs);
+            }
+        });
+        waitForList(shown, 1);
+
+        ComponentName main = new ComponentName("com.example.new", "com.example.new.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).applicationInfo.publicSourceDir =
+                "/data/app/com.example.new.apk";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        // The system names the receiver: Robolectric's manifest filters drop the "package" scheme.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new"))
+                .setComponent(new ComponentName(app, InstallRecevier.class)));
+        waitForList(shown, 2);
+        assertTrue(config.isAppChanged());
+        assertTrue(shown.get(1).contains("com.example.new"));
+    }
+
+    /** Lets the list's loading thread run until the list has been delivered that many times. */
+    static void waitForList(List<?> shown, int times) throws InterruptedException {
+        for (int i = 0; i < 300 && shown.size() < times; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(times, shown.size());
     }
 }
