@@ -132,7 +132,6 @@ public class MainActivity extends BaseCompatActivity implements
         // onSharedPreferenceChanged.
         getSharedPreferences("sp", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
-        drawerLayout.a();
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.app_name, R.string.app_name) {
 
@@ -197,7 +196,7 @@ public class MainActivity extends BaseCompatActivity implements
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         showHome(false);
         // On API 19 and up the translucent status bar covers the top of the layout, so these views
         // are padded by its height.
@@ -363,7 +362,7 @@ public class MainActivity extends BaseCompatActivity implements
                         .setIcon(R.drawable.btn_appbar_search);
 				MenuItemCompat.setOnActionExpandListener(initMenuItem, new MenuItemCompat.OnActionExpandListener() {
 					@Override
-					public boolean b(MenuItem item) {
+					public boolean onMenuItemActionCollapse(MenuItem item) {
 						hideSearch();
 						currentFragment = null;
 						showHome(false);
@@ -371,11 +370,11 @@ public class MainActivity extends BaseCompatActivity implements
 					}
 
 					@Override
-					public boolean a(MenuItem item) {
+					public boolean onMenuItemActionExpand(MenuItem item) {
 						return true;
 					}
 				});
-                MenuItemCompat.a(
+                MenuItemCompat.setShowAsAction(
                         initMenuItem,
                         MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
                 );
@@ -390,7 +389,7 @@ public class MainActivity extends BaseCompatActivity implements
                 MenuItem addItem = menu
                         .add(1, 3, 3, R.string.send_feedback)
                         .setIcon(R.drawable.btn_appbar_send);
-                MenuItemCompat.a(addItem,
+                MenuItemCompat.setShowAsAction(addItem,
                         MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
             } else if (!chameleonMode && !themesMode) {
                 if (photoVaultMode) {
@@ -409,7 +408,7 @@ public class MainActivity extends BaseCompatActivity implements
 										MenuItem editMenu = menu
 												.add(1, 6, 6, R.string.action_bar_edit)
 												.setIcon(R.drawable.btn_appbar_edit);
-										MenuItemCompat.a(
+										MenuItemCompat.setShowAsAction(
 												editMenu,
 												MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
 										);
@@ -427,7 +426,7 @@ public class MainActivity extends BaseCompatActivity implements
                     MenuItem shareMenu = menu
                             .add(1, 1, 2, R.string.action_bar_title_share)
                             .setIcon(R.drawable.btn_appbar_share);
-                    MenuItemCompat.a(
+                    MenuItemCompat.setShowAsAction(
                             shareMenu,
                             MenuItemCompat.SHOW_AS_ACTION_ALWAYS
                     );
@@ -441,10 +440,10 @@ public class MainActivity extends BaseCompatActivity implements
     }
 
     private void toggleDrawer() {
-        if (DrawerLayout.g(navigationView)) {
-            drawerLayout.f(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
-            drawerLayout.e(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
     }
 
@@ -468,8 +467,8 @@ public class MainActivity extends BaseCompatActivity implements
         aboutMode = false;
 
         getSupportActionBar().show();
-        getSupportFragmentManager().a()
-                .a(currentFragment).c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mian_fragment, currentFragment).commit();
         searchMode = true;
 
         if (removeFromStack) {
@@ -477,7 +476,7 @@ public class MainActivity extends BaseCompatActivity implements
         }
 
         navigationView
-                .a(R.id.nav_applock);
+                .setCheckedItem(R.id.nav_applock);
 		fragmentStack.clear();
     }
 
@@ -495,7 +494,7 @@ public class MainActivity extends BaseCompatActivity implements
         if (id == R.id.nav_applock) {
 
             showHome(true);
-            if (DrawerLayout.g(navigationView)) {
+            if (drawerLayout.isDrawerOpen(navigationView)) {
                 toggleDrawer();
             }
 
@@ -538,7 +537,7 @@ public class MainActivity extends BaseCompatActivity implements
     private void navigateTo(int id) {
 
         if (fragmentStack.size() > 0 && fragmentStack.get(fragmentStack.size() - 1) == id) {
-            if (DrawerLayout.g(navigationView)) {
+            if (drawerLayout.isDrawerOpen(navigationView)) {
                 toggleDrawer();
             }
             return;
@@ -622,15 +621,15 @@ public class MainActivity extends BaseCompatActivity implements
         }
 
         if (fragment != null) {
-            getSupportFragmentManager().a()
-                    .a(fragment).c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mian_fragment, fragment).commit();
             searchMode = false;
             invalidateOptionsMenu();
-            if (DrawerLayout.g(navigationView)) {
+            if (drawerLayout.isDrawerOpen(navigationView)) {
                 toggleDrawer();
             }
 
-            navigationView.a(id);
+            navigationView.setCheckedItem(id);
         }
     }
 
