@@ -82,12 +82,12 @@ public class PatternUnlockWindow extends XWindowImpl {
             }
 
             @Override
-            public void onPatternProgress(List<PatternCell> patternCells) {
+            public void onPatternCellAdded(List<PatternCell> patternCells) {
 
             }
 
             @Override
-            public void onPatternComplete(List<PatternCell> patternCells) {
+            public void onPatternDetected(List<PatternCell> patternCells) {
                 // A correct pattern unlocks the package and closes the window. A wrong one is
                 // reported, shown as Wrong for 1000 ms, then cleared.
                 String pwd = LockPatternView.patternToString(patternCells);
@@ -148,10 +148,10 @@ public class PatternUnlockWindow extends XWindowImpl {
                 // The fingerprint area gets a callback whose tap does nothing, while a tap on the
                 // exception area goes to the home screen. A press on either removes the layer.
                 GestureTouchHandler fingerGesture = new GestureTouchHandler(fingerprintLayout);
-                fingerGesture.init();
+                fingerGesture.initGestureDetector();
                 fingerGesture.setTapListener(new PatternDisguiseCallback(this));
                 GestureTouchHandler exceptionGesture = new GestureTouchHandler(exceptionLayout);
-                exceptionGesture.init();
+                exceptionGesture.initGestureDetector();
                 exceptionGesture.setTapListener(new PatternUnlockCallback(this));
                 switch (disguiseMode) {
                     case 100: // exception exit disguise
