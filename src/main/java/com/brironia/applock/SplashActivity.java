@@ -3,7 +3,6 @@ package com.brironia.applock;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
 import android.view.Window;
 
 import com.brironia.applock.cmview.CheckPinView;
@@ -13,8 +12,6 @@ import com.brironia.applock.cmview.PatternCell;
 import com.brironia.applock.cmview.PatternListener;
 import com.brironia.applock.cmview.PinInputListener;
 import com.brironia.applock.password.PasswordManager;
-import com.brironia.applock.password_retreive.PwdRetreiveActivity;
-import com.brironia.applock.password_retreive.PwdRetreiveView;
 import com.brironia.applock.util.ConfigStore;
 
 import java.util.List;
@@ -39,26 +36,26 @@ public class SplashActivity extends BaseActivity {
 
 		if (pm.isHavePinPwd() && unlockCount == 1) {
 			setContentView(R.layout.activity_splash_pin_unlock);
-			((CheckPinView) findViewById(R.id.pin_view)).setPinListener(new PinInputListener() {
+			((CheckPinView) findViewById(R.id.pin_view)).setOnPinListener(new PinInputListener() {
 				@Override
-				public void onPinVerified() {
+				public void onPinCorrect() {
 					openMain();
 				}
 
 				@Override
-				public void onPinFailed() {
+				public void onPinWrong() {
 				}
 			});
 		} else if (pm.bHavePatternPwd() && unlockCount == 2) {
 			setContentView(R.layout.activity_splash_pattern_unlock);
 			lockPatternView = (LockPatternView) findViewById(R.id.lockPattern);
-			lockPatternView.setPatternListener(new PatternListener() {
+			lockPatternView.setOnPatternListener(new PatternListener() {
 				@Override
 				public void onPatternStart() {
 				}
 
 				@Override
-				public void onPatternUpdate(List<PatternCell> pattern) {
+				public void onPatternCellAdded(List<PatternCell> pattern) {
 				}
 
 				@Override
@@ -76,25 +73,11 @@ public class SplashActivity extends BaseActivity {
 		} else {
 			startActivity(new Intent(this, PassWordGuideActivity.class));
 			finish();
-			return;
 		}
-
-		// The menu icon at the top holds the forgotten-password entry.
-		final PwdRetreiveView menu = (PwdRetreiveView) findViewById(R.id.pwd_retreive_menu);
-		View forget = getLayoutInflater().inflate(R.layout.popup_forget_password, null);
-		forget.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				menu.dismissPopup();
-				startActivity(new Intent(SplashActivity.this, PwdRetreiveActivity.class));
-				finish();
-			}
-		});
-		menu.setPopupAnchor(forget);
 	}
 
 	void openMain() {
-		startActivity(new Intent(this, MainActivity.class));
+		startActivity(new Intent().setClassName(this, "com.brironia.applock.MainActivity"));
 		finish();
 	}
 }
