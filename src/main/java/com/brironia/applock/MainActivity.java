@@ -216,7 +216,7 @@ public class MainActivity extends BaseCompatActivity implements
             View menuBtn = findViewById(R.id.mian_fragment);
             menuBtn.setPadding(0, statusBarHeight, 0, 0);
 
-            View menuIcon = findViewById(R.id.iv_menu_icon);
+            View menuIcon = navigationView.getHeaderView(0).findViewById(R.id.iv_menu_icon);
             menuIcon.setPadding(0, statusBarHeight, 0, 0);
         }
 
@@ -705,7 +705,7 @@ public class MainActivity extends BaseCompatActivity implements
     final void updateMenuText() {
         if (!isFinishing()) {
             // Skipped while finishing. Otherwise the text follows whether the lock is enabled.
-            TextView appLockText = (TextView) findViewById(R.id.menu_text);
+            TextView appLockText = (TextView) navigationView.getHeaderView(0).findViewById(R.id.menu_text);
             if (ConfigStore.getInstance(getApplicationContext()).isLockEnabled()) {
                 appLockText.setText(R.string.menu_text_str_enable);
             } else {
