@@ -3,6 +3,7 @@ package com.brironia.applock;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.view.Window;
 
 import com.brironia.applock.cmview.CheckPinView;
@@ -12,6 +13,8 @@ import com.brironia.applock.cmview.PatternCell;
 import com.brironia.applock.cmview.PatternListener;
 import com.brironia.applock.cmview.PinInputListener;
 import com.brironia.applock.password.PasswordManager;
+import com.brironia.applock.password_retreive.PwdRetreiveActivity;
+import com.brironia.applock.password_retreive.PwdRetreiveView;
 import com.brironia.applock.util.ConfigStore;
 
 import java.util.List;
@@ -73,11 +76,25 @@ public class SplashActivity extends BaseActivity {
 		} else {
 			startActivity(new Intent(this, PassWordGuideActivity.class));
 			finish();
+			return;
 		}
+
+		// The menu icon at the top holds the forgotten-password entry.
+		final PwdRetreiveView menu = (PwdRetreiveView) findViewById(R.id.pwd_retreive_menu);
+		View forget = getLayoutInflater().inflate(R.layout.popup_forget_password, null);
+		forget.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				menu.dismissPopup();
+				startActivity(new Intent(SplashActivity.this, PwdRetreiveActivity.class));
+				finish();
+			}
+		});
+		menu.setPopupAnchor(forget);
 	}
 
 	void openMain() {
-		startActivity(new Intent().setClassName(this, "com.brironia.applock.MainActivity"));
+		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
 }

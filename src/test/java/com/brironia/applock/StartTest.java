@@ -14,8 +14,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.widget.ImageButton;
+
+import com.brironia.applock.Fragment.AboutFragment;
+import com.brironia.applock.Fragment.AppsListFragment;
+import com.brironia.applock.Fragment.BasicSettingFragment;
+import com.brironia.applock.Fragment.DisguiseFragment;
+import com.brironia.applock.Fragment.SafeFolderFragment;
+import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.cmview.CheckPinView;
 import com.brironia.applock.password.PasswordManager;
+import com.brironia.applock.password_retreive.PwdRetreiveActivity;
 import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 
@@ -29,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static final String MAIN = "com.brironia.applock.MainActivity";
+    private static final String MAIN = MainActivity.class.getName();
 
     private Context context;
 
@@ -68,6 +82,24 @@ public class StartTest {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void theForgottenPasswordEntryOpensTheRetrievalWhoseUpComesBack() {
+        PasswordManager.getInstance(context).setPinPwd("1234");
+        ConfigStore.getInstance(context).setUnlockCount(1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        splash.findViewById(R.id.pwd_retreive_menu).performClick();
+        View entry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(context.getString(R.string.forget_password), ((TextView) entry).getText().toString());
+        entry.performClick();
+        assertEquals(PwdRetreiveActivity.class.getName(), next(splash));
+        assertTrue(splash.isFinishing());
+
+        PwdRetreiveActivity retrieve = Robolectric.buildActivity(PwdRetreiveActivity.class).setup().get();
+        shadowOf(retrieve).clickMenuItem(android.R.id.home);
+        assertEquals(SplashActivity.class.getName(), next(retrieve));
+    }
+
     /** Draws through the centres of the given cells (row, column pairs) of the 3x3 grid. */
     private static void draw(View grid, int... cells) {
         float cell = grid.getWidth() / 3f;
@@ -100,5 +132,76 @@ public class StartTest {
         draw(grid, 0, 0, 1, 0, 2, 0, 2, 1);
         assertEquals(MAIN, next(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mian_fragment);
+    }
+
+    private static void clickDrawerButton(MainActivity main) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_awesome_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames(main);
+    }
+
+    /** Robolectric draws no frames, and a drawer slides as frames are drawn: each one moves it on. */
+    private static void frames(MainActivity main) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            PasswordTest.idle(16);
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void theDrawerReachesEachPageAndBackReturnsHomeThenLeaves() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_awesome_toolbar);
+        assertTrue(page(main) instanceof AppsListFragment);
+        assertTrue(toolbar.getMenu().findItem(4) != null);
+
+        int[] ids = {R.id.nav_photo_vault, R.id.nav_themes, R.id.nav_chameleon, R.id.nav_settings,
+                R.id.nav_about, R.id.nav_applock};
+        Class<?>[] pages = {SafeFolderFragment.class, ThemeFragment2.class, DisguiseFragment.class,
+                BasicSettingFragment.class, AboutFragment.class, AppsListFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            clickDrawerButton(main);
+            assertTrue(drawer.isDrawerOpen(nav));
+            nav.getMenu().performIdentifierAction(ids[i], 0);
+            frames(main);
+            assertEquals(pages[i], page(main).getClass());
+            assertTrue(nav.getMenu().findItem(ids[i]).isChecked());
+            assertFalse(drawer.isDrawerOpen(nav));
+        }
+
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        frames(main);
+        assertTrue(drawer.isDrawerOpen(nav));
+        nav.getMenu().performIdentifierAction(R.id.nav_about, 0);
+        frames(main);
+        assertTrue(toolbar.getMenu().findItem(1) != null);
+
+        main.onBackPressed();
+        PasswordTest.idle(100);
+        assertTrue(page(main) instanceof AppsListFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theOpenPagerExtraOpensTheVaultOrTheThemes() {
+        Intent vault = new Intent(context, MainActivity.class).putExtra("open_pager", 1);
+        assertTrue(page(Robolectric.buildActivity(MainActivity.class, vault).setup().get())
+                instanceof SafeFolderFragment);
+        Intent themes = new Intent(context, MainActivity.class).putExtra("open_pager", 2);
+        assertTrue(page(Robolectric.buildActivity(MainActivity.class, themes).setup().get())
+                instanceof ThemeFragment2);
     }
 }
