@@ -150,11 +150,13 @@ public class LockTest {
     @Test
     public void aLockedAppInFrontGetsThePinWindowAndTheRightPinRemovesIt() {
         startWithLockedApp();
+        config.setThemeName("blue");
         foreground(LOCKED);
         tick();
         View window = window();
         assertNotNull(window);
         assertNotNull(window.findViewById(R.id.pin_view));
+        assertEquals(R.drawable.theme_blue_bg, shadowOf(window.getBackground()).getCreatedFromResId());
 
         enterPin(window, "1234");
         assertNull(window());
