@@ -100,7 +100,7 @@ public class PassWordGuideActivity extends BaseCompatActivity {
             passwordManager.setPinPwd(password);
             config.setUnlockCount(1);
         }
-        startActivity(new Intent().setClassName(this, "com.brironia.applock.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
