@@ -18,8 +18,9 @@ import com.brironia.applock.util.ConfigStore;
 import java.util.List;
 
 /**
- * Unlock screen that checks the stored PIN or pattern, then broadcasts WIDGET_CHANGE and closes
- * itself.
+ * Unlock screen that checks the stored PIN or pattern, then turns the lock off, asks the widget to
+ * redraw and closes itself. (WIDGET_CHANGE would be refused: WidgetProvider flips the lock only
+ * while it is off or no password is set, so no other app can turn it off that way.)
  */
 public class WidgetPwdActivity extends BaseActivity {
 
@@ -59,9 +60,9 @@ public class WidgetPwdActivity extends BaseActivity {
 								@Override
 								public void run() {
 
+									ConfigStore.getInstance(getApplicationContext()).setLockEnabled(false);
 									Intent intent = new Intent(
-											"com.brironia.applock.WIDGET_CHANGE");
-									intent.putExtra("pwd_checked", true);
+											"android.appwidget.action.APPWIDGET_UPDATE");
 									sendBroadcast(intent);
 
 									finish();
@@ -103,9 +104,9 @@ public class WidgetPwdActivity extends BaseActivity {
 
 					if (checkNP) {
 
+						ConfigStore.getInstance(getApplicationContext()).setLockEnabled(false);
 						Intent intent = new Intent(
-								"com.brironia.applock.WIDGET_CHANGE");
-						intent.putExtra("pwd_checked", true);
+								"android.appwidget.action.APPWIDGET_UPDATE");
 						sendBroadcast(intent);
 
 						finish();

@@ -33,11 +33,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		// not, ends with the widget refresh below.
 		super.onReceive(context, intent);
 		boolean toggleState = ConfigStore.getInstance(context).isLockEnabled();
-		// Toggling happens here while the lock is off, no password exists, or WidgetPwdActivity has
-		// just checked the password; in the enabled-with-password state the widget sends WIDGET_CLICK.
+		// Toggling happens here only while the lock is off or no password exists; in the
+		// enabled-with-password state the widget sends WIDGET_CLICK instead.
 		if ("com.brironia.applock.WIDGET_CHANGE".equals(intent.getAction())) {
 			// 已设置密码时，关闭锁需经过密码验证界面
-			if (!toggleState || !hasPassword(context) || intent.getBooleanExtra("pwd_checked", false)) {
+			if (!toggleState || !hasPassword(context)) {
 				// The toast names the state being switched to, read before the flip.
 				if (toggleState) {
 					Toast.makeText(context, context.getResources().getString(R.string.toast_app_is_stopped), Toast.LENGTH_SHORT).show();
