@@ -2,17 +2,23 @@ package com.brironia.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.brironia.applock.cmview.EncryptedMailView;
 import com.brironia.applock.lockscreen.ActivityStackManager;
-import com.brironia.applock.password_retreive.mail.PasswordRecovery;
+import com.brironia.applock.password.PasswordManager;
+import com.brironia.applock.password_retreive.PwdRetreiveActivity;
 import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.Md5Utils;
@@ -81,19 +87,80 @@ public class MailTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    private static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /**
+     * Forgot password: Send mails a code to the typed address; that code opens the PIN picker, the
+     * new PIN unlocks the start screen, and the address is then offered as the security e-mail.
+     */
     @Test
-    public void recoveryCodeIsMailedAndOnlyThatCodeMatchesTheStoredOne() throws Exception {
-        store.setTempEmailAddress("me@example.org");
+    public void mailedCodeResetsThePinAndTheAddressBecomesTheSecurityEmail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        PasswordManager.getInstance(RuntimeEnvironment.getApplication()).setPinPwd("1234");
+        store.setUnlockCount(1);
+        PwdRetreiveActivity retrieve = Robolectric.buildActivity(PwdRetreiveActivity.class).setup().get();
+        ((EditText) retrieve.findViewById(R.id.et_pwd_retrv_email)).setText("me@example.org");
+        Button send = (Button) retrieve.findViewById(R.id.bt_pwd_retrv_send);
 
-        assertTrue(PasswordRecovery.sendRecoveryKey());
-
-        MimeMessage[] mails = mailServer.getReceivedMessages();
-        assertEquals(1, mails.length);
-        assertEquals("me@example.org", mails[0].getAllRecipients()[0].toString());
-        Matcher code = Pattern.compile("<b>([0-9a-f]{6})</b>").matcher(GreenMailUtil.getBody(mails[0]));
+        send.performClick();
+        assertEquals(text(R.string.email_send_success), awaitToast());
+        assertFalse(send.isClickable());
+        assertTrue(send.getText().toString().startsWith("Send again ("));
+        MimeMessage mail = mailServer.getReceivedMessages()[0];
+        assertEquals("me@example.org", mail.getAllRecipients()[0].toString());
+        Matcher code = Pattern.compile("<b>([0-9a-f]{6})</b>").matcher(GreenMailUtil.getBody(mail));
         assertTrue(code.find());
-        assertEquals(Md5Utils.computeMd5(code.group(1)), store.getAuthCode());
-        assertNotEquals(Md5Utils.computeMd5("000000"), store.getAuthCode());
+
+        ((EditText) retrieve.findViewById(R.id.et_pwd_retrv_confirm_code)).setText(code.group(1));
+        retrieve.findViewById(R.id.bt_pwd_retrv_reset).performClick();
+        assertEquals(text(R.string.email_code_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("", store.getAuthCode());
+        Intent picker = shadowOf(retrieve).getNextStartedActivity();
+        assertEquals(PickNumberActivity.class.getName(), picker.getComponent().getClassName());
+
+        PickNumberActivity pick = Robolectric.buildActivity(PickNumberActivity.class, picker).setup().get();
+        PasswordTest.typePin(pick.findViewById(R.id.pin_view), "2580");
+        PasswordTest.typePin(pick.findViewById(R.id.pin_view), "2580");
+        PasswordTest.idle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText address = (EditText) dialog.findViewById(R.id.et_encrypt_mail);
+        assertEquals("me@example.org", address.getText().toString());
+        assertFalse(address.isEnabled());
+        dialog.findViewById(R.id.tv_encrypt_mail_sure).performClick();
+        assertEquals("me@example.org", store.getEmailAddress());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        PasswordTest.typePin(splash.findViewById(R.id.pin_view), "2580");
+        assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
+    /** A wrong code, a bad address and no network are refused with their toasts. */
+    @Test
+    public void recoveryRefusesAWrongCodeABadAddressAndNoNetwork() {
+        store.setAuthCode(Md5Utils.computeMd5("a1b2c3"));
+        PwdRetreiveActivity retrieve = Robolectric.buildActivity(PwdRetreiveActivity.class).setup().get();
+
+        ((EditText) retrieve.findViewById(R.id.et_pwd_retrv_confirm_code)).setText("a1b2c4");
+        retrieve.findViewById(R.id.bt_pwd_retrv_reset).performClick();
+        assertEquals(text(R.string.email_code_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Md5Utils.computeMd5("a1b2c3"), store.getAuthCode());
+        assertNull(next(retrieve));
+        assertFalse(retrieve.isFinishing());
+
+        EditText email = (EditText) retrieve.findViewById(R.id.et_pwd_retrv_email);
+        email.setText("me@example");
+        retrieve.findViewById(R.id.bt_pwd_retrv_send).performClick();
+        assertEquals(text(R.string.email_format_is_incorrect), ShadowToast.getTextOfLatestToast());
+
+        email.setText("me@example.org");
+        shadowOf((ConnectivityManager) retrieve.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        retrieve.findViewById(R.id.bt_pwd_retrv_send).performClick();
+        assertEquals(text(R.string.nonet_download_alert), ShadowToast.getTextOfLatestToast());
+        assertEquals("", store.getTempEmailAddress());
+        assertEquals(Md5Utils.computeMd5("a1b2c3"), store.getAuthCode());
     }
 
     /** After a password is set, the security e-mail dialog shakes at a bad address and stores a good one. */
