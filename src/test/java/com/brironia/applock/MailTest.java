@@ -3,8 +3,8 @@ package com.brironia.applock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -59,6 +59,7 @@ public class MailTest {
         TestSupport.clearStatic(ConfigStore.class, "instance");
         TestSupport.clearStatic(ConfigPreferences.class, "ins");
         TestSupport.clearStatic(ActivityStackManager.class, "instance");
+        TestSupport.clearStatic(PasswordManager.class, "mPasswordManager");
         store = ConfigStore.getInstance(RuntimeEnvironment.getApplication());
         ServerSetup smtps = ServerSetup.SMTPS.dynamicPort();
         smtps.setServerStartupTimeout(30000); // the shared machine is slow
@@ -94,7 +95,7 @@ public class MailTest {
 
     /**
      * Forgot password: Send mails a code to the typed address; that code opens the PIN picker, the
-     * new PIN unlocks the start screen, and the address is then offered as the security e-mail.
+     * address is then offered as the security e-mail, and the new PIN unlocks the start screen.
      */
     @Test
     public void mailedCodeResetsThePinAndTheAddressBecomesTheSecurityEmail() throws Exception {
@@ -163,11 +164,14 @@ public class MailTest {
         assertEquals(Md5Utils.computeMd5("a1b2c3"), store.getAuthCode());
     }
 
-    /** After a password is set, the security e-mail dialog shakes at a bad address and stores a good one. */
+    /** After a PIN is set, the security e-mail dialog shakes at a bad address and stores a good one. */
     @Test
     public void emailSetupDialogAfterPasswordStoresAValidAddressOnly() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityStackManager.getInstance().getNavigator().showEmailSetup(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        Activity activity = Robolectric.buildActivity(PickNumberActivity.class).setup().get();
+        PasswordTest.typePin(activity.findViewById(R.id.pin_view), "1357");
+        PasswordTest.typePin(activity.findViewById(R.id.pin_view), "1357");
+        PasswordTest.idle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         EditText mail = (EditText) dialog.findViewById(R.id.et_encrypt_mail);
