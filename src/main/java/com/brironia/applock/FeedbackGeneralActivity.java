@@ -19,6 +19,8 @@ import com.brironia.applock.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Feedback form. The text is required and must be at most 500 characters after trimming. The email
@@ -30,6 +32,17 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
     private EditText problemView;
 
 
+    private static boolean isValidEmail(String targetEmail) {
+        boolean valid = false;
+        try {
+            Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            Matcher matcher = pattern.matcher(targetEmail);
+            valid = matcher.matches();
+        } catch (Exception e) {
+            valid = false;
+        }
+        return valid;
+    }
     private Handler handler;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -25,10 +25,7 @@ import com.brironia.applock.Fragment.AppsListFragment;
 import com.brironia.applock.applist.AppListManager;
 import com.brironia.applock.cmview.MyLockButton;
 import com.brironia.applock.cmview.PinnedHeaderListView;
-import com.brironia.applock.monitor.MonitorImpl;
 import com.brironia.applock.provider.AppLockProvider;
-import com.brironia.applock.provider.ConfigPreferences;
-import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +50,7 @@ public class AppListTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        TestSupport.clearStatic(AppListManager.class, "instance");
-        TestSupport.clearStatic(MonitorImpl.class, "mMonitorEng");
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        TestSupport.resetApp();
         installLauncherApp("com.android.settings", "Settings");
         installLauncherApp("com.example.camera", "Camera");
         installLauncherApp("com.example.cam", "Cam");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Test;
@@ -22,8 +21,7 @@ public class ConfigStoreTest {
     public void settingsGoThroughTheProviderIntoTheDefaultPreferences() {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof PrivacySecurityApplication);
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        TestSupport.resetApp();
         ConfigStore store = ConfigStore.getInstance(context);
 
         store.setUnlockCount(2);

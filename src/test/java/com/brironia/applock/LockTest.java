@@ -30,16 +30,10 @@ import com.brironia.applock.applist.ResultCallback;
 import com.brironia.applock.bean.AppBean;
 import com.brironia.applock.binding.ConnectCallbackStub;
 import com.brironia.applock.db.AppLockStore;
-import com.brironia.applock.event.AppRegistry;
-import com.brironia.applock.monitor.MonitorImpl;
 import com.brironia.applock.password.PasswordManager;
-import com.brironia.applock.provider.ConfigPreferences;
-import com.brironia.applock.provider.ConfigProvider;
 import com.brironia.applock.service.InstallRecevier;
 import com.brironia.applock.service.PrivacyService;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.window.library.ScreenMonitor;
-import com.brironia.applock.window.library.XWindowManagerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,19 +66,8 @@ public class LockTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        clearSingletons();
+        TestSupport.resetApp();
         config = ConfigStore.getInstance(app);
-    }
-
-    /** The singletons of an earlier test, and a config provider that holds the fresh preferences. */
-    static void clearSingletons() {
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
-        TestSupport.clearStatic(MonitorImpl.class, "mMonitorEng");
-        TestSupport.clearStatic(XWindowManagerImpl.class, "mWindwoManagerImpl");
-        TestSupport.clearStatic(ScreenMonitor.class, "mScreenMonitor");
-        TestSupport.clearStatic(AppRegistry.class, "instance");
-        Robolectric.setupContentProvider(ConfigProvider.class, "com.brironia.applock.configprovicer");
     }
 
     /** A PIN and one locked app, with the lock service running. */

@@ -16,10 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.brironia.applock.cmview.EncryptedMailView;
-import com.brironia.applock.lockscreen.ActivityStackManager;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.password_retreive.PwdRetreiveActivity;
-import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.Md5Utils;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -56,10 +54,7 @@ public class MailTest {
 
     @Before
     public void setUp() {
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
-        TestSupport.clearStatic(ActivityStackManager.class, "instance");
-        TestSupport.clearStatic(PasswordManager.class, "mPasswordManager");
+        TestSupport.resetApp();
         store = ConfigStore.getInstance(RuntimeEnvironment.getApplication());
         ServerSetup smtps = ServerSetup.SMTPS.dynamicPort();
         smtps.setServerStartupTimeout(30000); // the shared machine is slow

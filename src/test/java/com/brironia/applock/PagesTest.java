@@ -31,7 +31,6 @@ import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.theme.Theme;
 import com.brironia.applock.theme.ThemeHelper;
-import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.EmailValidator;
 
@@ -55,8 +54,7 @@ public class PagesTest {
 
     @Before
     public void setUp() {
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -18,7 +18,6 @@ import com.brironia.applock.cmview.CheckPinView;
 import com.brironia.applock.cmview.LockPatternView;
 import com.brironia.applock.cmview.PinInputListener;
 import com.brironia.applock.password.PasswordManager;
-import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Before;
@@ -38,8 +37,7 @@ public class PasswordTest {
 
     @Before
     public void setUp() {
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        TestSupport.resetApp();
         context = RuntimeEnvironment.getApplication();
     }
 

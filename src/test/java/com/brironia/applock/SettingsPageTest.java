@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 
 import com.brironia.applock.Fragment.BasicSettingFragment;
 import com.brironia.applock.cmview.SettingItemView;
-import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Before;
@@ -35,8 +34,7 @@ public class SettingsPageTest {
 
     @Before
     public void setUp() {
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
         // a normal permission, granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);

@@ -30,7 +30,6 @@ import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.cmview.CheckPinView;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.password_retreive.PwdRetreiveActivity;
-import com.brironia.applock.provider.ConfigPreferences;
 import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Before;
@@ -49,8 +48,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        TestSupport.clearStatic(ConfigStore.class, "instance");
-        TestSupport.clearStatic(ConfigPreferences.class, "ins");
+        TestSupport.resetApp();
         context = RuntimeEnvironment.getApplication();
     }
 

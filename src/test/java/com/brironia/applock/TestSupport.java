@@ -1,10 +1,48 @@
 package com.brironia.applock;
 
+import com.brironia.applock.applist.AppListManager;
+import com.brironia.applock.event.AppRegistry;
+import com.brironia.applock.file.bean.MediaDeleter;
+import com.brironia.applock.file.resolver.NativePicContentResolver;
+import com.brironia.applock.file.resolver.SecretMediaLoader;
+import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.monitor.MonitorImpl;
+import com.brironia.applock.password.PasswordManager;
+import com.brironia.applock.provider.ConfigPreferences;
+import com.brironia.applock.provider.ConfigProvider;
+import com.brironia.applock.secret.SecretErrorNotifier;
+import com.brironia.applock.secret.client.SecretMasterClient;
+import com.brironia.applock.secret.server.SecretCodecFactory;
+import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.window.library.ScreenMonitor;
+import com.brironia.applock.window.library.XWindowManagerImpl;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 
 /** Test helper: the app's singletons outlive one Robolectric test's application, so tests clear them. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /**
+     * Clears the singletons an earlier test left, and registers a config provider that holds this
+     * test's preferences (the one made with the application took the earlier ConfigPreferences).
+     */
+    public static void resetApp() {
+        Object[][] singletons = {{ConfigStore.class, "instance"}, {ConfigPreferences.class, "ins"},
+                {MonitorImpl.class, "mMonitorEng"}, {XWindowManagerImpl.class, "mWindwoManagerImpl"},
+                {ScreenMonitor.class, "mScreenMonitor"}, {AppRegistry.class, "instance"},
+                {AppListManager.class, "instance"}, {ActivityStackManager.class, "instance"},
+                {PasswordManager.class, "mPasswordManager"}, {SecretMasterClient.class, "instance"},
+                {SecretCodecFactory.class, "instance"}, {MediaDeleter.class, "instance"},
+                {SecretMediaLoader.class, "instance"}, {SecretErrorNotifier.class, "ins"},
+                {NativePicContentResolver.class, "nativePicContentResolver"}};
+        for (Object[] s : singletons) {
+            clearStatic((Class<?>) s[0], (String) s[1]);
+        }
+        Robolectric.setupContentProvider(ConfigProvider.class, "com.brironia.applock.configprovicer");
     }
 
     /** Sets the named static field of the class to null. */

@@ -34,18 +34,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brironia.applock.Fragment.SafeFolderFragment;
 import com.brironia.applock.file.bean.MediaBean;
-import com.brironia.applock.file.bean.MediaDeleter;
-import com.brironia.applock.file.resolver.NativePicContentResolver;
 import com.brironia.applock.file.resolver.SecretMediaLoader;
-import com.brironia.applock.provider.ConfigPreferences;
-import com.brironia.applock.secret.SecretErrorNotifier;
 import com.brironia.applock.secret.SecretInfo;
-import com.brironia.applock.secret.client.SecretMasterClient;
 import com.brironia.applock.secret.client.SecretMasterResolver;
-import com.brironia.applock.secret.server.SecretCodecFactory;
 import com.brironia.applock.secret.server.crypto.XorFileStore;
 import com.brironia.applock.service.SecretMasterService;
-import com.brironia.applock.util.ConfigStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,12 +71,7 @@ public class VaultTest {
 
     @Before
     public void setUp() {
-        for (Object[] s : new Object[][] {{SecretMasterClient.class, "instance"}, {SecretCodecFactory.class, "instance"},
-                {MediaDeleter.class, "instance"}, {SecretMediaLoader.class, "instance"}, {SecretErrorNotifier.class, "ins"},
-                {NativePicContentResolver.class, "nativePicContentResolver"}, {ConfigStore.class, "instance"},
-                {ConfigPreferences.class, "ins"}}) {
-            TestSupport.clearStatic((Class<?>) s[0], (String) s[1]);
-        }
+        TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");

@@ -35,7 +35,7 @@ public class WidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LockTest.clearSingletons();
+        TestSupport.resetApp();
         config = ConfigStore.getInstance(app);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PwdRetreiveActivity extends BaseCompatActivity implements
         View.OnClickListener {
@@ -62,6 +64,23 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
     private AccountManager accountManager;
 
     private Account[] accounts;
+
+    private static boolean isValidEmail(String email) {
+        boolean isValid = false;
+
+        String expression = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        CharSequence inputStr = email;
+
+        try {
+            Pattern pattern = Pattern.compile(expression);
+            Matcher matcher = pattern.matcher(inputStr);
+            if (matcher.matches()) {
+                isValid = true;
+            }
+        } catch (Exception e) {
+        }
+        return isValid;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
