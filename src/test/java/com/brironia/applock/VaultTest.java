@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,11 +25,11 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -92,6 +93,7 @@ public class VaultTest {
         byte[] clipBytes = Files.readAllBytes(clip.toPath());
         SafeFolderFragment vault = openVault();
         assertEquals(View.VISIBLE, vault.getView().findViewById(R.id.rl_empty_page).getVisibility());
+        assertNull(editItem(vault));
 
         hideAllOfTheAlbum(vault);
 
@@ -135,6 +137,7 @@ public class VaultTest {
         assertEquals(1, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         assertEquals(0, new SecretMasterResolver(app).queryAll().size());
         assertEquals(View.VISIBLE, vault.getView().findViewById(R.id.rl_empty_page).getVisibility());
+        assertNull(editItem(vault));
     }
 
     @Test
@@ -271,19 +274,19 @@ public class VaultTest {
         return cell != null && ((android.widget.ImageView) cell.findViewById(R.id.iv_picture)).getDrawable() != null;
     }
 
-    /** The vault page in a plain support activity with the drawer the page looks for. */
-    private SafeFolderFragment openVault() {
-        ActionBarActivity host = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
-        DrawerLayout drawer = new DrawerLayout(host);
-        drawer.setId(R.id.drawer_layout);
-        FrameLayout content = new FrameLayout(host);
-        content.setId(View.generateViewId());
-        drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
-        host.setContentView(drawer);
-        SafeFolderFragment vault = new SafeFolderFragment();
-        host.getSupportFragmentManager().beginTransaction().add(content.getId(), vault).commitNow();
-        layout(host);
-        return vault;
+    /** MainActivity, its drawer button, then the drawer's photo vault entry. */
+    private static SafeFolderFragment openVault() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartTest.clickDrawerButton(main);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_photo_vault, 0);
+        StartTest.frames(main);
+        layout(main);
+        return (SafeFolderFragment) StartTest.page(main);
+    }
+
+    /** The edit item MainActivity shows in its bar while the vault holds items, or null. */
+    private static MenuItem editItem(SafeFolderFragment vault) {
+        return ((Toolbar) vault.getActivity().findViewById(R.id.my_awesome_toolbar)).getMenu().findItem(6);
     }
 
     /** Add -> the picker -> edit -> select all -> hide, then back to the vault page. */
@@ -301,10 +304,11 @@ public class VaultTest {
         layout(vault.getActivity());
     }
 
-    private void select(SafeFolderFragment vault, int position) {
-        if (!(Boolean) field(vault, "selectionMode")) {
-            vault.startSelectionMode();
-        }
+    /** The bar's edit item starts the selection, then a tap picks the item. */
+    private static void select(SafeFolderFragment vault, int position) {
+        assertNotNull(editItem(vault));
+        ((Toolbar) vault.getActivity().findViewById(R.id.my_awesome_toolbar)).getMenu().performIdentifierAction(6, 0);
+        assertTrue((Boolean) field(vault, "selectionMode"));
         clickItem((AbsListView) vault.getView().findViewById(R.id.lv_safe_folder), position);
     }
 
