@@ -2,10 +2,12 @@ package com.brironia.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,20 +17,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.support.design.widget.NavigationView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brironia.applock.Fragment.AboutFragment;
+import com.brironia.applock.Fragment.BasicSettingFragment;
 import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.ThemeFragment2;
+import com.brironia.applock.cmview.SettingItemView;
 import com.brironia.applock.theme.Theme;
 import com.brironia.applock.theme.ThemeHelper;
 import com.brironia.applock.util.ConfigStore;
@@ -40,14 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
-/** The drawer pages (hosted in a plain FragmentActivity until the main screen exists) and the cache screen. */
+/** The drawer pages, each reached through the main screen's drawer, and the cache screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private Context app;
@@ -56,45 +58,133 @@ public class PagesTest {
     public void setUp() {
         TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
+        // a normal permission, granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     private ConfigStore store() {
         return ConfigStore.getInstance(app);
     }
 
-    static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+    /** Starts the main screen and opens the drawer page of navId, checking it is the expected page. */
+    private static MainActivity open(int navId, Class<?> page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartTest.clickDrawerButton(main);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        StartTest.frames(main);
+        assertEquals(page, StartTest.page(main).getClass());
+        return main;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static ExpandableListView list(Activity main) {
+        return (ExpandableListView) main.findViewById(R.id.listView);
     }
 
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+    /** Group rows in page order: lock, e-mail, unlock method, delayed re-lock. */
+    private static SettingItemView row(Activity main, int group) {
+        return (SettingItemView) list(main).getExpandableListAdapter().getGroupView(group, false, null, list(main));
+    }
+
+    private static SettingItemView child(Activity main, int group, int child) {
+        return (SettingItemView) list(main).getExpandableListAdapter().getChildView(group, child, false, null, list(main));
+    }
+
+    private static void tapInPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(id).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void settingsAreStoredAndShownAgainOnAReopenedPage() {
+        MainActivity page = open(R.id.nav_settings, BasicSettingFragment.class);
+        assertEquals(4, list(page).getExpandableListAdapter().getGroupCount());
+        assertTrue(row(page, 0).isChecked());
+
+        row(page, 0).performClick();
+        assertFalse(store().isLockEnabled());
+
+        // security e-mail: a bad address shakes and is not kept, a good one is saved
+        row(page, 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) dialog.findViewById(R.id.et_encrypt_mail);
+        field.setText("not-an-address");
+        dialog.findViewById(R.id.tv_encrypt_mail_sure).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_layout_pwd_retreiv_email_error).getVisibility());
+        assertTrue(dialog.isShowing());
+        assertEquals("", store().getEmailAddress());
+        field.setText("me@example.org");
+        dialog.findViewById(R.id.tv_encrypt_mail_sure).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("me@example.org", store().getEmailAddress());
+
+        // unlock method: the popup starts a picker; the stored kind shows when its result comes back
+        row(page, 2).performClick();
+        tapInPopup(R.id.tv_lock_patten_popwindow_digital);
+        Intent picker = shadowOf(page).getNextStartedActivity();
+        assertEquals(PickNumberActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.setting_unlock_patten_pin), row(page, 2).getSubtitle());
+        row(page, 2).performClick();
+        tapInPopup(R.id.tv_lock_patten_popwindow_puzzle);
+        picker = shadowOf(page).getNextStartedActivity();
+        assertEquals(PickPatternActivity.class.getName(), picker.getComponent().getClassName());
+        store().setUnlockCount(2);
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.setting_unlock_patten_pattern), row(page, 2).getSubtitle());
+        assertTrue(list(page).isGroupExpanded(2));
+
+        // pattern visible and touch vibration
+        child(page, 2, 0).performClick();
+        assertFalse(store().isPatternShown());
+        boolean vibration = store().isHapticFeedbackOn();
+        child(page, 2, 1).performClick();
+        assertEquals(!vibration, store().isHapticFeedbackOn());
+
+        // delayed re-lock: on with 5 s, then 1 minute from its popup
+        row(page, 3).performClick();
+        assertTrue(store().isAllowed());
+        assertEquals(5000L, store().getExitTime());
+        assertTrue(list(page).isGroupExpanded(3));
+        child(page, 3, 0).performClick();
+        tapInPopup(R.id.setting_dialog_1min);
+        assertEquals(60000L, store().getExitTime());
+
+        MainActivity reopened = open(R.id.nav_settings, BasicSettingFragment.class);
+        assertFalse(row(reopened, 0).isChecked());
+        assertEquals(app.getString(R.string.setting_unlock_patten_pattern), row(reopened, 2).getSubtitle());
+        assertFalse(child(reopened, 2, 0).isChecked());
+        assertEquals(!vibration, child(reopened, 2, 1).isChecked());
+        assertTrue(row(reopened, 3).isChecked());
+        assertEquals(app.getString(R.string.setting_delay_time_1minute), child(reopened, 3, 0).getSubtitle());
+    }
+
+    @Test
+    public void delayUntilScreenOffIsShownAsSuch() {
+        store().setAllowed(true);
+        store().setExitTime(5000L);
+        MainActivity page = open(R.id.nav_settings, BasicSettingFragment.class);
+        child(page, 3, 0).performClick();
+        tapInPopup(R.id.setting_dialog_util_lock);
+        assertEquals(-1L, store().getExitTime());
+        assertEquals(app.getString(R.string.setting_delay_util_lock), child(page, 3, 0).getSubtitle());
     }
 
     /** The hidden gesture: a quick tap, then touch and hold. */
     private static void tapThenHold(View v) {
-        touch(v, MotionEvent.ACTION_DOWN);
-        idle(50);
-        touch(v, MotionEvent.ACTION_UP);
-        idle(500);
-        touch(v, MotionEvent.ACTION_DOWN);
-        idle(300);
-        touch(v, MotionEvent.ACTION_UP);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        int[] after = {50, 500, 300, 0};
+        for (int i = 0; i < actions.length; i++) {
+            StartTest.touch(v, actions[i], 10, 10);
+            PasswordTest.idle(after[i]);
+        }
     }
 
-    private void tryDisguise(FragmentActivity host, int rowId, Class<? extends BaseCompatActivity> screen, int gestureView,
+    private void tryDisguise(MainActivity main, int rowId, Class<? extends BaseCompatActivity> screen, int gestureView,
                              int storedType, int markId) {
-        host.findViewById(rowId).performClick();
-        ShadowActivity shadowHost = shadowOf(host);
-        Intent started = shadowHost.getNextStartedActivity();
+        main.findViewById(rowId).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
 
         BaseCompatActivity disguise = Robolectric.buildActivity(screen, started).setup().get();
@@ -106,37 +196,37 @@ public class PagesTest {
 
         assertEquals(storedType, store().getDisguiseType());
         assertTrue(disguise.isFinishing());
-        shadowHost.receiveResult(started, android.app.Activity.RESULT_CANCELED, null);
-        assertEquals(View.VISIBLE, host.findViewById(markId).getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.iv_none_choose).getVisibility());
+        shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, main.findViewById(markId).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_none_choose).getVisibility());
     }
 
     @Test
     public void disguiseTriedWithItsGestureIsStoredAndMarked() {
-        FragmentActivity host = host(new DisguiseFragment());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_none_choose).getVisibility());
+        MainActivity main = open(R.id.nav_chameleon, DisguiseFragment.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_none_choose).getVisibility());
 
-        tryDisguise(host, R.id.ll_fc, DisguiseFcActivity.class, R.id.click_area_exce, 100, R.id.iv_fc_choose);
-        tryDisguise(host, R.id.ll_fingerprint, DisguiseFingerprintActivity.class, R.id.iv_finger_press, 200,
+        tryDisguise(main, R.id.ll_fc, DisguiseFcActivity.class, R.id.click_area_exce, 100, R.id.iv_fc_choose);
+        tryDisguise(main, R.id.ll_fingerprint, DisguiseFingerprintActivity.class, R.id.iv_finger_press, 200,
                 R.id.iv_finger_choose);
 
-        host.findViewById(R.id.ll_none).performClick();
+        main.findViewById(R.id.ll_none).performClick();
         assertEquals(300, store().getDisguiseType());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_none_choose).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_none_choose).getVisibility());
     }
 
     @Test
     public void themeTappedInTheGridIsPreviewedThenAppliedToTheLockScreens() {
-        FragmentActivity host = host(new ThemeFragment2());
-        idle(100);
-        GridView grid = (GridView) host.findViewById(R.id.gv_theme_list);
+        MainActivity main = open(R.id.nav_themes, ThemeFragment2.class);
+        PasswordTest.idle(100);
+        GridView grid = (GridView) main.findViewById(R.id.gv_theme_list);
         assertEquals(13, grid.getAdapter().getCount());
         int orange = new ArrayList<>(ThemeHelper.themes.keySet()).indexOf("orange");
         int applied = new ArrayList<>(ThemeHelper.themes.keySet()).indexOf("default");
         assertEquals(View.VISIBLE, grid.getAdapter().getView(applied, null, grid).findViewById(R.id.iv_apply).getVisibility());
 
         grid.performItemClick(grid.getAdapter().getView(orange, null, grid), orange, orange);
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ThemeApplyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("orange", started.getStringExtra("theme"));
 
@@ -146,6 +236,7 @@ public class PagesTest {
         apply.findViewById(R.id.theme_apply_button).performClick();
         assertEquals("orange", store().getThemeName());
         assertTrue(apply.isFinishing());
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
 
         View unlockRoot = new View(app);
         ThemeHelper.applyBackground(unlockRoot);
@@ -155,31 +246,36 @@ public class PagesTest {
     }
 
     @Test
-    public void aboutPageShowsTheVersionAndItsLinksOpenTheTermsAndPrivacyTexts() {
-        FragmentActivity host = host(new AboutFragment());
-        assertEquals("1.1", ((TextView) host.findViewById(R.id.app_version)).getText().toString());
-        TextView links = (TextView) host.findViewById(R.id.about_privacy_listen);
+    public void aboutPageShowsTheVersionAndOpensTheTermsThePrivacyTextAndFeedback() {
+        MainActivity main = open(R.id.nav_about, AboutFragment.class);
+        assertEquals("1.1", ((TextView) main.findViewById(R.id.app_version)).getText().toString());
+        TextView links = (TextView) main.findViewById(R.id.about_privacy_listen);
         Spanned text = (Spanned) links.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, spans.length);
         int[] titles = {R.string.about_terms, R.string.about_privacy};
         for (int i = 0; i < 2; i++) {
             spans[i].onClick(links);
-            Intent started = shadowOf(host).getNextStartedActivity();
+            Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(i, started.getIntExtra("choose", -1));
             LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class, started).setup().get();
             assertEquals(app.getString(titles[i]), license.getSupportActionBar().getTitle());
             assertTrue(((TextView) license.findViewById(R.id.tv_license_content)).getText().toString()
                     .startsWith("App Lock - " + app.getString(titles[i])));
         }
+
+        main.findViewById(R.id.about_feedback).performClick();
+        Intent feedback = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedbackGeneralActivity.class.getName(), feedback.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(FeedbackGeneralActivity.class, feedback).setup().get().isFinishing());
     }
 
     @Test
     public void rateOpensTheStorePageWithItsGuideOnlyWhereABrowserIs() {
-        FragmentActivity host = host(new AboutFragment());
-        host.findViewById(R.id.about_google_paly_item).performClick();
+        MainActivity main = open(R.id.nav_about, AboutFragment.class);
+        main.findViewById(R.id.about_google_paly_item).performClick();
         assertEquals(app.getString(R.string.about_not_has_browser), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -187,10 +283,10 @@ public class PagesTest {
         browser.activityInfo.name = "org.example.browser.Browse";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
-        host.findViewById(R.id.about_google_paly_item).performClick();
+        main.findViewById(R.id.about_google_paly_item).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-        idle(900);
+        PasswordTest.idle(900);
         assertEquals(app.getString(R.string.rating), ShadowToast.getTextOfLatestToast());
     }
 
@@ -202,7 +298,7 @@ public class PagesTest {
         shadowOf(app.getPackageManager()).addPackage(info, stats);
 
         CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
-        idle(100);
+        PasswordTest.idle(100);
         assertEquals(android.text.format.Formatter.formatFileSize(app, 2048),
                 ((TextView) cache.findViewById(R.id.data_item_stub)).getText().toString());
 
@@ -216,7 +312,7 @@ public class PagesTest {
     @Test
     public void cacheScreenEndsWhenItsDialogIsCancelled() {
         CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
-        idle(100);
+        PasswordTest.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.permission_negative).performClick();
         assertTrue(cache.isFinishing());
     }
