@@ -108,7 +108,7 @@ public class StartTest {
         touch(grid, MotionEvent.ACTION_UP, 0, 0);
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
