@@ -15,13 +15,14 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.brironia.applock.Fragment.AppsListFragment;
 import com.brironia.applock.applist.AppListManager;
 import com.brironia.applock.cmview.MyLockButton;
 import com.brironia.applock.cmview.PinnedHeaderListView;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: the app list page, locking from it, searching it, and the usage-access prompt. */
+/** Issue 4: the app list (the main screen's home page), locking from it, searching it, and the usage-access prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
     private Context context;
@@ -69,26 +70,28 @@ public class AppListTest {
         pm.addIntentFilterForActivity(component, filter);
     }
 
-    /** Starts the page in a plain host activity and waits until the loaded list shows. */
-    private PinnedHeaderListView openPage() throws InterruptedException {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new AppsListFragment()).commitNow();
-        PinnedHeaderListView list = (PinnedHeaderListView) activity.findViewById(R.id.lv_pinnedListView);
+    /** Starts the main screen and waits until its home page shows the loaded list. */
+    private static MainActivity openMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The list loads on a thread of its own; a load that ended before the page asked for it
         // is delivered at once and once more by the handler, so the looper idles at least once.
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (list.getVisibility() == View.VISIBLE) break;
+            if (list(main).getVisibility() == View.VISIBLE) break;
             Thread.sleep(10);
         }
-        assertEquals(View.VISIBLE, list.getVisibility());
-        return list;
+        assertEquals(View.VISIBLE, list(main).getVisibility());
+        return main;
+    }
+
+    private static PinnedHeaderListView list(MainActivity main) {
+        return (PinnedHeaderListView) StartTest.page(main).getView().findViewById(R.id.lv_pinnedListView);
     }
 
     /** What the list shows, row by row: a header title, or "name|line under it|lock button". */
-    private static List<String> rows(PinnedHeaderListView list) {
+    private static List<String> rows(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
+        PinnedHeaderListView list = list(main);
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -102,8 +105,9 @@ public class AppListTest {
     }
 
     /** The on-screen row that shows the app. */
-    private static View row(PinnedHeaderListView list, String appName) {
+    private static View row(MainActivity main, String appName) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the list lay out
+        PinnedHeaderListView list = list(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_appsshowlist_item_appname);
             if (name != null && appName.contentEquals(name.getText())) {
@@ -113,13 +117,16 @@ public class AppListTest {
         throw new AssertionError(appName + " not on screen");
     }
 
-    /** A finger down and up on the view; the ripple clicks 200 ms later. */
-    private static void tap(View view) {
+    /** A finger down and up on the app's row; the ripple clicks 200 ms later. */
+    private static View tap(MainActivity main, String appName) {
+        View row = row(main, appName);
+        View view = row.findViewById(R.id.cb_appsshowlist_item_status);
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return row;
     }
 
     private boolean stored(String pkg) {
@@ -131,52 +138,59 @@ public class AppListTest {
     }
 
     @Test
-    public void pageListsAppsInSectionsAndATapLocksThenUnlocks() throws Exception {
-        PinnedHeaderListView list = openPage();
+    public void homeListsAppsInSectionsAndATapLocksThenUnlocks() throws Exception {
+        MainActivity main = openMain();
         assertEquals(Arrays.asList("Recommended to lock",
                 "Settings|Stop others from changing your settings|Unlocked",
                 "Other apps", "Cam|Installed app|Unlocked", "Camera|Installed app|Unlocked",
-                "Notes|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(list));
+                "Notes|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(main));
 
-        View camera = row(list, "Camera");
-        tap(camera.findViewById(R.id.cb_appsshowlist_item_status));
-        MyLockButton button = (MyLockButton) camera.findViewById(R.id.list_item_lock_img);
+        MyLockButton button = (MyLockButton) tap(main, "Camera").findViewById(R.id.list_item_lock_img);
         assertTrue(button.isSelected());
         assertEquals("Locked", button.getText().toString());
         assertTrue(stored("com.example.camera"));
 
-        // A new page (and a new list manager) reads the state back from the provider; locked apps
-        // come first in their section.
+        // A new start (and a new list manager) reads the state back from the provider; locked
+        // apps come first in their section.
         TestSupport.clearStatic(AppListManager.class, "instance");
-        list = openPage();
-        assertEquals("Camera|Installed app|Locked", rows(list).get(3));
+        main = openMain();
+        assertEquals("Camera|Installed app|Locked", rows(main).get(3));
 
-        camera = row(list, "Camera");
-        tap(camera.findViewById(R.id.cb_appsshowlist_item_status));
+        View camera = tap(main, "Camera");
         assertEquals("Unlocked", ((TextView) camera.findViewById(R.id.list_item_lock_img)).getText().toString());
         assertFalse(stored("com.example.camera"));
-        assertEquals("Camera|Installed app|Unlocked", rows(list).get(3));
+        assertEquals("Camera|Installed app|Unlocked", rows(main).get(3));
     }
 
     @Test
     public void searchRanksExactThenPrefixThenSubstringWhateverTheCase() throws Exception {
-        PinnedHeaderListView list = openPage();
-        AppListManager.getInstance(context).onQueryTextChange("Cam");
-        assertEquals(Arrays.asList("Other apps", "Cam|Installed app|Unlocked",
-                "Camera|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(list));
+        MainActivity main = openMain();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_awesome_toolbar);
+        MenuItem search = toolbar.getMenu().findItem(4);
+        toolbar.getMenu().performIdentifierAction(4, 0);
+        assertTrue(search.isActionViewExpanded());
+        EditText query = (EditText) search.getActionView().findViewById(R.id.search_src_text);
 
-        AppListManager.getInstance(context).onQueryTextChange("SETT");
+        query.setText("Cam");
+        assertEquals(Arrays.asList("Other apps", "Cam|Installed app|Unlocked",
+                "Camera|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(main));
+
+        query.setText("SETT");
         assertEquals(Arrays.asList("Recommended to lock",
-                "Settings|Stop others from changing your settings|Unlocked"), rows(list));
+                "Settings|Stop others from changing your settings|Unlocked"), rows(main));
 
         // An empty query empties the list.
-        AppListManager.getInstance(context).onQueryTextChange("");
-        assertEquals(0, list.getAdapter().getCount());
+        query.setText("");
+        assertEquals(0, list(main).getAdapter().getCount());
+
+        // Closing the search brings the whole list back.
+        search.collapseActionView();
+        assertEquals(7, rows(main).size());
     }
 
     @Test
     public void usageAccessPromptOpensTheSettingsOrToastsWhereThereAreNone() throws Exception {
-        openPage();
+        openMain();
         assertEquals(context.getString(R.string.material_toast), ShadowToast.getTextOfLatestToast());
 
         ResolveInfo settings = new ResolveInfo();
@@ -185,7 +199,7 @@ public class AppListTest {
         settings.activityInfo.name = "UsageAccessSettings";
         shadowOf(context.getPackageManager())
                 .addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), settings);
-        openPage();
+        openMain();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(context.getString(R.string.material_title),
