@@ -136,7 +136,7 @@ public class StartTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.mian_fragment);
     }
 
-    static void clickDrawerButton(MainActivity main) {
+    private static void clickDrawerButton(MainActivity main) {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_awesome_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -147,7 +147,7 @@ public class StartTest {
     }
 
     /** Robolectric draws no frames, and a drawer slides as frames are drawn: each one moves it on. */
-    static void frames(MainActivity main) {
+    private static void frames(MainActivity main) {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 60; i++) {
             PasswordTest.idle(16);
