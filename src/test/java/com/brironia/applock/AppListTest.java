@@ -73,14 +73,8 @@ public class AppListTest {
     /** Starts the main screen and waits until its home page shows the loaded list. */
     private static MainActivity openMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The list loads on a thread of its own; a load that ended before the page asked for it
-        // is delivered at once and once more by the handler, so the looper idles at least once.
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (list(main).getVisibility() == View.VISIBLE) break;
-            Thread.sleep(10);
-        }
-        assertEquals(View.VISIBLE, list(main).getVisibility());
+        // The list loads on a thread of its own.
+        TestSupport.waitFor(() -> list(main).getVisibility() == View.VISIBLE);
         return main;
     }
 

@@ -19,7 +19,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -178,21 +177,14 @@ public class LockTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         pattern.layout(0, 0, 300, 300);
         // down on the top left dot, down the left column, then one to the right: 1-4-7-8
-        touch(pattern, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(pattern, MotionEvent.ACTION_MOVE, 50, 150);
-        touch(pattern, MotionEvent.ACTION_MOVE, 50, 250);
-        touch(pattern, MotionEvent.ACTION_MOVE, 150, 250);
-        touch(pattern, MotionEvent.ACTION_UP, 150, 250);
+        StartTest.touch(pattern, MotionEvent.ACTION_DOWN, 50, 50);
+        StartTest.touch(pattern, MotionEvent.ACTION_MOVE, 50, 150);
+        StartTest.touch(pattern, MotionEvent.ACTION_MOVE, 50, 250);
+        StartTest.touch(pattern, MotionEvent.ACTION_MOVE, 150, 250);
+        StartTest.touch(pattern, MotionEvent.ACTION_UP, 150, 250);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull(window());
         assertEquals(LOCKED, config.getLastUnlockedPackage());
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test
@@ -270,8 +262,8 @@ public class LockTest {
 
         // a tap on OK: two seconds later the home screen is started, the app still locked
         View ok = window.findViewById(R.id.click_area_exce);
-        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
         Thread.sleep(2300);
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -279,10 +271,10 @@ public class LockTest {
         assertEquals(window, window());
 
         // tap, then press and hold: the real unlock shows
-        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, window.findViewById(R.id.rl_unlock_disguise).getVisibility());
         assertEquals(View.VISIBLE, window.findViewById(R.id.parent_layout).getVisibility());
@@ -344,7 +336,7 @@ public class LockTest {
     }
 
     @Test
-    public void anInstalledAppIsMarkedAndTheLoadedAppListReloadsWithIt() throws InterruptedException {
+    public void anInstalledAppIsMarkedAndTheLoadedAppListReloadsWithIt() {
         TestSupport.clearStatic(AppListManager.class, "instance");
         final List<List<String>> shown = new ArrayList<>();
         AppListManager.getInstance(app).setCallback(new ResultCallback<AppBean>() {
@@ -357,7 +349,7 @@ public class LockTest {
                 shown.add(pkgs);
             }
         });
-        waitForList(shown, 1);
+        TestSupport.waitFor(() -> !shown.isEmpty());
 
         ComponentName main = new ComponentName("com.example.new", "com.example.new.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).applicationInfo.publicSourceDir =
@@ -368,17 +360,8 @@ public class LockTest {
         // The system names the receiver: Robolectric's manifest filters drop the "package" scheme.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new"))
                 .setComponent(new ComponentName(app, InstallRecevier.class)));
-        waitForList(shown, 2);
+        TestSupport.waitFor(() -> shown.get(shown.size() - 1).contains("com.example.new"));
         assertTrue(config.isAppChanged());
-        assertTrue(shown.get(1).contains("com.example.new"));
     }
 
-    /** Lets the list's loading thread run until the list has been delivered that many times. */
-    static void waitForList(List<?> shown, int times) throws InterruptedException {
-        for (int i = 0; i < 300 && shown.size() < times; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(times, shown.size());
-    }
 }

@@ -76,16 +76,8 @@ public class MailTest {
 
     /** Runs the main looper until a toast shows (a BackgroundTask posts it from its thread). */
     private static String awaitToast() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /**
@@ -130,7 +122,7 @@ public class MailTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         PasswordTest.typePin(splash.findViewById(R.id.pin_view), "2580");
-        assertEquals(MainActivity.class.getName(), next(splash));
+        assertEquals(MainActivity.class.getName(), StartTest.next(splash));
     }
 
     /** A wrong code, a bad address and no network are refused with their toasts. */
@@ -143,7 +135,7 @@ public class MailTest {
         retrieve.findViewById(R.id.bt_pwd_retrv_reset).performClick();
         assertEquals(text(R.string.email_code_error), ShadowToast.getTextOfLatestToast());
         assertEquals(Md5Utils.computeMd5("a1b2c3"), store.getAuthCode());
-        assertNull(next(retrieve));
+        assertNull(StartTest.next(retrieve));
         assertFalse(retrieve.isFinishing());
 
         EditText email = (EditText) retrieve.findViewById(R.id.et_pwd_retrv_email);

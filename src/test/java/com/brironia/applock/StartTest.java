@@ -28,6 +28,7 @@ import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.SafeFolderFragment;
 import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.cmview.CheckPinView;
+import com.brironia.applock.cmview.LockPatternView;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.password_retreive.PwdRetreiveActivity;
 import com.brironia.applock.util.ConfigStore;
@@ -52,7 +53,7 @@ public class StartTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static String next(Activity activity) {
+    static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
@@ -98,16 +99,6 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), next(retrieve));
     }
 
-    /** Draws through the centres of the given cells (row, column pairs) of the 3x3 grid. */
-    private static void draw(View grid, int... cells) {
-        float cell = grid.getWidth() / 3f;
-        for (int i = 0; i < cells.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            touch(grid, action, cell * (cells[i + 1] + 0.5f), cell * (cells[i] + 0.5f));
-        }
-        touch(grid, MotionEvent.ACTION_UP, 0, 0);
-    }
-
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -120,14 +111,13 @@ public class StartTest {
         PasswordManager.getInstance(context).setNinePwd("1478");
         ConfigStore.getInstance(context).setUnlockCount(2);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        View grid = splash.findViewById(R.id.lockPattern);
+        LockPatternView grid = (LockPatternView) splash.findViewById(R.id.lockPattern);
 
-        draw(grid, 0, 0, 0, 1, 0, 2, 1, 2);
-        PasswordTest.idle(600);
+        PasswordTest.drawPattern(grid, "1236");
         assertNull(next(splash));
         assertFalse(splash.isFinishing());
 
-        draw(grid, 0, 0, 1, 0, 2, 0, 2, 1);
+        PasswordTest.drawPattern(grid, "1478");
         assertEquals(MAIN, next(splash));
         assertTrue(splash.isFinishing());
     }

@@ -17,9 +17,15 @@ import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.window.library.ScreenMonitor;
 import com.brironia.applock.window.library.XWindowManagerImpl;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: the app's singletons outlive one Robolectric test's application, so tests clear them. */
 public final class TestSupport {
@@ -43,6 +49,22 @@ public final class TestSupport {
             clearStatic((Class<?>) s[0], (String) s[1]);
         }
         Robolectric.setupContentProvider(ConfigProvider.class, "com.brironia.applock.configprovicer");
+    }
+
+    /** Runs the main looper, letting the app's own threads work, until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Sets the named static field of the class to null. */

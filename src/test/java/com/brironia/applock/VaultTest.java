@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -61,7 +59,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** Photo/video vault (issues 6 and 7): hide, list, move out, delete, share, play. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +98,7 @@ public class VaultTest {
         assertEquals(3, listed.size());
         // Thumbnails are decoded from the encrypted files (items follow the header row).
         AbsListView grid = (AbsListView) vault.getView().findViewById(R.id.lv_safe_folder);
-        waitFor(() -> thumbnail(grid, 2) && thumbnail(grid, 3) && thumbnail(grid, 4));
+        TestSupport.waitFor(() -> thumbnail(grid, 2) && thumbnail(grid, 3) && thumbnail(grid, 4));
         assertTrue(listed.get(0).getDateAdded() >= listed.get(2).getDateAdded());
         assertFalse(a.exists() || b.exists() || clip.exists());
         assertEquals(0, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) + mediaRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
@@ -131,7 +128,7 @@ public class VaultTest {
         select(vault, 2);
         actionItem(vault, 2);
         confirm();
-        waitFor(() -> !(Boolean) field(vault, "unlocking"));
+        TestSupport.waitFor(() -> !(Boolean) field(vault, "unlocking"));
 
         assertArrayEquals(original, Files.readAllBytes(a.toPath()));
         assertEquals(1, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
@@ -153,7 +150,7 @@ public class VaultTest {
         select(vault, 2 + listedIn(vault).indexOf(doomed));
         actionItem(vault, 3);
         confirm();
-        waitFor(() -> !(Boolean) field(vault, "moving"));
+        TestSupport.waitFor(() -> !(Boolean) field(vault, "moving"));
 
         assertEquals(1, listedIn(vault).size());
         assertFalse(new File(doomed.getEncryptPath()).exists() || hiddenBody.exists());
@@ -173,7 +170,7 @@ public class VaultTest {
         PictureViewerActivity viewer = Robolectric.buildActivity(PictureViewerActivity.class, view).setup().get();
         layout(viewer);
         assertEquals(1, viewer.viewPager.getCurrentItem());
-        waitFor(() -> viewer.viewPager.primaryView.getDrawable() != null);
+        TestSupport.waitFor(() -> viewer.viewPager.primaryView.getDrawable() != null);
 
         viewer.viewPager.primaryView.performClick();
         assertFalse(viewer.getSupportActionBar().isShowing());
@@ -211,7 +208,7 @@ public class VaultTest {
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(bean.getPicId(), play.getStringArrayExtra("playlist")[0]);
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
-        waitFor(() -> shadowOf(player.get().videoView).getVideoPath() != null);
+        TestSupport.waitFor(() -> shadowOf(player.get().videoView).getVideoPath() != null);
 
         assertEquals(body.getPath(), shadowOf(player.get().videoView).getVideoPath());
         assertArrayEquals(original, Files.readAllBytes(body.toPath()));
@@ -227,11 +224,11 @@ public class VaultTest {
         Files.write(fake.toPath(), "just some text".getBytes());
         mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fake);
         PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class).setup().get();
-        waitFor(() -> list.adapter != null && list.gridView.getAdapter() != null);
+        TestSupport.waitFor(() -> list.adapter != null && list.gridView.getAdapter() != null);
         layout(list);
 
         clickItem(list.gridView, 0);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(app.getString(R.string.error_file_format_error), ShadowToast.getTextOfLatestToast());
         assertTrue(fake.exists());
@@ -243,7 +240,7 @@ public class VaultTest {
         Intent play = new Intent(app, VideoPlayActivity.class)
                 .putExtra("playlist", new String[] {"12345"}).putExtra("playlistPosition", 0);
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(app.getString(R.string.video_play_error), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(player.get().videoView).getVideoPath());
@@ -294,12 +291,12 @@ public class VaultTest {
         vault.getView().findViewById(R.id.iv_add_pic).performClick();
         Intent pick = shadowOf(vault.getActivity()).getNextStartedActivity();
         PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class, pick).setup().get();
-        waitFor(() -> list.adapter != null && list.gridView.getAdapter() != null);
+        TestSupport.waitFor(() -> list.adapter != null && list.gridView.getAdapter() != null);
         layout(list);
         shadowOf(list).clickMenuItem(1);
         list.actionMode.getMenu().performIdentifierAction(2, 0);
         list.actionMode.getMenu().performIdentifierAction(3, 0);
-        waitFor(list::isFinishing);
+        TestSupport.waitFor(list::isFinishing);
         shadowOf(vault.getActivity()).receiveResult(pick, Activity.RESULT_CANCELED, null);
         layout(vault.getActivity());
     }
@@ -339,7 +336,7 @@ public class VaultTest {
     private void share(String type, Uri uri) {
         Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri);
         Robolectric.buildActivity(PicSecretShareActivity.class, send).setup();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         idle(300);
     }
 
@@ -358,31 +355,10 @@ public class VaultTest {
         idle(0);
     }
 
+    /** Runs the main looper for that long (one round at least), while the app's threads work. */
     private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        long end = System.currentTimeMillis() + Math.max(millis, 20);
+        TestSupport.waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     /** A small JPEG in the camera folder, listed in the media store. */
