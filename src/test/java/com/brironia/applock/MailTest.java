@@ -86,7 +86,6 @@ public class MailTest {
      */
     @Test
     public void mailedCodeResetsThePinAndTheAddressBecomesTheSecurityEmail() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         PasswordManager.getInstance(RuntimeEnvironment.getApplication()).setPinPwd("1234");
         store.setUnlockCount(1);
         PwdRetreiveActivity retrieve = Robolectric.buildActivity(PwdRetreiveActivity.class).setup().get();
@@ -154,7 +153,6 @@ public class MailTest {
     /** After a PIN is set, the security e-mail dialog shakes at a bad address and stores a good one. */
     @Test
     public void emailSetupDialogAfterPasswordStoresAValidAddressOnly() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Activity activity = Robolectric.buildActivity(PickNumberActivity.class).setup().get();
         PasswordTest.typePin(activity.findViewById(R.id.pin_view), "1357");
         PasswordTest.typePin(activity.findViewById(R.id.pin_view), "1357");

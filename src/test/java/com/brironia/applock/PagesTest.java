@@ -58,8 +58,6 @@ public class PagesTest {
     public void setUp() {
         TestSupport.resetApp();
         app = RuntimeEnvironment.getApplication();
-        // a normal permission, granted at install on a device
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     private ConfigStore store() {

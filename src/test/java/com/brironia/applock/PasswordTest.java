@@ -87,8 +87,6 @@ public class PasswordTest {
 
     @Test
     public void changePatternThroughPickPatternStoresItThenAsksForEmail() {
-        // On a device INTERNET is always granted, and then the e-mail is asked for.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         LockPatternView grid = startPatternPicker();
 
         drawPattern(grid, "1478");
@@ -141,7 +139,6 @@ public class PasswordTest {
 
     @Test
     public void changePinThroughPickNumberStoresItThenAsksForEmail() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         PickNumberActivity activity =
                 Robolectric.buildActivity(PickNumberActivity.class).setup().get();
         View pad = activity.findViewById(R.id.pin_view);

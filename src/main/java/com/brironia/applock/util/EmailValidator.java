@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -31,10 +32,18 @@ public final class EmailValidator {
         return email != null && EMAIL.matcher(email).matches();
     }
 
-    /** The recovery mail goes out over the network, so it can be offered only with that permission. */
+    /**
+     * The recovery mail goes out over the network, so it can be offered only where the app asks for
+     * that (normal, granted at install) permission.
+     */
     public static boolean isEmailAvailable(Context context) {
-        return context.checkCallingOrSelfPermission(Manifest.permission.INTERNET)
-                == PackageManager.PERMISSION_GRANTED;
+        try {
+            String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return asked != null && Arrays.asList(asked).contains(Manifest.permission.INTERNET);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** Whether the store app is installed. */
