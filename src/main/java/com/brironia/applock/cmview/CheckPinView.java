@@ -24,7 +24,7 @@ public class CheckPinView extends PinPadView {
     }
 
     public void reset() {
-        clearInput();
+        resetInput();
         titleView.setText(R.string.pin_check_title);
     }
 
@@ -35,7 +35,7 @@ public class CheckPinView extends PinPadView {
                 listener.onPinCorrect();
             }
         } else {
-            clearInput();
+            resetInput();
             titleView.setText(R.string.pin_wrong);
             if (listener != null) {
                 listener.onPinWrong();

@@ -38,10 +38,6 @@ public class PinBtnEnterView extends PinPadView {
         titleView.setText(R.string.pin_set_title);
     }
 
-    void resetInput() {
-        clearInput();
-    }
-
     @Override
     void onPinComplete(String pin) {
         if (firstPin == null) {

@@ -76,7 +76,7 @@ abstract class PinPadView extends LinearLayout implements View.OnClickListener {
 
     abstract void onPinComplete(String pin);
 
-    void clearInput() {
+    void resetInput() {
         input.setLength(0);
         updateDots();
     }
