@@ -99,6 +99,17 @@ public class VaultTest {
         // Thumbnails are decoded from the encrypted files (items follow the header row).
         AbsListView grid = (AbsListView) vault.getView().findViewById(R.id.lv_safe_folder);
         TestSupport.waitFor(() -> thumbnail(grid, 2) && thumbnail(grid, 3) && thumbnail(grid, 4));
+        // Each in an even cell below the page's title, a thumbnail rather than a sliver.
+        View title = vault.getView().findViewById(R.id.title_layout);
+        int[] at = new int[2], titleAt = new int[2];
+        title.getLocationOnScreen(titleAt);
+        for (int p = 2; p <= 4; p++) {
+            View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
+            cell.getLocationOnScreen(at);
+            assertTrue(at[1] >= titleAt[1] + title.getHeight());
+            assertEquals(grid.getChildAt(2).getHeight(), cell.getHeight());
+            assertTrue(cell.getHeight() > cell.getWidth() / 2);
+        }
         assertTrue(listed.get(0).getDateAdded() >= listed.get(2).getDateAdded());
         assertFalse(a.exists() || b.exists() || clip.exists());
         assertEquals(0, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) + mediaRows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
