@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -324,5 +325,41 @@ public class PagesTest {
                 "me.@example.org", "me..you@example.org", "me@@example.org", "me you@example.org", "me@-example.org"}) {
             assertFalse(bad, EmailValidator.isValid(bad));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, as on a phone
+    public void screensKeepTheirControlsWholeBelowTheActionBarOnTheDefaultScreen() {
+        PassWordGuideActivity guide = Robolectric.buildActivity(PassWordGuideActivity.class).setup().get();
+        assertShownWhole(guide, guide.findViewById(R.id.guide_pin_view).findViewWithTag("0"));
+        assertShownWhole(guide, guide.findViewById(R.id.guide_switch));
+        guide.findViewById(R.id.guide_switch).performClick();
+        assertShownWhole(guide, guide.findViewById(R.id.guide_switch));
+        Activity apply = Robolectric.buildActivity(ThemeApplyActivity.class, new Intent().putExtra("theme", "orange")).setup().get();
+        assertShownWhole(apply, apply.findViewById(R.id.theme_apply_button));
+        for (Class<? extends Activity> disguise : java.util.Arrays.asList(DisguiseFcActivity.class, DisguiseFingerprintActivity.class)) {
+            Activity tryOut = Robolectric.buildActivity(disguise).setup().get();
+            assertShownWhole(tryOut, tryOut.findViewById(R.id.tv_disg_tip));
+        }
+        // The status-bar tint covers what the window gives the status bar (nothing here), not the bar's title.
+        LicenseActivity license = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        PasswordTest.idle(0);
+        android.view.ViewGroup decor = (android.view.ViewGroup) license.getWindow().getDecorView();
+        int barTop = license.findViewById(R.id.action_bar_container).getTop();
+        for (int i = 1; i < decor.getChildCount(); i++) {
+            assertTrue(decor.getChildAt(i).getHeight() == 0 || decor.getChildAt(i).getBottom() <= barTop);
+        }
+    }
+
+    /** The view shows, inside the window and below the action bar. */
+    private static void assertShownWhole(Activity activity, View view) {
+        PasswordTest.idle(0);
+        View bar = activity.findViewById(R.id.action_bar_container);
+        int[] at = new int[2], barAt = new int[2];
+        view.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        assertTrue(view.isShown() && view.getHeight() > 0);
+        assertTrue(at[1] >= barAt[1] + bar.getHeight());
+        assertTrue(at[1] + view.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 }

@@ -2,6 +2,7 @@ package com.brironia.applock.util;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +22,30 @@ public final class SystemBarManager {
         this.activity = activity;
     }
 
-    /** Lays the tint view over the status bar. */
+    /**
+     * Lays the tint view over the status bar, as tall as the part of the window the status bar
+     * really takes (none where the window gets no status bar), so it never covers the action bar.
+     */
     public void enableTint() {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         tintView = new View(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, getConfig().getTopInset(false));
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0);
         params.gravity = Gravity.TOP;
         tintView.setLayoutParams(params);
         decor.addView(tintView);
+        decor.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                Rect frame = new Rect();
+                decor.getWindowVisibleDisplayFrame(frame);
+                if (params.height != frame.top) {
+                    params.height = frame.top;
+                    tintView.requestLayout();
+                }
+            }
+        });
     }
 
     public void setTintColorResource(int colorRes) {
