@@ -78,6 +78,7 @@ public final class SecretFileImporter {
         }
         SecretInfo info = SecretInfoFactory.createWithFileName(data.name, file.getAbsolutePath(), Integer.valueOf(data.version), Integer.valueOf(data.flags), file.lastModified());
         info.recovered = true;
+        info.confirmed = true;
         return info;
     }
 
