@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.brironia.applock.service.PrivacyService;
 
 import com.brironia.applock.file.bean.MediaBean;
+import com.brironia.applock.secret.client.SecretFileImporter;
+import com.brironia.applock.util.ConfigStore;
 
 import java.util.List;
 
@@ -38,5 +40,21 @@ public class PrivacySecurityApplication extends Application {
         super.onCreate();
         // The lock service runs from the start; its monitor then keeps it started.
         startService(new Intent(this, PrivacyService.class));
+        // Once: after a reinstall the vault's records are rebuilt from the files left on the storage.
+        new Thread() {
+            @Override
+            public void run() {
+                ConfigStore config = ConfigStore.getInstance(PrivacySecurityApplication.this);
+                if (!config.isSecretScanned()) {
+                    SecretFileImporter importer = new SecretFileImporter();
+                    boolean found = importer.importSecretFiles(PrivacySecurityApplication.this);
+                    importer.relocateSecretFiles(PrivacySecurityApplication.this);
+                    config.markSecretScanned();
+                    if (found) {
+                        EventDispatcher.getInstance().dispatch("scan_secret");
+                    }
+                }
+            }
+        }.start();
     }
 }
