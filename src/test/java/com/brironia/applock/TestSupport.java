@@ -44,7 +44,7 @@ public final class TestSupport {
                 {PasswordManager.class, "mPasswordManager"}, {SecretMasterClient.class, "instance"},
                 {SecretCodecFactory.class, "instance"}, {MediaDeleter.class, "instance"},
                 {SecretMediaLoader.class, "instance"}, {SecretErrorNotifier.class, "ins"},
-                {NativePicContentResolver.class, "nativePicContentResolver"}};
+                {NativePicContentResolver.class, "nativePicContentResolver"}, {EventDispatcher.class, "instance"}};
         for (Object[] s : singletons) {
             clearStatic((Class<?>) s[0], (String) s[1]);
         }

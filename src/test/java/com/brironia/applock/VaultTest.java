@@ -22,6 +22,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -57,7 +58,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /** Photo/video vault (issues 6 and 7): hide, list, move out, delete, share, play. */
@@ -135,6 +138,34 @@ public class VaultTest {
         assertEquals(0, new SecretMasterResolver(app).queryAll().size());
         assertEquals(View.VISIBLE, vault.getView().findViewById(R.id.rl_empty_page).getVisibility());
         assertNull(editItem(vault));
+    }
+
+    @Test
+    public void aNewStartAfterAReinstallListsTheHiddenFilesAgain() throws Exception {
+        Map<String, byte[]> originals = new HashMap<>();
+        for (File f : new File[] {picture("a.jpg"), picture("b.jpg"), video("clip.mp4")}) {
+            originals.put(f.getPath(), Files.readAllBytes(f.toPath()));
+        }
+        hideAllOfTheAlbum(openVault());
+        // A reinstall leaves the files, but no records and no settings.
+        app.getContentResolver().delete(Uri.parse("content://com.brironia.applock.secretprovider/secret_info"), null, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+
+        // The new start: its vault page, open while the start-up runs, lists what that finds.
+        SafeFolderFragment vault = openVault();
+        ((PrivacySecurityApplication) app).onCreate();
+        TestSupport.waitFor(() -> listedIn(vault).size() == 3);
+        // Its secret service, bound only now, keeps them.
+        setUp();
+        layout(vault.getActivity());
+        MediaBean first = listedIn(vault).get(0);
+        select(vault, 2);
+        actionItem(vault, 2);
+        confirm();
+        TestSupport.waitFor(() -> !(Boolean) field(vault, "unlocking"));
+
+        assertArrayEquals(originals.get(first.getFilePath()), Files.readAllBytes(new File(first.getFilePath()).toPath()));
+        assertEquals(2, new SecretMasterResolver(app).queryAll().size());
     }
 
     @Test
