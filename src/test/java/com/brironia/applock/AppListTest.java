@@ -163,6 +163,7 @@ public class AppListTest {
         MenuItem search = toolbar.getMenu().findItem(4);
         toolbar.getMenu().performIdentifierAction(4, 0);
         assertTrue(search.isActionViewExpanded());
+        assertEquals(7, rows(main).size());
         EditText query = (EditText) search.getActionView().findViewById(R.id.search_src_text);
 
         query.setText("Cam");
@@ -173,9 +174,9 @@ public class AppListTest {
         assertEquals(Arrays.asList("Recommended to lock",
                 "Settings|Stop others from changing your settings|Unlocked"), rows(main));
 
-        // An empty query empties the list.
+        // An empty query shows the whole list again.
         query.setText("");
-        assertEquals(0, list(main).getAdapter().getCount());
+        assertEquals(7, rows(main).size());
 
         // Closing the search brings the whole list back.
         search.collapseActionView();

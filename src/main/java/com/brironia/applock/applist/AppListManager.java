@@ -215,9 +215,9 @@ public final class AppListManager implements AppListController {
         s = TextUtils.isEmpty(s) ? s : s.toLowerCase();
         List<AppBean> tmpApps = new ArrayList<>(apps);
         List<AppBean> filtered = new ArrayList<>();
-        // An empty query delivers an empty list, not the full one.
+        // An empty query delivers the full list, in the order a load delivers it.
         if(TextUtils.isEmpty(s) && callback != null) {
-            callback.onResults(filtered);
+            deliverResults();
             return false;
         }
         for (AppBean app : tmpApps) {
