@@ -518,9 +518,10 @@ public class MainActivity extends BaseCompatActivity implements
         }
 
         if (id == R.id.nav_rateus) {
-            // The rating overlay is shown only when both EmailValidator checks pass. The drawer
-            // toggles either way.
-            if (EmailValidator.isInstalled(this) && EmailValidator.isEnabled(this)) {
+            // The store page opens, with the rating overlay over it, only when the store is
+            // installed and enabled and its page opens. The drawer toggles either way.
+            if (EmailValidator.isInstalled(this) && EmailValidator.isEnabled(this)
+                    && EmailValidator.canOpenPlayStore(this)) {
                 new PlayGuideOverlay(this);
             }
             toggleDrawer();

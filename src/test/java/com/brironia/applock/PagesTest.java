@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
@@ -270,7 +271,7 @@ public class PagesTest {
     }
 
     @Test
-    public void rateOpensTheStorePageWithItsGuideOnlyWhereABrowserIs() {
+    public void rateOpensTheStorePageWithItsGuideFromAboutWhereABrowserIsAndFromTheDrawerWhereTheStoreIs() {
         MainActivity main = open(R.id.nav_about, AboutFragment.class);
         main.findViewById(R.id.about_google_paly_item).performClick();
         assertEquals(app.getString(R.string.about_not_has_browser), ShadowToast.getTextOfLatestToast());
@@ -285,6 +286,23 @@ public class PagesTest {
         main.findViewById(R.id.about_google_paly_item).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        PasswordTest.idle(900);
+        assertEquals(app.getString(R.string.rating), ShadowToast.getTextOfLatestToast());
+
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        StartTest.clickDrawerButton(main);
+        nav.getMenu().performIdentifierAction(R.id.nav_rateus, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        PackageInfo storeApp = new PackageInfo();
+        storeApp.packageName = EmailValidator.STORE_PACKAGE;
+        storeApp.applicationInfo = new ApplicationInfo();
+        storeApp.applicationInfo.packageName = EmailValidator.STORE_PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(storeApp);
+        StartTest.clickDrawerButton(main);
+        nav.getMenu().performIdentifierAction(R.id.nav_rateus, 0);
+        assertEquals(store.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
+        ShadowToast.reset();
         PasswordTest.idle(900);
         assertEquals(app.getString(R.string.rating), ShadowToast.getTextOfLatestToast());
     }
