@@ -35,7 +35,7 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
     private static boolean isValidEmail(String targetEmail) {
         boolean valid = false;
         try {
-            Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            Pattern pattern = Pattern.compile("^(?=[^@]{2})[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
             Matcher matcher = pattern.matcher(targetEmail);
             valid = matcher.matches();
         } catch (Exception e) {

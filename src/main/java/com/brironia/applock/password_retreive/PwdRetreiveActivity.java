@@ -68,7 +68,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
     private static boolean isValidEmail(String email) {
         boolean isValid = false;
 
-        String expression = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String expression = "^(?=[^@]{2})[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         CharSequence inputStr = email;
 
         try {

@@ -23,7 +23,7 @@ public final class EmailValidator {
     public static final String STORE_PACKAGE = "com.android.vending";
 
     private static final Pattern EMAIL = Pattern.compile(
-            "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            "^(?=[^@]{2})[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
     private EmailValidator() {
     }
