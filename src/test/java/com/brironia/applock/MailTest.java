@@ -173,6 +173,23 @@ public class MailTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Once the recovery screen was opened and nothing sent, its e-mail dialog refuses an empty field. */
+    @Test
+    public void recoveryEmailDialogAfterPasswordRefusesAnEmptyAddress() {
+        Robolectric.buildActivity(PwdRetreiveActivity.class).setup();
+        Activity activity = Robolectric.buildActivity(PickNumberActivity.class).setup().get();
+        PasswordTest.typePin(activity.findViewById(R.id.pin_view), "1357");
+        PasswordTest.typePin(activity.findViewById(R.id.pin_view), "1357");
+        PasswordTest.idle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((EditText) dialog.findViewById(R.id.et_encrypt_mail)).isEnabled());
+
+        dialog.findViewById(R.id.tv_encrypt_mail_sure).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_layout_pwd_retreiv_email_error).getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
     /** The security e-mail screen: a valid address is stored, an invalid one refused, none asks first. */
     @Test
     public void securityEmailScreenStoresValidRefusesInvalidAndAsksWhenEmpty() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import com.brironia.applock.cmview.DialogBuilder;
 import com.brironia.applock.lockscreen.ActivityStackManager;
 import com.brironia.applock.lockscreen.LockScreenCallback;
 import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.util.EmailValidator;
 
 /**
  * Lock-screen callback for the password email flow. It binds and saves the recovery email address,
@@ -43,7 +45,7 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 		if(TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress())){
 			DialogBuilder dialogBuilder=new DialogBuilder(activity);
 			dialogBuilder.withEncryptedEmailTitle();
-			View emailLayout=LayoutInflater.from(activity).inflate(R.layout.layout_encrypt_mail, null);
+			final View emailLayout=LayoutInflater.from(activity).inflate(R.layout.layout_encrypt_mail, null);
 			//邮箱地址输入框
 			final EditText editText=(EditText) emailLayout.findViewById(R.id.et_encrypt_mail);
 			bindPasswordField(editText);
@@ -51,9 +53,17 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 				
 				@Override
 				public void onClick(View v) {
-					// Saves the field text as it stands, with no format check, then closes the
-					// activity.
-					saveEmail(editText.getText().toString(), activity);
+					// Saves only a non-empty address that passes EmailValidator, then closes the
+					// activity. Otherwise the dialog stays, and its error row shows and shakes.
+					String email=editText.getText().toString();
+					if(TextUtils.isEmpty(email) || !EmailValidator.isValid(email)){
+						emailLayout.findViewById(R.id.view_pwd_retreive_email_error_line).setBackgroundColor(activity.getResources().getColor(R.color.dialog_error));
+						View error=emailLayout.findViewById(R.id.ll_layout_pwd_retreiv_email_error);
+						error.setVisibility(View.VISIBLE);
+						error.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake_y));
+						return;
+					}
+					saveEmail(email, activity);
 					activity.finish();
 				}
 			});
