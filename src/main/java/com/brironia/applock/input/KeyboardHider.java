@@ -17,7 +17,7 @@ public final class KeyboardHider {
 
     /**
      * Hides the soft keyboard at most once per touch. The flag blocks repeat hides until
-     * ACTION_UP, and other actions change nothing.
+     * ACTION_UP or ACTION_CANCEL ends the touch, and other actions change nothing.
      */
     public final void hideKeyboardOnTouch(MotionEvent event, IBinder binder) {
         switch (event.getAction()) {
@@ -28,6 +28,7 @@ public final class KeyboardHider {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 keyboardHidden = false;
                 break;
         }

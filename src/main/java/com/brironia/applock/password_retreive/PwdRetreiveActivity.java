@@ -329,11 +329,13 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
         return super.onOptionsItemSelected(item);
     }
 
+    private CountdownClock codeCountdownClock;
+
     private void startResendCountdown(long milliseconds) {
         sendButton.setClickable(false);
         sendButton.setTextColor(getResources().getColor(
                 R.color.bt_pwd_retrv_send));
-        CountdownClock codeCountdownClock = new CountdownClock(milliseconds) {
+        codeCountdownClock = new CountdownClock(milliseconds) {
 
             @Override
             protected void onTick(long millisUntilFinished) {
@@ -408,6 +410,15 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
     protected void onStop() {
         super.onStop();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The resend countdown ticks no more once the screen is gone.
+        if (codeCountdownClock != null) {
+            codeCountdownClock.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private KeyboardHider keyboardHelper;

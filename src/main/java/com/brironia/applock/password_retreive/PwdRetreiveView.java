@@ -102,10 +102,10 @@ public class PwdRetreiveView extends RelativeLayout implements
                 popupWindow.showAsDropDown(moreIcon, -width + moreIcon.getWidth(),
                         -moreIcon.getHeight());
             }
+        }
 
-            if (clickListener != null) {
-                clickListener.onClick(v);
-            }
+        if (clickListener != null) {
+            clickListener.onClick(v);
         }
     }
 
