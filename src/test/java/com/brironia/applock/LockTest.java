@@ -33,6 +33,10 @@ import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.service.InstallRecevier;
 import com.brironia.applock.service.PrivacyService;
 import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.window.PatternUnlockWindow;
+import com.brironia.applock.window.PinUnlockWindow;
+import com.brironia.applock.window.library.IXWindowManager;
+import com.brironia.applock.window.library.XWindowManagerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,6 +245,18 @@ public class LockTest {
         screen(Intent.ACTION_SCREEN_ON);
         tick();
         assertNotNull(window());
+    }
+
+    @Test
+    public void aWindowOfAnotherKindReplacesTheOldOneAndAnEarlierRemoveLeavesIt() {
+        IXWindowManager manager = XWindowManagerImpl.getWindowManager(app);
+        Intent intent = new Intent().putExtra("pkgname", LOCKED).putExtra("appName", "Locked App");
+        manager.show(intent, PinUnlockWindow.class, null, null);
+        manager.remove();
+        manager.show(intent, PatternUnlockWindow.class, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, windows(app).size());
+        assertNotNull(window().findViewById(R.id.lockPattern));
     }
 
     void screen(String action) {

@@ -42,8 +42,10 @@ public class XWindowManagerImpl implements IXWindowManager {
     public void show(Intent aIntent, Class<?> aClzss, Object monitor, Object fPwdManager) {
         synchronized (S_LOCK) {
             if (mLastWindow != null) {
-                // Asking for a different class forces a new instance to be built.
+                // Asking for a different class forces a new instance to be built; the old one is
+                // finished first, so its view does not stay on screen.
                 if (!aClzss.getCanonicalName().equals(mLastWindow.getClass().getCanonicalName())) {
+                    mLastWindow.finish();
                     mLastWindow = null;
                 }
             }
@@ -67,6 +69,7 @@ public class XWindowManagerImpl implements IXWindowManager {
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
+                    e.printStackTrace();
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
@@ -74,6 +77,7 @@ public class XWindowManagerImpl implements IXWindowManager {
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -83,23 +87,27 @@ public class XWindowManagerImpl implements IXWindowManager {
 
     @Override
     public boolean bShow() {
-        // True only while a window exists and has not been finished.
-        if (mLastWindow == null) {
-            return false;
+        // True only while a window exists and has not been finished; read under the lock, since
+        // remove and cleanCache clear it from other threads.
+        synchronized (S_LOCK) {
+            if (mLastWindow == null) {
+                return false;
+            }
+            return !mLastWindow.isFinish();
         }
-        return !mLastWindow.isFinish();
     }
 
     @Override
     public void remove() {
-        if (mLastWindow != null) {
+        final IXWindow window = mLastWindow;
+        if (window != null) {
             // Runs on the main thread 250 ms later and rechecks mLastWindow under the lock, since
-            // show or cleanCache may have run in between.
+            // show or cleanCache may have run in between: only the window this call saw is removed.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     synchronized (S_LOCK) {
-                        if (mLastWindow != null) {
+                        if (mLastWindow == window) {
                             if (!mLastWindow.isFinish()) {
                                 mLastWindow.finish();
                             }
