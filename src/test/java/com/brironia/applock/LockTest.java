@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -296,6 +297,32 @@ public class LockTest {
         assertEquals(View.VISIBLE, window.findViewById(R.id.parent_layout).getVisibility());
         enterPin(window, "1234");
         assertNull(window());
+    }
+
+    @Test
+    public void aPinWindowShownAgainForAnotherAppShowsTheDisguiseAgainWithThatAppsName() {
+        config.setDisguiseType(100);
+        PinUnlockWindow pinWindow = new PinUnlockWindow(app, null, null);
+        Bundle extras = new Bundle();
+        extras.putString("pkgname", LOCKED);
+        extras.putString("appName", "Locked App");
+        pinWindow.onCreate(extras);
+        View ok = window().findViewById(R.id.click_area_exce);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, window().findViewById(R.id.rl_unlock_disguise).getVisibility());
+
+        pinWindow.finish();
+        extras.putString("pkgname", FREE);
+        extras.putString("appName", "Other App");
+        pinWindow.onStart(extras);
+        assertEquals(View.VISIBLE, window().findViewById(R.id.rl_unlock_disguise).getVisibility());
+        assertEquals(View.GONE, window().findViewById(R.id.parent_layout).getVisibility());
+        assertEquals(app.getString(R.string.exce_dialog_text_end, "Other App"),
+                ((TextView) window().findViewById(R.id.disg_exception_packagename)).getText().toString());
     }
 
     @Test

@@ -132,14 +132,15 @@ public class PatternUnlockWindow extends XWindowImpl {
 
     /**
      * Adds the disguise layer over the lock UI unless the type is 300. The parent holds one child
-     * from the layout; once the layer is added the count exceeds 1, so later calls from onStart
-     * leave the existing layer as it is.
+     * from the layout; a layer from an earlier showing is dropped first, so a call from onStart
+     * lays it again, shown and naming this app.
      */
     private void applyDisguise() {
         disguiseMode = ConfigStore.getInstance(getApplicationContext()).getDisguiseType();
         if (disguiseMode != 300) {
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
-            if (viewGroup.getChildCount() <= 1) { // add the disguise layer only once
+            viewGroup.removeView(disguiseLayout);
+            if (viewGroup.getChildCount() <= 1) { // the parent holds only the lock UI now
                 View disguiseView = View.inflate(mContext, R.layout.activity_unlock_disguise, null);
                 viewGroup.addView(disguiseView);
                 disguiseLayout = ((RelativeLayout) findViewById(R.id.rl_unlock_disguise));

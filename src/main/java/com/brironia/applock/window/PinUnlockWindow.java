@@ -102,11 +102,12 @@ public class PinUnlockWindow extends XWindowImpl {
 
     private void applyDisguise() {
         disguiseMode = ConfigStore.getInstance(getApplicationContext()).getDisguiseType();
-        // Adds the disguise layer unless the type is 300. Once the layer is added the parent has
-        // more than one child, so later calls from onStart keep the existing layer.
+        // Adds the disguise layer unless the type is 300. A layer from an earlier showing is
+        // dropped first, so onStart lays it again, shown and naming this app.
         if (disguiseMode != 300) {
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
-            if (viewGroup.getChildCount() <= 1) { // add the disguise layer only once
+            viewGroup.removeView(disguiseLayout);
+            if (viewGroup.getChildCount() <= 1) { // the parent holds only the lock UI now
                 View disguiseView = View.inflate(mContext, R.layout.activity_unlock_disguise, null);
                 viewGroup.addView(disguiseView);
                 disguiseLayout = ((RelativeLayout) findViewById(R.id.rl_unlock_disguise));
