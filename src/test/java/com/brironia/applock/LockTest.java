@@ -277,8 +277,15 @@ public class LockTest {
         assertEquals(app.getString(R.string.exce_dialog_text_end, "Locked App"),
                 ((TextView) window.findViewById(R.id.disg_exception_packagename)).getText().toString());
 
-        // a tap on OK: two seconds later the home screen is started, the app still locked
+        // a touch held on OK, then a tap: two seconds after the tap the home screen is started,
+        // the app still locked
         View ok = window.findViewById(R.id.click_area_exce);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rl_unlock_disguise).getVisibility());
         StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
         StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
         Thread.sleep(2300);

@@ -38,6 +38,9 @@ public final class MultiTapDetector extends GestureDetector.SimpleOnGestureListe
                 @Override
                 public final void run() {
                     tapCount = 0;
+                    // The spent timer is let go, so the next tap starts a new five-second window.
+                    resetTimer.cancel();
+                    resetTimer = null;
                     listener.onTap();
                 }
             }, 5000);

@@ -40,13 +40,15 @@ public final class SingleTapDetector extends GestureDetector.SimpleOnGestureList
                     view.post(new Runnable() {
                         @Override
                         public final void run() {
-                            // onTap fires only if no show-press came in the meantime, and
-                            // pressTimer is cleared only on this path.
+                            // onTap fires only if no show-press came in the meantime. Either
+                            // way the cycle ends here: the flag and the spent timer are cleared,
+                            // so the next tap schedules a new one.
                             if (listener != null && ! pressed) {
                                 listener.onTap();
-                                pressed = false;
-                                pressTimer = null;
                             }
+                            pressed = false;
+                            pressTimer.cancel();
+                            pressTimer = null;
                         }
                     });
                 }
