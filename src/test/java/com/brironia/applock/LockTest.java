@@ -371,12 +371,15 @@ public class LockTest {
             }
         };
         IBinder binder = service.get().onBind(new Intent(app, PrivacyService.class));
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.brironia.applock.binder.IConnect");
-        data.writeStrongBinder(callback);
-        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
-        reply.readException();
+        // first no callback, then the callback: each event reaches it once
+        for (IBinder registered : new IBinder[] {null, callback}) {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            data.writeInterfaceToken("com.brironia.applock.binder.IConnect");
+            data.writeStrongBinder(registered);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            reply.readException();
+        }
 
         foreground(FREE);
         tick();

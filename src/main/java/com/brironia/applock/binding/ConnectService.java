@@ -8,7 +8,8 @@ import com.brironia.applock.event.Event;
 import com.brironia.applock.event.EventListener;
 
 public final class ConnectService extends ConnectStub {
-	ConnectCallback callback;
+	volatile ConnectCallback callback;
+	private boolean listening;
 	private Context context;
 	public ConnectService(Context context) {
 		this.context = context;
@@ -16,14 +17,17 @@ public final class ConnectService extends ConnectStub {
 
 	@Override
 	public final void registerCallback(ConnectCallback cb) {
-		// The listener is added only while no callback is held. Later calls just swap the target.
-		if (callback == null) {
+		// The listener is added on the first call alone, a null callback too. Later calls just swap
+		// the target.
+		if (!listening) {
+			listening = true;
 			AppRegistry.getInstance().register(new EventListener() {
 				@Override
 				public void onStop(Event evt) {
-					if(callback != null) {
+					ConnectCallback cb = callback;
+					if(cb != null) {
 						try {
-							callback.notifyStop(evt.getPackageName());
+							cb.notifyStop(evt.getPackageName());
 						} catch (RemoteException ignored) {
 						}
 					}
@@ -31,9 +35,10 @@ public final class ConnectService extends ConnectStub {
 
 				@Override
 				public void onStart(Event evt) {
-					if(callback != null) {
+					ConnectCallback cb = callback;
+					if(cb != null) {
 						try {
-							callback.notifyStart(evt.getPackageName());
+							cb.notifyStart(evt.getPackageName());
 						} catch (RemoteException ignored) {
 						}
 					}
