@@ -27,9 +27,9 @@ final class MonitorThread extends Thread {
 
     public final void startMonitor()
     {
-      // Waits until run has created the handler, so a call made right after start still posts its
-      // task.
-      while (this.handler == null) {
+      // Waits until run has created the handler and then the task, so a call made right after
+      // start still posts its task. task is volatile, so this loop sees run's writes.
+      while (this.task == null) {
         try {
           Thread.sleep(1L);
         } catch (InterruptedException localInterruptedException) {
@@ -40,7 +40,7 @@ final class MonitorThread extends Thread {
 
     public final void stopMonitor()
     {
-      while (this.handler == null) {
+      while (this.task == null) {
         try {
           Thread.sleep(1L);
         } catch (InterruptedException localInterruptedException) {
@@ -49,6 +49,6 @@ final class MonitorThread extends Thread {
       this.handler.removeCallbacks(this.task);
     }
 
-  private OrientationWatcher task;
+  private volatile OrientationWatcher task;
   private Handler handler;
 }

@@ -12,6 +12,9 @@ public class Utils {
 
 	public static final String PASSWORD_TYPE_KEY = "lockscreen.password_type";
 
+	/** Only the lock that disabled the keyguard can enable it again, so both calls share it. */
+	private static KeyguardManager.KeyguardLock sKeyguardLock;
+
 	/**
 	 * Reads the hidden status_bar_height dimension by reflection and returns 0 when the field or
 	 * resource cannot be found.
@@ -84,7 +87,10 @@ public class Utils {
 	public static void disableKeyguard(Context context) {
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock(context.getPackageName());
+		if (sKeyguardLock == null) {
+			sKeyguardLock = km.newKeyguardLock(context.getPackageName());
+		}
+		KeyguardManager.KeyguardLock kl = sKeyguardLock;
 		try {
 			kl.disableKeyguard();
 		} catch (Exception localException) {
@@ -95,7 +101,10 @@ public class Utils {
 	public static void reenableKeyguard(Context context) {
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock(context.getPackageName());
+		if (sKeyguardLock == null) {
+			sKeyguardLock = km.newKeyguardLock(context.getPackageName());
+		}
+		KeyguardManager.KeyguardLock kl = sKeyguardLock;
 		try {
 			kl.reenableKeyguard();
 		} catch (Exception localException) {
