@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -33,6 +34,10 @@ import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.service.InstallRecevier;
 import com.brironia.applock.service.PrivacyService;
 import com.brironia.applock.util.ConfigStore;
+import com.brironia.applock.window.PatternUnlockWindow;
+import com.brironia.applock.window.PinUnlockWindow;
+import com.brironia.applock.window.library.IXWindowManager;
+import com.brironia.applock.window.library.XWindowManagerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -243,6 +248,18 @@ public class LockTest {
         assertNotNull(window());
     }
 
+    @Test
+    public void aWindowOfAnotherKindReplacesTheOldOneAndAnEarlierRemoveLeavesIt() {
+        IXWindowManager manager = XWindowManagerImpl.getWindowManager(app);
+        Intent intent = new Intent().putExtra("pkgname", LOCKED).putExtra("appName", "Locked App");
+        manager.show(intent, PinUnlockWindow.class, null, null);
+        manager.remove();
+        manager.show(intent, PatternUnlockWindow.class, null, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, windows(app).size());
+        assertNotNull(window().findViewById(R.id.lockPattern));
+    }
+
     void screen(String action) {
         app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
@@ -260,8 +277,15 @@ public class LockTest {
         assertEquals(app.getString(R.string.exce_dialog_text_end, "Locked App"),
                 ((TextView) window.findViewById(R.id.disg_exception_packagename)).getText().toString());
 
-        // a tap on OK: two seconds later the home screen is started, the app still locked
+        // a touch held on OK, then a tap: two seconds after the tap the home screen is started,
+        // the app still locked
         View ok = window.findViewById(R.id.click_area_exce);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        Thread.sleep(2300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, window.findViewById(R.id.rl_unlock_disguise).getVisibility());
         StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
         StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
         Thread.sleep(2300);
@@ -280,6 +304,32 @@ public class LockTest {
         assertEquals(View.VISIBLE, window.findViewById(R.id.parent_layout).getVisibility());
         enterPin(window, "1234");
         assertNull(window());
+    }
+
+    @Test
+    public void aPinWindowShownAgainForAnotherAppShowsTheDisguiseAgainWithThatAppsName() {
+        config.setDisguiseType(100);
+        PinUnlockWindow pinWindow = new PinUnlockWindow(app, null, null);
+        Bundle extras = new Bundle();
+        extras.putString("pkgname", LOCKED);
+        extras.putString("appName", "Locked App");
+        pinWindow.onCreate(extras);
+        View ok = window().findViewById(R.id.click_area_exce);
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        StartTest.touch(ok, MotionEvent.ACTION_UP, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StartTest.touch(ok, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, window().findViewById(R.id.rl_unlock_disguise).getVisibility());
+
+        pinWindow.finish();
+        extras.putString("pkgname", FREE);
+        extras.putString("appName", "Other App");
+        pinWindow.onStart(extras);
+        assertEquals(View.VISIBLE, window().findViewById(R.id.rl_unlock_disguise).getVisibility());
+        assertEquals(View.GONE, window().findViewById(R.id.parent_layout).getVisibility());
+        assertEquals(app.getString(R.string.exce_dialog_text_end, "Other App"),
+                ((TextView) window().findViewById(R.id.disg_exception_packagename)).getText().toString());
     }
 
     @Test
@@ -321,12 +371,15 @@ public class LockTest {
             }
         };
         IBinder binder = service.get().onBind(new Intent(app, PrivacyService.class));
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.brironia.applock.binder.IConnect");
-        data.writeStrongBinder(callback);
-        binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
-        reply.readException();
+        // first no callback, then the callback: each event reaches it once
+        for (IBinder registered : new IBinder[] {null, callback}) {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            data.writeInterfaceToken("com.brironia.applock.binder.IConnect");
+            data.writeStrongBinder(registered);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            reply.readException();
+        }
 
         foreground(FREE);
         tick();
