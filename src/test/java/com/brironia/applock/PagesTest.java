@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,6 +36,7 @@ import com.brironia.applock.Fragment.BasicSettingFragment;
 import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.cmview.SettingItemView;
+import com.brironia.applock.service.DeviceReceiver;
 import com.brironia.applock.theme.Theme;
 import com.brironia.applock.theme.ThemeHelper;
 import com.brironia.applock.util.ConfigStore;
@@ -80,7 +83,7 @@ public class PagesTest {
         return (ExpandableListView) main.findViewById(R.id.listView);
     }
 
-    /** Group rows in page order: lock, e-mail, unlock method, delayed re-lock. */
+    /** Group rows in page order: lock, e-mail, unlock method, delayed re-lock, prevent uninstall. */
     private static SettingItemView row(Activity main, int group) {
         return (SettingItemView) list(main).getExpandableListAdapter().getGroupView(group, false, null, list(main));
     }
@@ -99,7 +102,7 @@ public class PagesTest {
     @Test
     public void settingsAreStoredAndShownAgainOnAReopenedPage() {
         MainActivity page = open(R.id.nav_settings, BasicSettingFragment.class);
-        assertEquals(4, list(page).getExpandableListAdapter().getGroupCount());
+        assertEquals(5, list(page).getExpandableListAdapter().getGroupCount());
         assertTrue(row(page, 0).isChecked());
 
         row(page, 0).performClick();
@@ -169,6 +172,34 @@ public class PagesTest {
         tapInPopup(R.id.setting_dialog_util_lock);
         assertEquals(-1L, store().getExitTime());
         assertEquals(app.getString(R.string.setting_delay_util_lock), child(page, 3, 0).getSubtitle());
+    }
+
+    @Test
+    public void preventUninstallAsksForDeviceAdminAndShowsWhetherItIsOne() {
+        MainActivity page = open(R.id.nav_settings, BasicSettingFragment.class);
+        SettingItemView admin = row(page, 4);
+        assertEquals(app.getString(R.string.prevent_the_uninstall_explain), admin.getSubtitle());
+        assertFalse(admin.isChecked());
+
+        // the system's screen that asks the user to make the app a device administrator
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "DeviceAdminAdd";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN), settings);
+        admin.performClick();
+        Intent ask = shadowOf(page).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        ComponentName receiver = ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertEquals(DeviceReceiver.class.getName(), receiver.getClassName());
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(receiver);
+        shadowOf(page).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(admin.isChecked());
+
+        admin.performClick();
+        assertFalse(admin.isChecked());
+        assertFalse(((DevicePolicyManager) page.getSystemService(Context.DEVICE_POLICY_SERVICE)).isAdminActive(receiver));
     }
 
     /** The hidden gesture: a quick tap, then touch and hold. */

@@ -138,7 +138,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         adminItem.setSubtitle(getResources().getString(R.string.prevent_the_uninstall_explain));
         adminItem.setBackgroundResource(R.color.white);
         adminItem.setSwitchVisible(true);
-
+        items.add(adminItem);
 
         listView = (AnimatedExpandableListView) findView(R.id.listView);
         listView.setGroupIndicator(null);
