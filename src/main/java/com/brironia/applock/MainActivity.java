@@ -95,7 +95,8 @@ public class MainActivity extends BaseCompatActivity implements
     Fragment currentFragment;
 
     /**
-     * Id of the last drawer item chosen. It is set before that page is opened.
+     * Id of the page last opened from the drawer or the launch extra. It is set before that page
+     * is opened; Rate us opens no page and leaves it.
      */
     int selectedNavId;
 
@@ -489,7 +490,9 @@ public class MainActivity extends BaseCompatActivity implements
             return true;
         }
 
-        selectedNavId = id;
+        if (id != R.id.nav_rateus) {
+            selectedNavId = id;
+        }
 
         if (id == R.id.nav_applock) {
 
@@ -536,6 +539,7 @@ public class MainActivity extends BaseCompatActivity implements
      * already on top only closes the drawer. The stack holds each id once, most recent last.
      */
     private void navigateTo(int id) {
+        selectedNavId = id;
 
         if (fragmentStack.size() > 0 && fragmentStack.get(fragmentStack.size() - 1) == id) {
             if (drawerLayout.isDrawerOpen(navigationView)) {
@@ -738,9 +742,10 @@ public class MainActivity extends BaseCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        // Drops this screen's callback from the AppListManager singleton before the activity is
-        // destroyed.
+        // Drops this screen's callback from the AppListManager singleton, and this screen from the
+        // "sp" preference listeners, before the activity is destroyed.
         AppListManager.getInstance(this).clearCallback();
+        getSharedPreferences("sp", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

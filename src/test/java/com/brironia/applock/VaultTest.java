@@ -152,6 +152,20 @@ public class VaultTest {
     }
 
     @Test
+    public void aStartThatOpensTheVaultOffersItsEditItem() throws Exception {
+        picture("a.jpg");
+        hideAllOfTheAlbum(openVault());
+
+        Intent launch = new Intent(app, MainActivity.class).putExtra("open_pager", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        layout(main);
+        SafeFolderFragment vault = (SafeFolderFragment) StartTest.page(main);
+        TestSupport.waitFor(() -> listedIn(vault).size() == 1);
+        layout(main);
+        select(vault, 2);
+    }
+
+    @Test
     public void aNewStartAfterAReinstallListsTheHiddenFilesAgain() throws Exception {
         Map<String, byte[]> originals = new HashMap<>();
         for (File f : new File[] {picture("a.jpg"), picture("b.jpg"), video("clip.mp4")}) {
