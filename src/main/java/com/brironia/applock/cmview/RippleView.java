@@ -327,7 +327,6 @@ public class RippleView extends RelativeLayout {
                 frame = 0;
                 bitmapFrameTotal = -1;
                 bitmapFrame = 0;
-                canvas.restore();
                 invalidate();
             } else { // else, draw and go to further frame
 
@@ -344,10 +343,10 @@ public class RippleView extends RelativeLayout {
                     canvas.drawCircle( centerX, centerY, ( maxRadius ) * ( (float) ( frame * frameDelay ) / (float) rippleDuration ), paint );// draw the ripple
                     canvas.restore(); // restore the canvas back to normal painting (not clipped to bounds)
                 } else {
-                    // Saved on the first frame and restored when the ripple ends.
-                    if ( frame == 0 )
-                        canvas.save();
+                    // Saved and restored within this draw pass, as each pass may get a new canvas.
+                    canvas.save();
                     canvas.drawCircle( centerX, centerY, ( maxRadius ) * ( (float) ( frame * frameDelay ) / (float) rippleDuration ), paint ); // draw the ripple
+                    canvas.restore();
                 }
 
                 // After 40% of the time, type 1 reveals the snapshot in a second, growing circle.
