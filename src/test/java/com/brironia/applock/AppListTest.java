@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -24,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brironia.applock.applist.AppListManager;
+import com.brironia.applock.bean.AppBean;
 import com.brironia.applock.cmview.MyLockButton;
 import com.brironia.applock.cmview.PinnedHeaderListView;
 import com.brironia.applock.provider.AppLockProvider;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +161,16 @@ public class AppListTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a canvas that minds its saves, as on a phone
+    public void aTappedRowsRippleIsDrawnToItsEnd() throws Exception {
+        View ripple = tap(openMain(), "Camera").findViewById(R.id.cb_appsshowlist_item_status);
+        Bitmap frame = Bitmap.createBitmap(ripple.getWidth(), ripple.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 15; i++) {
+            ripple.draw(new Canvas(frame));
+        }
+    }
+
+    @Test
     public void searchRanksExactThenPrefixThenSubstringWhateverTheCase() throws Exception {
         MainActivity main = openMain();
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.my_awesome_toolbar);
@@ -169,6 +183,13 @@ public class AppListTest {
         query.setText("Cam");
         assertEquals(Arrays.asList("Other apps", "Cam|Installed app|Unlocked",
                 "Camera|Installed app|Unlocked", "Webcam|Installed app|Unlocked"), rows(main));
+        // The first section is empty here: the items and the kinds of rows follow what is shown.
+        ListAdapter adapter = list(main).getAdapter();
+        AppBean cam = (AppBean) adapter.getItem(1);
+        assertEquals("Cam", cam.appName);
+        assertFalse(cam.equals(null));
+        assertEquals(adapter.getItemViewType(2), adapter.getItemViewType(1));
+        assertTrue(adapter.getItemViewType(0) != adapter.getItemViewType(1));
 
         query.setText("SETT");
         assertEquals(Arrays.asList("Recommended to lock",

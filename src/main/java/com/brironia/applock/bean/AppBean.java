@@ -36,8 +36,9 @@ public final class AppBean {
 		{
 			return false;
 		}
-		// Beans with the same package name are equal, whatever their other fields hold.
-		return pkgName.equals(another.pkgName);
+		// Beans with the same package name are equal, whatever their other fields hold; null (which
+		// the cast lets through) is equal to none.
+		return another != null && pkgName.equals(another.pkgName);
 	}
 
 	@Override

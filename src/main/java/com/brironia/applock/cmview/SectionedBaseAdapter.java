@@ -29,8 +29,8 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
     private int cachedItemCount = -1;
     private int cachedSectionCount = -1;
     /**
-     * Header positions of empty sections seen by getView. It persists across calls and is cleared
-     * only by the notify methods.
+     * Header slots of the empty sections up to the position layoutPosition last mapped. Each call
+     * fills it anew.
      */
     private Set<Integer> headerPositions = new HashSet();
 
@@ -99,19 +99,13 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
 
     @Override
     public final Object getItem(int position) {
+        position = layoutPosition(position);
         return getItemData(getSectionIndex(position), getItemIndex(position));
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        // Shifts the position by the number of empty-section headers found up to it, so the
-        // lookups below run in the layout that still counts empty sections.
-        for (int i = 0; i <= position; i++) {
-            if ((isSectionHeader(i)) && (getSectionItemCount(getSectionIndex(i)) == 0)) {
-                headerPositions.add(i);
-            }
-        }
-        position += headerPositions.size();
+        position = layoutPosition(position);
         return isSectionHeader(position) ? getSectionHeaderView(getSectionIndex(position), convertView, parent) : getItemView(getSectionIndex(position), getItemIndex(position), convertView, parent);
     }
 
@@ -121,6 +115,7 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
      */
     @Override
     public final int getItemViewType(int position) {
+        position = layoutPosition(position);
         int type = 0;
         if (isSectionHeader(position)) {
             getSectionIndex(position);
@@ -131,6 +126,21 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
             type = itemViewType;
         }
         return type;
+    }
+
+    /**
+     * Maps a shown row, as getCount counts them, to the layout that still counts empty sections,
+     * so the lookups below can run on it: the position moves past each empty section's header
+     * slot up to it. Example: with 2, 0, 0 and 1 items, row 3 (the last header) is slot 5.
+     */
+    private int layoutPosition(int position) {
+        headerPositions.clear();
+        for (int i = 0; i <= position + headerPositions.size(); i++) {
+            if ((isSectionHeader(i)) && (getSectionItemCount(getSectionIndex(i)) == 0)) {
+                headerPositions.add(i);
+            }
+        }
+        return position + headerPositions.size();
     }
 
     @Override
