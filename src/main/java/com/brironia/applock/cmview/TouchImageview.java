@@ -14,12 +14,18 @@ public class TouchImageview extends ImageView {
 		super(context, attrs, defStyle);
 	}
 
+	// The constructor a layout file inflates the view through.
+	public TouchImageview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Draws the launcher icon on top of the image on every draw, using a drawable fetched for
-		// each call.
+		// Draws the launcher icon, at its own size in the top left corner, on top of the image on
+		// every draw, using a drawable fetched for each call.
 		super.onDraw(canvas);
         Drawable d=getResources().getDrawable(R.drawable.ic_launcher);
+        d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         d.draw(canvas);
 	}
 	

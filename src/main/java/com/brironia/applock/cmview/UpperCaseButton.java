@@ -10,6 +10,11 @@ public class UpperCaseButton extends TextView {
 		super(context, attrs, defStyle);
 	}
 
+	// The constructor a layout file inflates the view through.
+	public UpperCaseButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	@Override
 	public void setText(CharSequence charsequence, BufferType buffertype) {
 		// All text, including text set from XML, is shown upper-cased in the default locale.
