@@ -17,8 +17,10 @@ import com.brironia.applock.theme.ThemeHelper;
 import com.brironia.applock.util.ConfigStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -26,7 +28,8 @@ import java.util.concurrent.Executor;
  */
 public final class ThemeAdapter extends BaseAdapter {
 	/* 缓存 */
-	HashMap<Theme, Bitmap> bitmapCache;
+	// Synchronized, as the loaders fill it from pool threads while the UI thread reads it.
+	Map<Theme, Bitmap> bitmapCache;
 
 	Context context;
 	/**
@@ -39,7 +42,7 @@ public final class ThemeAdapter extends BaseAdapter {
 	private int screenWidth;
 
 	public ThemeAdapter(Context context, int screenWidth) {
-		this.bitmapCache = new HashMap<Theme, Bitmap>();
+		this.bitmapCache = Collections.synchronizedMap(new HashMap<Theme, Bitmap>());
 		this.context = context;
 		this.screenWidth = screenWidth;
 

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.brironia.applock.theme.Theme;
 
+import java.util.Map;
+
 /**
  * 主题动态加载图片线程
  */
@@ -38,8 +40,11 @@ final class ThemeImageLoader implements Runnable {
 		if (this.theme != null) {
 			Bitmap bm1 = BitmapFactory.decodeResource(
 					this.adapter.context.getResources(), theme.previewRes);
-			// Add image to cache
-			this.adapter.bitmapCache.put(theme, bm1);
+			// Add image to cache, unless clearBitmaps dropped it meanwhile
+			Map<Theme, Bitmap> cache = this.adapter.bitmapCache;
+			if (cache != null) {
+				cache.put(theme, bm1);
+			}
 
 			// 回到主线程刷新列表
 			this.adapter.handler.post(new Runnable() {
