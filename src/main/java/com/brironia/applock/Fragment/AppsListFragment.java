@@ -186,6 +186,14 @@ public final class AppsListFragment extends BaseFragment {
         appAdapter = null;
     }
 
+    @Override
+    public final void onDestroyView() {
+        // The shared controller would otherwise keep this page's callback, and with it this page,
+        // its views and its activity; onCreateView sets it again.
+        lockManager.clearCallback();
+        super.onDestroyView();
+    }
+
     public final void removeLoadingHeader() {
         if (listView != null && headerView != null) {
             listView.removeHeaderView(headerView);

@@ -24,8 +24,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // With a null parent, the layout params on the root element of the layout are not applied.
-        rootView = inflater.inflate(getLayoutId(), null);
+        // Inflated against the container, without attaching, so the root element's layout params
+        // apply.
+        rootView = inflater.inflate(getLayoutId(), container, false);
         return rootView;
     }
 

@@ -80,7 +80,9 @@ public final class AppListManager implements AppListController {
             @Override
             public void run() {
                 loaded = false;
-                apps = new ArrayList<>();
+                // Filled apart and published whole, so readers copying apps never meet a list
+                // still being added to.
+                List<AppBean> loadedApps = new ArrayList<>();
                 PackageManager pm = context.getPackageManager();
                 List<String> systemPackages = EmailValidator.getSystemPackages(pm);
                 List<String> ignoredPackages = EmailValidator.getIgnoredPackages(context);
@@ -131,8 +133,9 @@ public final class AppListManager implements AppListController {
                     } else {
                         ab.appType = 1;
                     }
-                    apps.add(ab);
+                    loadedApps.add(ab);
                 }
+                apps = loadedApps;
                 // Message 1 is ListHandler's FILLED, which calls deliverResults on the main
                 // thread.
                 handler.sendEmptyMessage(1);
@@ -185,6 +188,7 @@ public final class AppListManager implements AppListController {
                             }
                             return c1 - c2;
                         }
+                        return TextUtils.isEmpty(a2.appName) ? 0 : 1;
                     } else if (a1.isLocked) {
                         return -1;
                     }
@@ -300,8 +304,8 @@ public final class AppListManager implements AppListController {
                                 }
                             }
                             handler.sendEmptyMessage(1);
-                            loading = false;
                         }
+                        loading = false;
                     }
                 }.start();
             }

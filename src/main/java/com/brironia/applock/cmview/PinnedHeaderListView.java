@@ -65,7 +65,8 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 			headerOffset = 0f;
 
 			for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-				View header = getChildAt(i);
+				// Children are indexed from the first visible row, not by adapter position.
+				View header = getChildAt(i - firstVisibleItem);
 
 				if (header != null) {
 					header.setVisibility(View.VISIBLE);

@@ -127,10 +127,11 @@ public class SeekbarView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Built once from the first canvas size and then kept.
+		// Set from the canvas size on every draw, so it follows a resize as the progress does.
 		if (trackRect == null) {
-			trackRect = new Rect(50, canvas.getHeight() / 2 - 2, canvas.getWidth() - 50, canvas.getHeight() / 2 + 2);
+			trackRect = new Rect();
 		}
+		trackRect.set(50, canvas.getHeight() / 2 - 2, canvas.getWidth() - 50, canvas.getHeight() / 2 + 2);
 		paint.setColor(unselectedColor);
 		canvas.drawRect(trackRect, paint);
 
