@@ -131,6 +131,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 
 									@Override
 									protected void onFailed(int failCount) {
+										canOperate = true;
 									}
 
 									@Override

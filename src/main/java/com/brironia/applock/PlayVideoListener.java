@@ -26,7 +26,7 @@ final class PlayVideoListener
         {
             if(!((MediaBean)activity.mediaList.get(j)).isbVideo())
                 continue;
-            if(!((MediaBean)activity.mediaList.get(activity.currentPosition)).getPicId().equals(((MediaBean)activity.mediaList.get(j)).getPicId()))
+            if(!((MediaBean)activity.mediaList.get(activity.viewPager.getCurrentItem())).getPicId().equals(((MediaBean)activity.mediaList.get(j)).getPicId()))
                 count++;
             else
                 i = count;

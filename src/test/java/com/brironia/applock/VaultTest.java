@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -217,6 +218,47 @@ public class VaultTest {
         viewer.viewPager.primaryView.performClick();
         assertFalse(viewer.getSupportActionBar().isShowing());
         assertEquals(View.GONE, viewer.findViewById(R.id.deletepic).getVisibility());
+    }
+
+    @Test
+    public void theViewerMovesAPictureOutAndTheVideoLeftPlays() throws Exception {
+        picture("a.jpg");
+        share("image/jpeg", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        video("clip.mp4");
+        share("video/mp4", Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"));
+        ((PrivacySecurityApplication) app).mediaList = SecretMediaLoader.getInstance(app).loadSecretMedia();
+        PictureViewerActivity viewer = Robolectric.buildActivity(PictureViewerActivity.class,
+                new Intent(app, PictureViewerActivity.class).putExtra("position", 1)).setup().get();
+        layout(viewer);
+        assertFalse(viewer.mediaList.get(1).isbVideo());
+
+        viewer.findViewById(R.id.unlockpic).performClick();
+        confirm();
+        TestSupport.waitFor(() -> viewer.mediaList.size() == 1);
+        layout(viewer);
+        viewer.findViewById(R.id.iv_vid_play).performClick();
+
+        assertEquals(viewer.mediaList.get(0).getPicId(), shadowOf(viewer).getNextStartedActivity().getStringArrayExtra("playlist")[0]);
+    }
+
+    @Test
+    public void aMoveOutThatFailsInTheViewerKeepsTheItemAndItsActions() throws Exception {
+        video("clip.mp4");
+        share("video/mp4", Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"));
+        ((PrivacySecurityApplication) app).mediaList = SecretMediaLoader.getInstance(app).loadSecretMedia();
+        PictureViewerActivity viewer = Robolectric.buildActivity(PictureViewerActivity.class).setup().get();
+        layout(viewer);
+        // Too little room is left to restore it.
+        ShadowStatFs.registerStats(camera, 100, 1, 1);
+
+        viewer.findViewById(R.id.unlockpic).performClick();
+        confirm();
+        idle(500);
+        MaterialDialog moveOut = (MaterialDialog) ShadowDialog.getLatestDialog();
+        viewer.findViewById(R.id.deletepic).performClick();
+
+        assertEquals(1, viewer.mediaList.size());
+        assertTrue(ShadowDialog.getLatestDialog() != moveOut);
     }
 
     @Test
