@@ -221,6 +221,21 @@ public class VaultTest {
     }
 
     @Test
+    public void aNewViewOfTheVaultPageKeepsItsHeaderRow() throws Exception {
+        picture("a.jpg");
+        picture("b.jpg");
+        SafeFolderFragment vault = openVault();
+        hideAllOfTheAlbum(vault);
+
+        vault.getFragmentManager().beginTransaction().detach(vault).commitNow();
+        vault.getFragmentManager().beginTransaction().attach(vault).commitNow();
+        layout(vault.getActivity());
+        clickItem((AbsListView) vault.getView().findViewById(R.id.lv_safe_folder), 3);
+
+        assertEquals(1, shadowOf(vault.getActivity()).getNextStartedActivity().getIntExtra("position", -1));
+    }
+
+    @Test
     public void theViewerMovesAPictureOutAndTheVideoLeftPlays() throws Exception {
         picture("a.jpg");
         share("image/jpeg", Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));

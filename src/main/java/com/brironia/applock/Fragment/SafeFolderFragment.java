@@ -157,6 +157,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 		picLoader = new ImageLoader(getAppContext());
 		picLoader.init();
 		headerPadded = false;
+		headerView = null;
 		titleLayout = findView(R.id.title_layout);
 		
 		 drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout); 
@@ -245,6 +246,8 @@ public final class SafeFolderFragment extends BaseFragment implements
 
 		addButton.setOnClickListener(this);
 
+		// A listener left by an earlier view of this fragment is dropped first.
+		EventDispatcher.getInstance().removeListener("scan_secret", scanListener);
 		scanListener = new ScanSecretListener(this);
 		// The same instance must be passed to removeListener in onDestroy.
 		EventDispatcher.getInstance().addListener("scan_secret", scanListener);
@@ -285,7 +288,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 			mediaListener.onMediaListChanged(mediaList);
 		}
 
-		// The header is created and added only once per view; onDestroy drops it.
+		// The header is created and added only once per view; each new view starts without one.
 		if (headerView == null) {
 			headerView = View.inflate(getActivity(),
 					R.layout.picture_safe_header, null);
