@@ -66,6 +66,9 @@ public class PicSecretShareActivity extends BaseActivity {
             } else {
                 Toast.makeText(PrivacySecurityApplication.getAppContext(), R.string.error_decode, Toast.LENGTH_SHORT).show();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("video/")) {
             Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
             Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
@@ -98,6 +101,9 @@ public class PicSecretShareActivity extends BaseActivity {
                 });
             } else {
                 Toast.makeText(PrivacySecurityApplication.getAppContext(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

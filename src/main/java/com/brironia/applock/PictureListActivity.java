@@ -88,6 +88,9 @@ public class PictureListActivity extends BaseCompatActivity implements
 			}
 		});
 		selectedItems = new ArrayList<MediaBean>();
+		// Set before the album task starts, whose adapter is sized by it.
+		screenWidth = getWindow().getWindowManager().getDefaultDisplay()
+				.getWidth();
 		// Albums are read only when external storage is mounted; otherwise the grid stays empty
 		// and no loading view appears.
 		if (Environment.getExternalStorageState().equals(
@@ -131,8 +134,6 @@ public class PictureListActivity extends BaseCompatActivity implements
 			}.execute();
 		}
 		secretManager = SecretMasterClient.getInstance();
-		screenWidth = getWindow().getWindowManager().getDefaultDisplay()
-				.getWidth();
 	}
 
 	@Override
