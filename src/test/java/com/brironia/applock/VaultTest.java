@@ -20,8 +20,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -161,6 +165,9 @@ public class VaultTest {
         // A reinstall leaves the files, but no records and no settings.
         app.getContentResolver().delete(Uri.parse("content://com.brironia.applock.secretprovider/secret_info"), null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        // A damaged file beside them, its content size field negative, is passed over.
+        Files.write(new File(Environment.getExternalStorageDirectory(), ".EncryptedFolder/.enc_damaged").toPath(),
+                new byte[] {0x13, 0x59, 0x09, 0x08, 0, 0, 1, 0, 0, 0, 0, 1, -1, -1, -1, -1, 0, 0, 0, 0, 1, 2, 3, 4});
 
         // The new start: its vault page, open while the start-up runs, lists what that finds.
         SafeFolderFragment vault = openVault();
@@ -258,6 +265,24 @@ public class VaultTest {
         assertArrayEquals(new byte[512 * 1024], Arrays.copyOf(Files.readAllBytes(body.toPath()), 512 * 1024));
     }
 
+    @Test
+    public void aVideoAKilledPlayerLeftPlayableIsBlankedAtTheNextPlayAfterAVanishedRecordsOne() throws Exception {
+        video("clip.mp4");
+        share("video/mp4", Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"));
+        SecretInfo hidden = new SecretMasterResolver(app).queryAll().get(0);
+        File body = XorFileStore.getHiddenFile(hidden);
+        ActivityController<VideoPlayActivity> vanished = play("12345");
+        TestSupport.waitFor(() -> app.getString(R.string.video_play_error).equals(ShadowToast.getTextOfLatestToast()));
+        vanished.pause().stop().destroy();
+        // The video's player, killed with the app while it plays.
+        ActivityController<VideoPlayActivity> player = play(hidden.id);
+        TestSupport.waitFor(() -> shadowOf(player.get().videoView).getVideoPath() != null);
+        assertFalse(blanked(body));
+
+        play("12345");
+        TestSupport.waitFor(() -> blanked(body));
+    }
+
     // ---- error paths ----
 
     @Test
@@ -275,6 +300,23 @@ public class VaultTest {
         assertEquals(app.getString(R.string.error_file_format_error), ShadowToast.getTextOfLatestToast());
         assertTrue(fake.exists());
         assertEquals(0, new SecretMasterResolver(app).queryAll().size());
+    }
+
+    @Test
+    public void aShareWhileTheServiceDiesShowsTheFailure() throws Exception {
+        File shared = picture("shared.jpg");
+        // The service's process is gone: a call on its binder fails.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SecretMasterService.class), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+
+        share("image/jpeg", mediaUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shared));
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.error_decode)));
+        assertTrue(shared.exists());
     }
 
     @Test
@@ -380,6 +422,20 @@ public class VaultTest {
         Robolectric.buildActivity(PicSecretShareActivity.class, send).setup();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         idle(300);
+    }
+
+    private ActivityController<VideoPlayActivity> play(String id) {
+        Intent play = new Intent(app, VideoPlayActivity.class).putExtra("playlist", new String[] {id}).putExtra("playlistPosition", 0);
+        return Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+    }
+
+    /** Whether the hidden video body's first 512 KiB are blanked. */
+    private static boolean blanked(File body) {
+        try {
+            return Arrays.equals(new byte[512 * 1024], Arrays.copyOf(Files.readAllBytes(body.toPath()), 512 * 1024));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clickItem(AbsListView grid, int position) {

@@ -50,8 +50,8 @@ public final class SecretFileReader
         in.read(buf);
         int contentSize = SecretUtils.bytesToInt(buf);
 
-        // content is limited to 200 MB
-        if (contentSize > 0x0c800000)
+        // content is limited to 200 MB; a negative size marks a damaged header
+        if (contentSize < 0 || contentSize > 0x0c800000)
         {
           return null;
         }
@@ -59,16 +59,20 @@ public final class SecretFileReader
         in.read(buf);
         int nameSize = SecretUtils.bytesToInt(buf);
         
-        if (nameSize > 0x2800)
+        if (nameSize < 0 || nameSize > 0x2800)
         {
           return null;
         }
         
         byte[] nameBytes = new byte[nameSize];
-        in.read(nameBytes);
+        int nameRead = in.read(nameBytes);
         sd.name = new String(nameBytes);
         byte[] content = new byte[contentSize];
-        in.read(content);
+        // a file cut short of what its header claims is damaged
+        if (nameRead != nameSize || in.read(content) != contentSize)
+        {
+          return null;
+        }
         sd.content = content;
 
         // header: magic, version, flags, content size and name size, 4 bytes each

@@ -133,7 +133,12 @@ public class SecretMasterClient {
                 });
             } catch (RemoteException e4) {
                 e4.printStackTrace();
-                // Only a rebind is requested. This request is neither queued nor retried.
+                // The service died: the handler hears of it as of a failed item (11, an I/O error)
+                // and the end of the queue. Only a rebind is requested; the request is not retried.
+                if (handler != null) {
+                    handler.obtainMessage(SecretResultHandler.FAIL, 11, 0).sendToTarget();
+                    handler.obtainMessage(SecretResultHandler.COMPLETE).sendToTarget();
+                }
                 bindToService();
             }
         }
@@ -208,6 +213,11 @@ public class SecretMasterClient {
                 });
             } catch (RemoteException e4) {
                 e4.printStackTrace();
+                // As in encrypt: the handler is told of the failure and the end.
+                if (handler != null) {
+                    handler.obtainMessage(SecretResultHandler.FAIL, 11, 0).sendToTarget();
+                    handler.obtainMessage(SecretResultHandler.COMPLETE).sendToTarget();
+                }
                 bindToService();
             }
         }

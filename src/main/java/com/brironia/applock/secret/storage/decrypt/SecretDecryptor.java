@@ -122,7 +122,7 @@ public class SecretDecryptor {
                 SecretMasterResolver resolver = new SecretMasterResolver(PrivacySecurityApplication.getAppContext());
                 SecretInfo info = resolver.queryById(objIds[i]);
                 if (info == null || info.encryptPath == null) {
-                    return;
+                    continue;
                 }
                 File hiddenFile = XorFileStore.getHiddenFile(info);
                 XorFileStore.overwriteHeader(hiddenFile, (int) XorFileStore.getCappedLength(hiddenFile));
