@@ -71,8 +71,12 @@ public final class SecretMasterResolver {
         final Cursor cursor = cr.query(buildUri("secret_info"), null, "id" + "=?", new String[]{queryId}, null);
         if (cursor != null && cursor.moveToNext()) {
             final SecretInfo secretInfo = removeIfInvalid(fromCursor(cursor));
+            cursor.close();
             return secretInfo;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -90,8 +94,10 @@ public final class SecretMasterResolver {
             // select which the encrypt-path is exist
             if (cursor != null && cursor.moveToNext()) {
                 final SecretInfo secretInfo = removeIfInvalid(fromCursor(cursor));
+                cursor.close();
                 return secretInfo;
             }
+            cursor.close();
             return null;
         } catch (Exception e1) {
             Log.e("SecretMasterResolver", e1.getMessage());
@@ -149,6 +155,7 @@ public final class SecretMasterResolver {
             while (cursor.moveToNext()) {
                 ret.add(fromCursor(cursor));
             }
+            cursor.close();
             ret = this.filterValid(ret);
         }
         return ret;
@@ -170,6 +177,7 @@ public final class SecretMasterResolver {
                 while (cursor.moveToNext()) {
                     result.add(fromCursor(cursor));
                 }
+                cursor.close();
                 result = this.filterValid(result);
             }
         }
@@ -189,6 +197,7 @@ public final class SecretMasterResolver {
             while (cursor.moveToNext()) {
                 result.add(fromCursor(cursor));
             }
+            cursor.close();
             result = this.filterValid(result);
         }
         return result;

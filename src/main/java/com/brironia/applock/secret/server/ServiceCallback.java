@@ -38,7 +38,7 @@ final class ServiceCallback extends SecretWorkerThread {
 						String[] whereArgs = new String[] { info.originPath };
 						owner.resolver.delete(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								MediaStore.Images.ImageColumns.DATA + " LIKE ?",
+								MediaStore.Images.ImageColumns.DATA + "=?",
 								whereArgs);
 					} 
 					break;
@@ -47,7 +47,7 @@ final class ServiceCallback extends SecretWorkerThread {
 						String[] whereArgs = new String[] { info.originPath };
 						owner.resolver.delete(
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-								MediaStore.Video.VideoColumns.DATA + " LIKE ?",
+								MediaStore.Video.VideoColumns.DATA + "=?",
 								whereArgs);
 					}
 					break;
