@@ -84,9 +84,12 @@ public final class SecretUtils {
                     marker.createNewFile();
                     OutputStream eraseMarkerStream;
                     eraseMarkerStream = new FileOutputStream(marker);
-                    eraseMarkerStream.write(markerMessage.getBytes());
-                    eraseMarkerStream.flush();
-                    eraseMarkerStream.close();
+                    try {
+                        eraseMarkerStream.write(markerMessage.getBytes());
+                        eraseMarkerStream.flush();
+                    } finally {
+                        eraseMarkerStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

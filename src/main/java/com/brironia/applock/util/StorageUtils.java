@@ -81,11 +81,12 @@ public final class StorageUtils {
 
     private static String readMountPoint(final String cmds[], final String fileDir) {
         String result = "";
+        Process process = null;
         try {
             ProcessBuilder pBuilder = new ProcessBuilder(cmds);
             pBuilder.directory(new File(fileDir));
             pBuilder.redirectErrorStream(true);
-            Process process = pBuilder.start();
+            process = pBuilder.start();
             InputStream in = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             // The first line of output is discarded unread.
@@ -115,6 +116,11 @@ public final class StorageUtils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // also closes its streams and reaps it
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }

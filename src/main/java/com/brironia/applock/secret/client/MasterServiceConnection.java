@@ -48,10 +48,10 @@ final class MasterServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The service reference is left unchanged on disconnect.
+     * The service's process died: requests queue until it reconnects and they are replayed.
      */
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-
+        this.owner.service = null;
     }
 }

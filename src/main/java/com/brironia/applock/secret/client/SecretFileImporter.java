@@ -161,7 +161,7 @@ public final class SecretFileImporter {
                     }
                     newName = cleanName;
                     if (i > 0) {
-                        if (cleanName.split(".").length > 1) {
+                        if (cleanName.lastIndexOf(".") > 0) {
                             newName = String.valueOf(cleanName.substring(0, cleanName.lastIndexOf("."))) + "(" + i + ")" + cleanName.substring(cleanName.lastIndexOf("."), cleanName.length());
                         } else {
                             newName = String.valueOf(cleanName) + "(" + i + ")";

@@ -119,6 +119,14 @@ public final class SecretDecryptor {
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = 11; // I/O error
+			} finally {
+				if (null != in) {
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 

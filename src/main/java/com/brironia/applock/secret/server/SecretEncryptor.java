@@ -110,7 +110,7 @@ public final class SecretEncryptor {
 		byte[] version = SecretUtils.intToBytes(header.getVersion());
 		int headerLength = header.getHeaderLength(info);
 		if (headerLength < 0) {
-			throw new RuntimeException("format error");
+			return 5; // format error, as writeHeader reports it
 		}
 		byte[] headerLengthBytes = SecretUtils.intToBytes(headerLength);
 		byte[] source = info.originPath.getBytes();

@@ -23,7 +23,7 @@ final class WorkerHandler extends Handler {
 	}
 
 	@Override
-	public final boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+	public final synchronized boolean sendMessageAtTime(Message msg, long uptimeMillis) {
 		if (msg.obj instanceof SecretInfo && (SecretInfo) msg.obj != null) {
 			pendingCount++;
 		}
@@ -93,12 +93,16 @@ final class WorkerHandler extends Handler {
 		info.result = result;
 		owner.onItemFinished(pendingCount, doneCount, info);
 
-		if (doneCount == pendingCount) {// all items had been proceeded
-			doneCount = 0;
-			pendingCount = 0;
-			owner.onQueueIdle();
-			final int CANCEL_INTERVAL = 1000 * 60 * 2;// 2 minute
-			sendEmptyMessageDelayed(3, CANCEL_INTERVAL);
+		// under the lock that queuing takes, so an item queued meanwhile is neither lost from the
+		// count nor removed by the cancel
+		synchronized (this) {
+			if (doneCount == pendingCount) {// all items had been proceeded
+				doneCount = 0;
+				pendingCount = 0;
+				owner.onQueueIdle();
+				final int CANCEL_INTERVAL = 1000 * 60 * 2;// 2 minute
+				sendEmptyMessageDelayed(3, CANCEL_INTERVAL);
+			}
 		}
 
 	}

@@ -106,10 +106,13 @@ public final class XorFileStore implements SecretCodec {
 			RandomAccessFile raf = new RandomAccessFile(secureFile, "rw");
 			byte[] buffer = new byte[BUFFER_LENGTH];
 			int len = 0;
-			while ((len = enc2dec.read(buffer)) > 0) {
-				raf.write(xorBytes(buffer), 0, len);
+			try {
+				while ((len = enc2dec.read(buffer)) > 0) {
+					raf.write(xorBytes(buffer), 0, len);
+				}
+			} finally {
+				raf.close();
 			}
-			raf.close();
 
 			File videoFile = new File(info.originPath);
 			if (videoFile.exists()) {

@@ -32,10 +32,13 @@ public final class XorStreamStore implements SecretCodec {
 		InputStream fis = new BufferedInputStream(new FileInputStream(imageFile));
 		byte[] buffer = new byte[BUFFER_LENGTH];
 		int len = 0;
-		while ((len = fis.read(buffer)) > 0) {
-			dec2enc.write(xorBytes(buffer), 0, len);
+		try {
+			while ((len = fis.read(buffer)) > 0) {
+				dec2enc.write(xorBytes(buffer), 0, len);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		return 0;
 	}
 
@@ -46,10 +49,13 @@ public final class XorStreamStore implements SecretCodec {
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
 		byte[] buffer = new byte[BUFFER_LENGTH];
 		int len = 0;
-		while ((len = enc2dec.read(buffer)) > 0) {
-			bos.write(xorBytes(buffer), 0, len);
+		try {
+			while ((len = enc2dec.read(buffer)) > 0) {
+				bos.write(xorBytes(buffer), 0, len);
+			}
+		} finally {
+			bos.close();
 		}
-		bos.close();
 
 		return 0;
 	}

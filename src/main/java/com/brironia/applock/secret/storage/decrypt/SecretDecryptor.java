@@ -89,7 +89,7 @@ public class SecretDecryptor {
         decodeThread.start();
     }
 
-    public static void removeDecrypted(String objId) {
+    public static synchronized void removeDecrypted(String objId) {
         resumePending();
         clearDecrypted(new String[]{objId});
     }
