@@ -40,6 +40,7 @@ import com.brironia.applock.Fragment.SafeFolderFragment;
 import com.brironia.applock.file.bean.MediaBean;
 import com.brironia.applock.file.resolver.SecretMediaLoader;
 import com.brironia.applock.secret.SecretInfo;
+import com.brironia.applock.secret.client.SecretMasterClient;
 import com.brironia.applock.secret.client.SecretMasterResolver;
 import com.brironia.applock.secret.server.crypto.XorFileStore;
 import com.brironia.applock.service.SecretMasterService;
@@ -303,9 +304,13 @@ public class VaultTest {
     }
 
     @Test
-    public void aShareWhileTheServiceDiesShowsTheFailure() throws Exception {
+    public void aServiceThatDiesEndsAHideAndAMoveOutWithTheFailure() throws Exception {
+        File a = picture("a.jpg");
+        SafeFolderFragment vault = openVault();
+        hideAllOfTheAlbum(vault);
         File shared = picture("shared.jpg");
         // The service's process is gone: a call on its binder fails.
+        TestSupport.clearStatic(SecretMasterClient.class, "instance");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SecretMasterService.class), new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -314,9 +319,15 @@ public class VaultTest {
         });
 
         share("image/jpeg", mediaUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shared));
-
         assertTrue(ShadowToast.showedToast(app.getString(R.string.error_decode)));
         assertTrue(shared.exists());
+
+        select(vault, 2);
+        actionItem(vault, 2);
+        confirm();
+        TestSupport.waitFor(() -> !(Boolean) field(vault, "unlocking"));
+        assertEquals(app.getString(R.string.error_encrypt), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.exists());
     }
 
     @Test
