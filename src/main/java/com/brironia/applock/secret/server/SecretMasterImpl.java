@@ -2,6 +2,7 @@ package com.brironia.applock.secret.server;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
 
 import com.brironia.applock.secret.SecretInfo;
@@ -54,12 +55,17 @@ public class SecretMasterImpl extends SecretMasterStub {
 			encryptThread.start();
 		}
 
+		// The whole batch is queued under the worker's lock, so the worker can't find its queue
+		// idle, and report done, between two items of it.
 		Message msg;
-		for (int i = 0; i < inputs.length; i++) {
-			msg = Message.obtain();
-			msg.what = 1; // encrypt
-			msg.obj = inputs[i];
-			encryptThread.getHandler().sendMessage(msg);
+		Handler worker = encryptThread.getHandler();
+		synchronized (worker) {
+			for (int i = 0; i < inputs.length; i++) {
+				msg = Message.obtain();
+				msg.what = 1; // encrypt
+				msg.obj = inputs[i];
+				worker.sendMessage(msg);
+			}
 		}
 	}
 
@@ -73,12 +79,17 @@ public class SecretMasterImpl extends SecretMasterStub {
 			restoreThread.start();
 		}
 
+		// The whole batch is queued under the worker's lock, so the worker can't find its queue
+		// idle, and report done, between two items of it.
 		Message msg;
-		for (int i = 0; i < inputs.length; i++) {
-			msg = Message.obtain();
-			msg.what = 2; // restore
-			msg.obj = inputs[i];
-			restoreThread.getHandler().sendMessage(msg);
+		Handler worker = restoreThread.getHandler();
+		synchronized (worker) {
+			for (int i = 0; i < inputs.length; i++) {
+				msg = Message.obtain();
+				msg.what = 2; // restore
+				msg.obj = inputs[i];
+				worker.sendMessage(msg);
+			}
 		}
 	}
 
