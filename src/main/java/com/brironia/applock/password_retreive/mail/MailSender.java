@@ -23,18 +23,18 @@ public final class MailSender {
     public static boolean sendText(MailMessage mail) {
         Properties pro = mail.toProperties();
         pro.put("mail.smtp.ssl.enable", "true");
-        MailAuthenticator author = null;
+        MailAuthenticator authenticator = null;
 
         // 判断是否需要服务器验证
         if (mail.isAuth()) {
             // 如果需要服务器验证，则设置邮件服务器验证信息
-            author = new MailAuthenticator(mail.getUsername(),
+            authenticator = new MailAuthenticator(mail.getUsername(),
                     mail.getPassword());
         }
 
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
         // 用于验证邮箱账号和密码
-        Session sendMailSession = Session.getInstance(pro, author);
+        Session sendMailSession = Session.getInstance(pro, authenticator);
         try {
             // 根据session创建一个邮件消息
             Message mailMessage = new MimeMessage(sendMailSession);
@@ -51,8 +51,7 @@ public final class MailSender {
             // 设置邮件消息发送的时间
             mailMessage.setSentDate(new Date());
             // 设置邮件消息的主要内容
-            String mailContent = mail.getBody();
-            mailMessage.setText(mailContent);
+            mailMessage.setText(mail.getBody());
             // 发送邮件
             Transport.send(mailMessage);
 
@@ -67,18 +66,18 @@ public final class MailSender {
     public static boolean sendHtml(MailMessage mail) {
         Properties pro = mail.toProperties();
         pro.put("mail.smtp.ssl.enable", "true");
-        MailAuthenticator author = null;
+        MailAuthenticator authenticator = null;
 
         // 判断是否需要身份认证
         if (mail.isAuth()) {
             // 如果需要身份认证，则创建一个密码验证器
-            author = new MailAuthenticator(mail.getUsername(),
+            authenticator = new MailAuthenticator(mail.getUsername(),
                     mail.getPassword());
         }
 
         // 根据邮件会话属性和密码验证器构造一个发送邮件的session
         Session sendMailSession = Session
-                .getInstance(pro, author);
+                .getInstance(pro, authenticator);
         // 根据session创建一个邮件消息
         try {
             Message mailMessage = new MimeMessage(sendMailSession);

@@ -51,8 +51,7 @@ public final class PasswordRecovery {
 				+ " v1.1 Recovery Key for " + username);
 		mailMsg.setBody(body);
 
-		MailSender ms = new MailSender();
-		return ms.sendHtml(mailMsg);// 使用html格式
+		return MailSender.sendHtml(mailMsg);// 使用html格式
 	}
 
 	private static String readAsset(Context ctx, String file) {
