@@ -62,9 +62,9 @@ public abstract class CodeInputView extends RelativeLayout implements
 		setLayoutAnimation(controller);
 		
 		codeInput = (EditText) findViewById(R.id.et_layout_pwd_retreive_code);
-		resetView = (View) findViewById(R.id.tv_layout_pwd_retreive_reset);
-		cancelView = (View) findViewById(R.id.tv_layout_pwd_retreive_cancel);
-		errorView = (View) findViewById(R.id.ll_layout_pwd_retreiv_reset_error);
+		resetView = findViewById(R.id.tv_layout_pwd_retreive_reset);
+		cancelView = findViewById(R.id.tv_layout_pwd_retreive_cancel);
+		errorView = findViewById(R.id.ll_layout_pwd_retreiv_reset_error);
 		lineView = (ImageView) findViewById(R.id.iv_layout_pwd_retreive_line);
 		codeInput.addTextChangedListener(this);
 		resetView.setOnClickListener(this);
@@ -104,8 +104,7 @@ public abstract class CodeInputView extends RelativeLayout implements
 			else if (ConfigStore.getInstance(context).getUnlockCount() == 2) {
 				activityClass = PickPatternActivity.class;
 			}
-			Intent scanIntent = new Intent(context, activityClass);
-			context.startActivity(scanIntent);
+			context.startActivity(new Intent(context, activityClass));
 			onCodeVerified();
 			break;
 		case R.id.tv_layout_pwd_retreive_cancel:

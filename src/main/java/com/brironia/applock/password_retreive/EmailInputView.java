@@ -63,7 +63,7 @@ public abstract class EmailInputView extends RelativeLayout implements TextWatch
 		inflate(this.context, R.layout.layout_pwd_retreive_send, this);
 		mailInput=(EditText) findViewById(R.id.et_layout_pwd_retreiv_mail);
 		lineView=(ImageView) findViewById(R.id.iv_layout_pwd_retreive_line);
-		errorView=(View) findViewById(R.id.ll_layout_pwd_retreiv_mail_error);
+		errorView=findViewById(R.id.ll_layout_pwd_retreiv_mail_error);
 		sendButton=(TextView) findViewById(R.id.tv_layout_pwd_retreive_send);
 		cancelButton=(TextView) findViewById(R.id.tv_layout_pwd_retreive_cancel);
 		mailInput.setOnClickListener(this);
@@ -170,8 +170,7 @@ public abstract class EmailInputView extends RelativeLayout implements TextWatch
 					public void doInBackground() {
 						// Any exception leaves sent false, which shows the server-error toast.
 						try {
-							boolean result = PasswordRecovery.sendRecoveryKey();
-							sent = result;
+							sent = PasswordRecovery.sendRecoveryKey();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -131,8 +131,8 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 		}
 	}
 	//保存和提示修改成功邮箱地址
-	static void saveEmail(String password, Context context){
-		ConfigStore.getInstance(context).setEmailAddress(password);
+	static void saveEmail(String email, Context context){
+		ConfigStore.getInstance(context).setEmailAddress(email);
 		Toast.makeText(context, context.getResources().getString(R.string.email_save_success), Toast.LENGTH_SHORT).show();
 	}
 	//回到主界面

@@ -69,11 +69,9 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
         boolean isValid = false;
 
         String expression = "^(?=[^@]{2})[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        CharSequence inputStr = email;
-
         try {
             Pattern pattern = Pattern.compile(expression);
-            Matcher matcher = pattern.matcher(inputStr);
+            Matcher matcher = pattern.matcher(email);
             if (matcher.matches()) {
                 isValid = true;
             }
@@ -368,7 +366,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
 
     private void loadAccounts() {
         if (accountManager == null) {
-            accountManager = android.accounts.AccountManager.get(this);
+            accountManager = AccountManager.get(this);
         }
 
         if (accounts == null) {

@@ -44,7 +44,7 @@ public class PwdRetreiveView extends RelativeLayout implements
         this.context = context;
         moreIcon = new ImageView(context);
         moreIcon.setImageResource(R.drawable.btn_appbar_more);
-        int margin = (DensityUtils.dpToPx(context, 8.0F));
+        int margin = DensityUtils.dpToPx(context, 8.0F);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
