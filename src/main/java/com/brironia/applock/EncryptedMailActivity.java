@@ -18,7 +18,7 @@ import com.brironia.applock.util.ConfigStore;
 public class EncryptedMailActivity extends BaseCompatActivity {
 
     private EncryptedMailView mailView;
-    private KeyboardHider mailHelper;
+    private KeyboardHider keyboardHider;
     
     public EncryptedMailActivity() {
 
@@ -36,17 +36,17 @@ public class EncryptedMailActivity extends BaseCompatActivity {
         mailView.setMailViewListener(new MailViewListener(){
 			@Override
 			public void onConfirm() {
-				sendMail(true);
+				handOverEmail(true);
 			}
         });
         
-        mailHelper = new KeyboardHider();
+        keyboardHider = new KeyboardHider();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home){
-        	sendMail(false);
+        	handOverEmail(false);
             return true;
         }
 
@@ -60,7 +60,7 @@ public class EncryptedMailActivity extends BaseCompatActivity {
             case KeyEvent.KEYCODE_BACK:
             	// Back hands off the address without asking for a finish, then still falls through
             	// to the default back handling.
-            	sendMail(false);
+            	handOverEmail(false);
                 break;
             default:
             	
@@ -73,12 +73,12 @@ public class EncryptedMailActivity extends BaseCompatActivity {
     /**
      * A null address is passed on as an empty string, so the handler never receives null.
      */
-    public final void sendMail(boolean finishMe) {
-        String s = mailView.getMailAddress();
-        if(s==null)
-        	s="";
+    public final void handOverEmail(boolean finishMe) {
+        String address = mailView.getMailAddress();
+        if(address==null)
+        	address="";
         
-        ActivityStackManager.getInstance().getEmailHandler().handleEmail(finishMe, s, this);
+        ActivityStackManager.getInstance().getEmailHandler().handleEmail(finishMe, address, this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EncryptedMailActivity extends BaseCompatActivity {
     	
     	// Every touch, even one outside the mail view, goes through the mail view first, then gets
     	// normal dispatch.
-    	mailView.handleTouch(ev, mailHelper);
+    	mailView.handleTouch(ev, keyboardHider);
     	return super.dispatchTouchEvent(ev);
     }
     

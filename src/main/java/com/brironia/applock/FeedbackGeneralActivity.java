@@ -47,7 +47,7 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The item is recognised later by this exact title, so both strings must change together.
-        MenuItemCompat.setShowAsAction(menu.add("commit").setIcon(R.drawable.btn_appbar_send), 1);
+        MenuItemCompat.setShowAsAction(menu.add("commit").setIcon(R.drawable.btn_appbar_send), MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -57,20 +57,20 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
             final String content = problemView.getText() != null ? problemView.getText().toString() : null;
             // Null, empty and whitespace-only text are all rejected.
             if (TextUtils.isEmpty(content) || (!TextUtils.isEmpty(content) && content.trim().length() == 0)) {
-                Toast.makeText(getApplicationContext(), getString(R.string.feedback_can_not_be_empty), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.feedback_can_not_be_empty), Toast.LENGTH_LONG).show();
             } else {
                 // The limit is on trimmed length: 500 characters pass and 501 are rejected.
                 // Surrounding spaces are still sent.
                 if (!TextUtils.isEmpty(content) && content.trim().length() > 500) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.content_not_more_500), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.content_not_more_500), Toast.LENGTH_LONG).show();
                 } else {
                     final String mail = emailView.getText() != null ? emailView.getText().toString() : null;
                     // An empty address skips validation. A non-empty one must pass EmailValidator.isValid.
                     if (!TextUtils.isEmpty(mail) && !EmailValidator.isValid(mail)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.email_format_is_incorrect), 1).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.email_format_is_incorrect), Toast.LENGTH_LONG).show();
                     } else {
                         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.nonet_download_alert), 1).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.nonet_download_alert), Toast.LENGTH_LONG).show();
                         } else {
                             new BackgroundTask() {
 
@@ -82,22 +82,22 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
                                 @Override
                                 public void doInBackground() {
                                     try {
-                                        String mPhoneModel = Build.MODEL;
-                                        String mOsVersion = Build.VERSION.RELEASE;
-                                        String mKernelVersion = System.getProperty("os.version");
-                                        String mLocale = getResources().getConfiguration().locale.toString();
+                                        String phoneModel = Build.MODEL;
+                                        String osVersion = Build.VERSION.RELEASE;
+                                        String kernelVersion = System.getProperty("os.version");
+                                        String locale = getResources().getConfiguration().locale.toString();
 
                                         StringBuilder builder = new StringBuilder();
                                         // Device details follow the user's text after three blank
                                         // lines, one "Label:value" line each. A null address
                                         // appears as "null" and an empty one as nothing.
                                         builder.append("\n\n\n\n");
-                                        builder.append("E-mail:").append(mail).append((char) (10));
-                                        builder.append("App Version:").append("1.1").append((char) (10));
-                                        builder.append("Phone Model:").append(mPhoneModel).append((char) (10));
-                                        builder.append("Android System:").append(mOsVersion).append((char) (10));
-                                        builder.append("Kernel Version:").append(mKernelVersion).append((char) (10));
-                                        builder.append("Locale:").append(mLocale).append((char) (10));
+                                        builder.append("E-mail:").append(mail).append('\n');
+                                        builder.append("App Version:").append("1.1").append('\n');
+                                        builder.append("Phone Model:").append(phoneModel).append('\n');
+                                        builder.append("Android System:").append(osVersion).append('\n');
+                                        builder.append("Kernel Version:").append(kernelVersion).append('\n');
+                                        builder.append("Locale:").append(locale).append('\n');
 
                                         String body = content + builder.toString();
 
@@ -129,7 +129,7 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
                             }.execute();
                             // The thanks toast does not wait for the send, and the screen closes
                             // 400 ms later whatever the outcome.
-                            Toast.makeText(getApplicationContext(), getString(R.string.thanks_for_feedback), 1).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.thanks_for_feedback), Toast.LENGTH_LONG).show();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
