@@ -58,7 +58,7 @@ public class PassWordGuideActivity extends BaseCompatActivity {
         getSupportActionBar().setTitle(R.string.guide_title);
         tipView = (TextView) findViewById(R.id.guide_tip);
         pinView = (PinBtnEnterView) findViewById(R.id.guide_pin_view);
-        pinView.setListener(new PasswordInputListener(this));
+        pinView.setListener(new PassWordGuidePinListener(this));
         switchButton = (Button) findViewById(R.id.guide_switch);
         switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class PassWordGuideActivity extends BaseCompatActivity {
         SetPatternView setPatternView = (SetPatternView) findViewById(R.id.guide_pattern_view);
         if (pattern) {
             patternView = setPatternView;
-            patternView.setListener(new PassWordGuideListener(this));
+            patternView.setListener(new PassWordGuidePatternListener(this));
             patternView.resetAndClear();
             tipView.setText(R.string.lockpattern_recording_intro_header);
             switchButton.setText(R.string.guide_use_pin);

@@ -14,20 +14,20 @@ final class PickNumberListener implements NumberInputListener
 {
     final PickNumberActivity activity;
 
-    PickNumberListener(PickNumberActivity picknumberactivity)
+    PickNumberListener(PickNumberActivity activity)
     {
-        activity=picknumberactivity;
+        this.activity=activity;
     }
 
     @Override
-    public final void onNumberEntered(final String s)
+    public final void onNumberEntered(final String pin)
     {
         // All saving runs 300 ms after the number is entered, on the activity's handler.
         activity.handler.postDelayed(new Runnable() {
             @Override
             public final void run()
             {
-                PasswordManager.getInstance(activity.getApplicationContext()).setPinPwd(s);
+                PasswordManager.getInstance(activity.getApplicationContext()).setPinPwd(pin);
                 // A pending app selection is saved as locked and then set to null, so it is
                 // applied only once.
                 if(AppsListFragment.selectedApp != null)

@@ -2,13 +2,13 @@ package com.brironia.applock;
 
 import com.brironia.applock.cmview.PatternListener2;
 
-final class PassWordGuideListener implements PatternListener2
+final class PassWordGuidePatternListener implements PatternListener2
 {
     final PassWordGuideActivity activity;
 
-    PassWordGuideListener(PassWordGuideActivity passwordguideactivity)
+    PassWordGuidePatternListener(PassWordGuideActivity activity)
     {
-    	activity=passwordguideactivity;
+    	this.activity=activity;
     }
 
     @Override
@@ -21,11 +21,11 @@ final class PassWordGuideListener implements PatternListener2
     }
 
     @Override
-    public final void onPatternVerified(boolean flag)
+    public final void onPatternVerified(boolean valid)
     {
         // A match sets waitingConfirm. A mismatch shows the error tip and leaves waitingConfirm
         // unchanged.
-        if(flag)
+        if(valid)
         {
             PassWordGuideActivity.setTipText(activity, activity.tipView, new int[] {
                 R.string.pattern_confirm
@@ -40,9 +40,9 @@ final class PassWordGuideListener implements PatternListener2
     }
 
     @Override
-    public final void onPatternShown(boolean flag)
+    public final void onPatternShown(boolean match)
     {
-        if(flag)
+        if(match)
         {
             // When accepted, two tips are shown and message 0 is sent after 200 ms.
             PassWordGuideActivity.setTipText(activity, activity.tipView, new int[] {
@@ -63,8 +63,8 @@ final class PassWordGuideListener implements PatternListener2
     }
 
     @Override
-    public final void onPatternEntered(String s)
+    public final void onPatternEntered(String pattern)
     {
-        activity.password = s;
+        activity.password = pattern;
     }
 }

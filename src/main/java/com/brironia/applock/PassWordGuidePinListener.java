@@ -2,20 +2,20 @@ package com.brironia.applock;
 
 import com.brironia.applock.cmview.PinInputListener2;
 
-final class PasswordInputListener implements PinInputListener2
+final class PassWordGuidePinListener implements PinInputListener2
 {
     final PassWordGuideActivity activity;
 
-    PasswordInputListener(PassWordGuideActivity passwordguideactivity)
+    PassWordGuidePinListener(PassWordGuideActivity activity)
     {
-        activity =passwordguideactivity;
+        this.activity =activity;
     }
 
     @Override
-    public final void onPinEntered(String s)
+    public final void onPinEntered(String pin)
     {
         // The PIN is stored before message 0 fires 200 ms later, so the handler can read it.
-        activity.password = s;
+        activity.password = pin;
         activity.handler.sendEmptyMessageDelayed(0, 200L);
         activity.waitingConfirm = false;
     }
