@@ -40,7 +40,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 	GridView gridView;
 	MediaPictureAdapter adapter;
-	ImageLoader lockStateMonitor;
+	ImageLoader imageLoader;
 	protected List<MediaFolder> albums;
 	MediaFolder currentAlbum;
 	int screenWidth;
@@ -56,9 +56,9 @@ public class PictureListActivity extends BaseCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picture_list);
 		applyStatusBarPadding(findViewById(R.id.pictrue_list_root));
-		lockStateMonitor = new ImageLoader(
+		imageLoader = new ImageLoader(
 				getApplicationContext());
-		lockStateMonitor.init();
+		imageLoader.init();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(
@@ -76,9 +76,9 @@ public class PictureListActivity extends BaseCompatActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loading pauses only during a fling; idle or touch scrolling resumes it.
 				if (scrollState == SCROLL_STATE_FLING) {
-					lockStateMonitor.setPauseLoading(true);
+					imageLoader.setPauseLoading(true);
 				} else {
-					lockStateMonitor.setPauseLoading(false);
+					imageLoader.setPauseLoading(false);
 				}
 			}
 
@@ -128,7 +128,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 						currentAlbum = albums.get(0);
 						adapter = new MediaPictureAdapter(
 								getApplicationContext(), currentAlbum,
-								lockStateMonitor, screenWidth, gridView);
+								imageLoader, screenWidth, gridView);
 					}
 				}
 			}.execute();
@@ -245,18 +245,18 @@ public class PictureListActivity extends BaseCompatActivity implements
 		super.onPause();
 		// Pause loading is cleared so a pause that arrives mid-fling does not leave the loader
 		// paused after resume.
-		if (lockStateMonitor != null) {
-			lockStateMonitor.setPauseLoading(false);
-			lockStateMonitor.setStopped(true);
-			lockStateMonitor.flush();
+		if (imageLoader != null) {
+			imageLoader.setPauseLoading(false);
+			imageLoader.setStopped(true);
+			imageLoader.flush();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (lockStateMonitor != null) {
-			lockStateMonitor.close();
+		if (imageLoader != null) {
+			imageLoader.close();
 		}
 		isSaving = false;
 	}
@@ -264,8 +264,8 @@ public class PictureListActivity extends BaseCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lockStateMonitor != null) {
-			lockStateMonitor.setStopped(false);
+		if (imageLoader != null) {
+			imageLoader.setStopped(false);
 		}
 	}
 

@@ -22,7 +22,7 @@ final class PictureNavigationListener
         PictureListActivity.beforeAlbumChanged(activity);
         // Position i indexes albums, so the navigation list must keep the same order.
         activity.currentAlbum = activity.albums.get(i);
-        activity.adapter = new MediaPictureAdapter(activity.getApplicationContext(), activity.currentAlbum, activity.lockStateMonitor, activity.screenWidth, activity.gridView);
+        activity.adapter = new MediaPictureAdapter(activity.getApplicationContext(), activity.currentAlbum, activity.imageLoader, activity.screenWidth, activity.gridView);
         activity.gridView.setAdapter(activity.adapter);
         PictureListActivity.afterAlbumChanged(activity);
         return false;

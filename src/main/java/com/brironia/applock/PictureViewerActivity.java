@@ -31,7 +31,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 	GalleryViewPager viewPager;
 	int currentPosition;
 	List<MediaBean> mediaList;
-	ImageLoader lockStateMonitor;
+	ImageLoader imageLoader;
 	MediaPagerAdapter pagerAdapter;
 	boolean canOperate = true;
 
@@ -47,7 +47,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 		getSupportActionBar().setBackgroundDrawable(
 				getResources().getDrawable(R.drawable.actionbar_gradient));
 		setContentView(R.layout.activity_picture_viewer);
-		lockStateMonitor = new ImageLoader(
+		imageLoader = new ImageLoader(
 				getApplicationContext());
 		findViewById(R.id.deletepic).setOnClickListener(this);
 		findViewById(R.id.unlockpic).setOnClickListener(this);
@@ -74,7 +74,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 					currentPosition = position;
 				}
 			});
-			pagerAdapter = new MediaPagerAdapter(this, mediaList, lockStateMonitor,
+			pagerAdapter = new MediaPagerAdapter(this, mediaList, imageLoader,
 					new ToggleActionBarListener(this), new PlayVideoListener(this));
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setCurrentItem(currentPosition);
@@ -147,7 +147,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 											pagerAdapter = new MediaPagerAdapter(
 													PictureViewerActivity.this,
 													mediaList,
-													lockStateMonitor,
+													imageLoader,
 													new ToggleActionBarListener(
 															PictureViewerActivity.this),
 													new PlayVideoListener(
@@ -193,7 +193,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 							// false until it is in place.
 							pagerAdapter = new MediaPagerAdapter(
 									PictureViewerActivity.this, mediaList,
-									lockStateMonitor,
+									imageLoader,
 									new ToggleActionBarListener(
 											PictureViewerActivity.this),
 									new PlayVideoListener(
@@ -258,10 +258,10 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 		super.onPause();
 		// Same as the list screen: loading is unpaused, then stopped and flushed while the viewer
 		// is hidden.
-		if (lockStateMonitor != null) {
-			lockStateMonitor.setPauseLoading(false);
-			lockStateMonitor.setStopped(true);
-			lockStateMonitor.flush();
+		if (imageLoader != null) {
+			imageLoader.setPauseLoading(false);
+			imageLoader.setStopped(true);
+			imageLoader.flush();
 		}
 	}
 
@@ -273,8 +273,8 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lockStateMonitor != null) {
-			lockStateMonitor.setStopped(false);
+		if (imageLoader != null) {
+			imageLoader.setStopped(false);
 		}
 	}
 
