@@ -21,7 +21,7 @@ public class RecyclingDrawable extends BitmapDrawable {
     /**
      * True when a view starts showing this drawable, false when the view replaces it.
      */
-    public void setRecycled(boolean displayed) {
+    public void setDisplayed(boolean displayed) {
         synchronized (this) {
             if (displayed) {
                 displayCount++;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.brironia.image.RecyclingDrawable;
 
 /**
- * ImageView subclass that passes a recycle flag to every {@link RecyclingDrawable} it sets or
+ * ImageView subclass that passes a displayed flag to every {@link RecyclingDrawable} it sets or
  * replaces, also inside a {@link LayerDrawable}, and clears its drawable when it is detached
  * from the window.
  */
@@ -41,26 +41,26 @@ public class RecyclingImageView extends ImageView {
         // Call super to set new Drawable
         super.setImageDrawable(drawable);
 
-        // Mark new drawable as recycled
-        setRecycleFlag(drawable, true);
+        // Mark new drawable as displayed
+        setDisplayedFlag(drawable, true);
 
-        // Mark old drawable as not recycled
-        setRecycleFlag(previousDrawable, false);
+        // Mark old drawable as not displayed
+        setDisplayedFlag(previousDrawable, false);
     }
 
     /**
      * Null and other drawable types are ignored, since instanceof is false for them.
      */
-    private static void setRecycleFlag(Drawable drawable, boolean recycled) {
+    private static void setDisplayedFlag(Drawable drawable, boolean displayed) {
         if (drawable instanceof RecyclingDrawable) {
-            // If RecyclingDrawable, call setRecycled() with the flag
-            ((RecyclingDrawable) drawable).setRecycled(recycled);
+            // If RecyclingDrawable, call setDisplayed() with the flag
+            ((RecyclingDrawable) drawable).setDisplayed(displayed);
         } else if (drawable instanceof LayerDrawable) {
             // If LayerDrawable, loop all layers
             LayerDrawable layerDrawable = (LayerDrawable) drawable;
             // Recursion also reaches LayerDrawables nested inside layers.
-            for (int i = 0, z = layerDrawable.getNumberOfLayers(); i < z; i++) {
-                setRecycleFlag(layerDrawable.getDrawable(i), recycled);
+            for (int i = 0, count = layerDrawable.getNumberOfLayers(); i < count; i++) {
+                setDisplayedFlag(layerDrawable.getDrawable(i), displayed);
             }
         }
     }
