@@ -2,9 +2,11 @@ package com.brironia.applock;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.WindowCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brironia.image.ImageLoader;
@@ -39,8 +41,8 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		supportRequestWindowFeature(9);
-		getWindow().addFlags(1024);
+		supportRequestWindowFeature(WindowCompat.FEATURE_ACTION_BAR_OVERLAY);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setTitle("");
@@ -84,8 +86,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int itemId = item.getItemId();
-		if (itemId == android.R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			((PrivacySecurityApplication) getApplicationContext()).mediaList = mediaList;
 			setResult(200);
 			finish();
@@ -97,8 +98,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.unlockpic:
 			// Actions run only while no other operation is in progress and the action bar is
 			// showing.
@@ -115,9 +115,9 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 						// the stored secret record that is decrypted.
 						MediaBean bean = mediaList.get(viewPager.getCurrentItem());
 						String id = bean.getPicId();
-						SecretMasterResolver ins = new SecretMasterResolver(
+						SecretMasterResolver resolver = new SecretMasterResolver(
 								PictureViewerActivity.this);
-						SecretInfo secretInfo = ins.queryById(id);
+						SecretInfo secretInfo = resolver.queryById(id);
 						List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
 						secretInfos.add(secretInfo);
 						SecretMasterClient.getInstance().decrypt(secretInfos,
@@ -183,10 +183,10 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 					@Override
 					public void onPositive(MaterialDialog materialDialog) {
 						canOperate = false;
-						// The file is deleted before its entry is removed, because moveCurrentOut
+						// The file is deleted before its entry is removed, because deleteCurrent
 						// reads the item on the current page; swapping the two would delete the
 						// neighbour.
-						moveCurrentOut();
+						deleteCurrent();
 						mediaList.remove(viewPager.getCurrentItem());
 						if (mediaList.size() != 0) {
 							// A new adapter is built over the shortened list; canOperate stays
@@ -222,7 +222,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 	/**
 	 * Deletes only the item on the current page; run it before removing that item from mediaList.
 	 */
-	protected final void moveCurrentOut() {
+	protected final void deleteCurrent() {
 		MediaDeleter deleter = MediaDeleter
 				.getInstance(getApplicationContext());
 		List<MediaBean> medias = new ArrayList<MediaBean>();
