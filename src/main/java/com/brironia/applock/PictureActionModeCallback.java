@@ -7,8 +7,6 @@ import android.view.MenuItem;
 
 import com.brironia.applock.file.bean.MediaBean;
 
-import java.util.Iterator;
-
 /**
  * Action mode for picking pictures. Item 2 toggles select-all and item 3 locks the selection.
  */
@@ -17,18 +15,9 @@ final class PictureActionModeCallback
 {
     final PictureListActivity activity;
 
-    private PictureActionModeCallback(PictureListActivity activity2)
+    PictureActionModeCallback(PictureListActivity activity)
     {
-    	activity=activity2;
-    }
-
-    /**
-     * The byte argument is ignored. This overload only gives package code a non-private
-     * constructor.
-     */
-    PictureActionModeCallback(PictureListActivity picturelistactivity, byte byte0)
-    {
-        this(picturelistactivity);
+    	this.activity=activity;
     }
 
     @Override
@@ -46,9 +35,8 @@ final class PictureActionModeCallback
             if(!activity.currentAlbum.isSelected())
             {
                 activity.currentAlbum.setSelected(true);
-                MediaBean mediabean;
-                for(Iterator iterator = activity.currentAlbum.getMedias().iterator(); iterator.hasNext(); mediabean.setbSelected(true))
-                    mediabean = (MediaBean)iterator.next();
+                for(MediaBean mediabean : activity.currentAlbum.getMedias())
+                    mediabean.setbSelected(true);
 
                 activity.adapter.notifyDataSetChanged();
                 // The selection is cleared before the whole album is added, so no item appears
@@ -63,9 +51,8 @@ final class PictureActionModeCallback
                 activity.selectedItems.clear();
                 activity.actionMode.getMenu().getItem(0).setIcon(R.drawable.btn_appbar_select_normal);
                 activity.currentAlbum.setSelected(false);
-                MediaBean mediabean1;
-                for(Iterator iterator1 = activity.currentAlbum.getMedias().iterator(); iterator1.hasNext(); mediabean1.setbSelected(false))
-                    mediabean1 = (MediaBean)iterator1.next();
+                for(MediaBean mediabean : activity.currentAlbum.getMedias())
+                    mediabean.setbSelected(false);
 
                 activity.adapter.notifyDataSetChanged();
             }
@@ -78,14 +65,14 @@ final class PictureActionModeCallback
     @Override
     public final boolean onCreateActionMode(ActionMode actionmode, Menu menu)
     {
-        // Item ids 2 and 3 must match the checks in onActionItemClicked. Show-as-action 1 puts
-        // each item in the bar when there is room.
-        MenuItem menuitem = menu.add(1, 2, 1, R.string.photo_value_check_all);
-        menuitem.setIcon(R.drawable.btn_appbar_select_normal);
-        MenuItemCompat.setShowAsAction(menuitem, 1);
-        MenuItem menuitem1 = menu.add(1, 3, 2, R.string.photo_value_lock);
-        menuitem1.setIcon(R.drawable.btn_appbar_l_lock_dark);
-        MenuItemCompat.setShowAsAction(menuitem1, 1);
+        // Item ids 2 and 3 must match the checks in onActionItemClicked. Each item goes in the
+        // bar when there is room.
+        MenuItem selectAllItem = menu.add(1, 2, 1, R.string.photo_value_check_all);
+        selectAllItem.setIcon(R.drawable.btn_appbar_select_normal);
+        MenuItemCompat.setShowAsAction(selectAllItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        MenuItem lockItem = menu.add(1, 3, 2, R.string.photo_value_lock);
+        lockItem.setIcon(R.drawable.btn_appbar_l_lock_dark);
+        MenuItemCompat.setShowAsAction(lockItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 

@@ -119,9 +119,8 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 				@Override
 				public void doInBackground() {
-					NativePicContentResolver ins = NativePicContentResolver
-							.getIns(getApplicationContext());
-					albums = ins.getNativePicPathList();
+					albums = NativePicContentResolver
+							.getIns(getApplicationContext()).getNativePicPathList();
 					// The first album is shown by default; with no albums, currentAlbum and
 					// adapter stay unset.
 					if (albums != null && albums.size() > 0) {
@@ -141,7 +140,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 		// Item id 1 is the id onOptionsItemSelected checks to enter selection mode.
 		MenuItem menuItem = menu.add(1, 1, 1, R.string.action_bar_edit);
 		menuItem.setIcon(R.drawable.btn_appbar_edit);
-		MenuItemCompat.setShowAsAction(menuItem, 1);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -182,7 +181,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 						bean.getFilePath(), 256, 1));
 			}
 			progressBar.setVisibility(View.VISIBLE);
-			secretManager.encrypt(paths, new PictureSecretCallback(this, (byte) 0));
+			secretManager.encrypt(paths, new PictureSecretCallback(this));
 			isSaving = true;
 		}
 	}
@@ -279,8 +278,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 	private void enterSelectionMode() {
 		selectionMode = true;
-		actionMode = startSupportActionMode(new PictureActionModeCallback(
-				this, (byte) 0));
+		actionMode = startSupportActionMode(new PictureActionModeCallback(this));
 	}
 
 	// Unmarks every selected item and empties the selection.

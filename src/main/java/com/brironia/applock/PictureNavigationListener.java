@@ -9,19 +9,19 @@ final class PictureNavigationListener
 {
     final PictureListActivity activity;
 
-    PictureNavigationListener(PictureListActivity picturelistactivity)
+    PictureNavigationListener(PictureListActivity activity)
     {
-        activity=picturelistactivity;
+        this.activity=activity;
     }
 
     @Override
-    public final boolean onNavigationItemSelected(int i, long l)
+    public final boolean onNavigationItemSelected(int itemPosition, long itemId)
     {
         // The first hook runs before currentAlbum changes, and afterAlbumChanged runs after the
         // new adapter is attached.
         PictureListActivity.beforeAlbumChanged(activity);
-        // Position i indexes albums, so the navigation list must keep the same order.
-        activity.currentAlbum = activity.albums.get(i);
+        // The item position indexes albums, so the navigation list must keep the same order.
+        activity.currentAlbum = activity.albums.get(itemPosition);
         activity.adapter = new MediaPictureAdapter(activity.getApplicationContext(), activity.currentAlbum, activity.imageLoader, activity.screenWidth, activity.gridView);
         activity.gridView.setAdapter(activity.adapter);
         PictureListActivity.afterAlbumChanged(activity);

@@ -1,58 +1,50 @@
 package com.brironia.applock;
 
+import android.view.View;
+
 import com.brironia.applock.file.bean.MediaBean;
 import com.brironia.applock.secret.SecretErrorNotifier;
 import com.brironia.applock.secret.SecretInfo;
 import com.brironia.applock.secret.client.SecretResultHandler;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 final class PictureSecretCallback extends SecretResultHandler
 {
     final PictureListActivity activity;
 
-    private PictureSecretCallback(PictureListActivity picturelistactivity)
+    PictureSecretCallback(PictureListActivity activity)
     {
-    	activity=picturelistactivity;
-    }
-
-    PictureSecretCallback(PictureListActivity picturelistactivity, byte byte0)
-    {
-        this(picturelistactivity);
+    	this.activity=activity;
     }
 
     @Override
     public final void onCompleted()
     {
-        // 8 is View.GONE.
-        activity.progressBar.setVisibility(8);
+        activity.progressBar.setVisibility(View.GONE);
         PictureListActivity.onLockFinished(activity);
         // Items are matched by file path, not by identity. Each album item is compared against
         // every selected item.
         List<MediaBean> list = activity.currentAlbum.getMedias();
-        List<MediaBean> arraylist = new ArrayList<>();
+        List<MediaBean> remaining = new ArrayList<>();
         // keep only the items that were not selected for locking
-        for(Iterator iterator = list.iterator(); iterator.hasNext();)
+        for(MediaBean mediabean : list)
         {
-            MediaBean mediabean = (MediaBean)iterator.next();
-            boolean flag = false;
-            Iterator iterator1 = activity.selectedItems.iterator();
-            while(iterator1.hasNext())
+            boolean selected = false;
+            for(MediaBean selectedBean : activity.selectedItems)
             {
-                MediaBean mediabean1 = (MediaBean)iterator1.next();
-                if(mediabean.getFilePath().equals(mediabean1.getFilePath()))
+                if(mediabean.getFilePath().equals(selectedBean.getFilePath()))
                 {
-                    flag = true;
+                    selected = true;
                     break;
                 }
             }
-            if(!flag)
-                arraylist.add(mediabean);
+            if(!selected)
+                remaining.add(mediabean);
         }
 
-        activity.currentAlbum.setMedias(arraylist);
+        activity.currentAlbum.setMedias(remaining);
         activity.adapter.notifyDataSetChanged();
         // The activity closes only after the album has dropped the locked items and the adapter
         // has been notified.
@@ -60,24 +52,24 @@ final class PictureSecretCallback extends SecretResultHandler
     }
 
     @Override
-    public final void onFailed(int i)
+    public final void onFailed(int errorCode)
     {
         // getInstance runs before the static showError, and its result is not kept.
         SecretErrorNotifier.getInstance(activity);
-        SecretErrorNotifier.showError(i);
+        SecretErrorNotifier.showError(errorCode);
     }
 
     @Override
-    protected final void onItemDone(int i, SecretInfo secretinfo)
+    protected final void onItemDone(int index, SecretInfo secretinfo)
     {
-        // The same index i drives the progress here and the failure mark in onItemFailed.
-        activity.progressBar.setTotalCount(i);
+        // The same index drives the progress here and the failure mark in onItemFailed.
+        activity.progressBar.setTotalCount(index);
         activity.progressBar.setCurrentFile(secretinfo.fileName);
     }
 
     @Override
-    protected final void onItemFailed(int i, SecretInfo secretinfo)
+    protected final void onItemFailed(int index, SecretInfo secretinfo)
     {
-        activity.progressBar.setDoneCount(i);
+        activity.progressBar.setDoneCount(index);
     }
 }
