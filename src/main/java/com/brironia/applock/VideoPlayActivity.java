@@ -37,7 +37,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
-        handler = new VideoPlayHandler(this, (byte) 0);
+        handler = new VideoPlayHandler(this);
         videoView = (VideoView) findViewById(R.id.video_view);
         playButton = (Button) findViewById(R.id.btn_video_play);
         playButton.setOnClickListener(this);

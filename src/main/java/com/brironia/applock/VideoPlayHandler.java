@@ -8,17 +8,9 @@ final class VideoPlayHandler extends Handler
 {
     final VideoPlayActivity activity;
 
-    private VideoPlayHandler(VideoPlayActivity videoplayactivity)
+    VideoPlayHandler(VideoPlayActivity activity)
     {
-    	activity=videoplayactivity;
-    }
-
-    /**
-     * The byte argument is ignored. It only exposes the private constructor within the package.
-     */
-    VideoPlayHandler(VideoPlayActivity videoplayactivity, byte byte0)
-    {
-        this(videoplayactivity);
+    	this.activity=activity;
     }
 
     @Override
@@ -39,22 +31,21 @@ final class VideoPlayHandler extends Handler
             // running until the message is removed from the queue.
             if(activity.videoView != null)
             {
-                int i = activity.videoView.getDuration();
-                int j = activity.videoView.getCurrentPosition();
+                int duration = activity.videoView.getDuration();
+                int position = activity.videoView.getCurrentPosition();
                 // Nothing is pushed while seeking, so the control panel keeps the position the
                 // user is dragging to.
                 if(activity.controlPanel != null && !activity.seeking)
                 {
-                    activity.controlPanel.setDuration(i);
-                    activity.controlPanel.setCurrentPosition(j);
+                    activity.controlPanel.setDuration(duration);
+                    activity.controlPanel.setCurrentPosition(position);
                 }
             }
             sendEmptyMessageDelayed(2, 500L);
             return;
 
         case 3:
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, R.string.video_play_error, 0).show();
+            Toast.makeText(activity, R.string.video_play_error, Toast.LENGTH_SHORT).show();
             return;
         }
     }
