@@ -2,8 +2,8 @@ package com.brironia.applock.Fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,27 +206,27 @@ public final class SafeFolderFragment extends BaseFragment implements
 				SafeFolderFragment.this.firstVisibleItem = firstVisibleItem;
 				// Header motion needs the offset, so scrolling below API 11 only records the first
 				// visible item.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					int scrollOffset = ListScrollUtils
 							.getScrollOffset(gridView);
-					int dDst = scrollOffset - lastFirstVisible;
+					int delta = scrollOffset - lastFirstVisible;
 					// Small jitters are ignored: movement must keep one direction past 20 px. For
 					// example, steps of +8, +8, +8 give 8 (reset), 16, then 24, which shows the
 					// header. A reversal restarts the sum from the new step.
 					if (scrollOffset > headerHeight - actionBarHeight) {
 						headerPassed = true;
-						if (dDst > 0 && scrollDelta > 0) {
-							scrollDelta += dDst;
+						if (delta > 0 && scrollDelta > 0) {
+							scrollDelta += delta;
 							if (scrollDelta > 20) {
 								showHeader();
 							}
-						} else if (dDst < 0 && scrollDelta < 0) {
-							scrollDelta += dDst;
+						} else if (delta < 0 && scrollDelta < 0) {
+							scrollDelta += delta;
 							if (Math.abs(scrollDelta) > 20) {
 								hideHeader();
 							}
 						} else {
-							scrollDelta = dDst;
+							scrollDelta = delta;
 						}
 					} else {
 						// Back inside the header area after passing it, the header is hidden.
@@ -254,14 +254,13 @@ public final class SafeFolderFragment extends BaseFragment implements
 
 		float pictureTitleHeight = getResources().getDimension(
 				R.dimen.picture_title_height);
-		Resources resource = getResources();
 		// Half the button's height, so the button sits across the title's bottom edge. For
 		// example, a 168 px title and a 96 px drawable give a 120 px offset.
-		addButtonOffset = resource.getDrawable(R.drawable.btn_add)
+		addButtonOffset = getResources().getDrawable(R.drawable.btn_add)
 				.getIntrinsicHeight() / 2;
 
 		// API 11 itself takes the margin path.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			addButton.setTranslationY(pictureTitleHeight - addButtonOffset);
 		} else {
 			android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) addButton
@@ -351,7 +350,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 			clearSelection();
 			selectionMode = false;
 			if (actionMode != null) {
-				((android.support.v7.view.ActionMode) actionMode).finish();
+				actionMode.finish();
 			}
 			break;
 		case R.id.card_got_it:
@@ -429,13 +428,11 @@ public final class SafeFolderFragment extends BaseFragment implements
 
 	public void startSelectionMode() {
 		selectionMode = true;
-		ActionMode.Callback callback = new ActionModeCallback(this);
-		android.support.v7.view.ActionMode mode = ((ActionBarActivity) getActivity())
-				.startSupportActionMode(callback);
-		actionMode = mode;
+		actionMode = ((ActionBarActivity) getActivity())
+				.startSupportActionMode(new ActionModeCallback(this));
 	}
 
-	int  scrollState = 0;
+	int  scrollState = SCROLL_STATE_IDLE;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View currentView,
@@ -697,9 +694,9 @@ public final class SafeFolderFragment extends BaseFragment implements
 		if (getActivity() == null) {
 			return;
 		}
-		SecretMasterResolver masterMusicResolver = new SecretMasterResolver(
+		SecretMasterResolver resolver = new SecretMasterResolver(
 				getActivity());
-		List<SecretInfo> infos = masterMusicResolver.queryByIds(picIds);
+		List<SecretInfo> infos = resolver.queryByIds(picIds);
 		SecretMasterClient.getInstance().decrypt(infos, new SecretResultHandler() {
 			@Override
 			protected void onCompleted() {
@@ -798,23 +795,23 @@ public final class SafeFolderFragment extends BaseFragment implements
 		// Move the header in growing steps every 4 ms until the collapser reports it is done
 		final Handler h = new Handler();
 		h.postDelayed(new Runnable() {
-			int re = 1;
+			int tick = 1;
 
 			@Override
 			public void run() {
 				if (scrollState == SCROLL_STATE_HEADER_SHOW_FULL) {
 					return;
 				}
-				// re / 30 and re / 2 are integer divisions. The base stays 1.8 until re reaches
-				// 30, and the exponent grows every second tick: steps of 1, 1.8, 1.8, 3.24, 3.24
-				// and so on, negated here.
-				double pow = -Math.pow(1.8 + re / 30, re / 2);
+				// tick / 30 and tick / 2 are integer divisions. The base stays 1.8 until tick
+				// reaches 30, and the exponent grows every second tick: steps of 1, 1.8, 1.8, 3.24,
+				// 3.24 and so on, negated here.
+				double pow = -Math.pow(1.8 + tick / 30, tick / 2);
 				if (!scrollHelper.scrollHeader((float) pow)) {
 					// When the collapser reports no more movement, the state returns to idle so
 					// either direction can run again.
 					resetScrollState();
 				} else {
-					re++;
+					tick++;
 					h.postDelayed(this, 4);
 				}
 			}
@@ -833,7 +830,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 
 		final Handler h = new Handler();
 		h.postDelayed(new Runnable() {
-			int re = 1;
+			int tick = 1;
 
 			@Override
 			public void run() {
@@ -841,11 +838,11 @@ public final class SafeFolderFragment extends BaseFragment implements
 					return;
 				}
 				// The same growth as hideHeader, but positive.
-				double pow = Math.pow(1.8 + re / 30, re / 2);
+				double pow = Math.pow(1.8 + tick / 30, tick / 2);
 				if (!scrollHelper.scrollHeader((float) pow)) {
 					resetScrollState();
 				} else {
-					re++;
+					tick++;
 					h.postDelayed(this, 4);
 				}
 			}
@@ -861,7 +858,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 		if (!selectionMode) {
 			startSelectionMode();
 			selectionMode = true;
-			((Vibrator) getAppContext().getSystemService("vibrator"))
+			((Vibrator) getAppContext().getSystemService(Context.VIBRATOR_SERVICE))
 					.vibrate(new long[] { 100L, 100L }, -1);
 		}
 		return false;
