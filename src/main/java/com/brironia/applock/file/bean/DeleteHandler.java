@@ -25,10 +25,10 @@ final class DeleteHandler extends Handler {
                 // succeeded. Code 3 is queued after all of them, so onFinished arrives last.
                 for(MediaBean mediaBean : data){
                     mediaBean.deleteSelf(owner.secretFileManager);
-                    Message s = owner.uiHandler.obtainMessage();
-                    s.what = 2;
-                    s.obj = mediaBean;
-                    owner.uiHandler.sendMessage(s);
+                    Message reply = owner.uiHandler.obtainMessage();
+                    reply.what = 2;
+                    reply.obj = mediaBean;
+                    owner.uiHandler.sendMessage(reply);
                 }
                 owner.uiHandler.sendEmptyMessage(3);
             }

@@ -53,16 +53,16 @@ public class NativePicContentResolver {
     private final int MEDIA_TYPE_PICTURE = 2;
 
     /**
-     * Adds every existing video file to mGruopMap under its parent directory name, appending to
+     * Adds every existing video file to groupMap under its parent directory name, appending to
      * groups the image pass already made. A failed query leaves the map unchanged.
      */
     public void getMediaVideo(
-            HashMap<String, List<RawMedia>> mGruopMap) {
+            HashMap<String, List<RawMedia>> groupMap) {
         Cursor cursor = null;
-        ContentResolver mContentResolver = mContext
+        ContentResolver contentResolver = mContext
                 .getContentResolver();
         try {
-            cursor = mContentResolver.query(
+            cursor = contentResolver.query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null,
                     null, MediaStore.Video.Media.TITLE);
         } catch (Exception e) {
@@ -94,12 +94,12 @@ public class NativePicContentResolver {
                     rwMedia.path = path;
                     rwMedia.dateAdded = dateAdded;
                     rwMedia.type = MEDIA_TYPE_VIDEO;
-                    if (!mGruopMap.containsKey(folderName)) {
-                        List<RawMedia> list2 = new ArrayList<RawMedia>();
-                        list2.add(rwMedia);
-                        mGruopMap.put(folderName, list2);
+                    if (!groupMap.containsKey(folderName)) {
+                        List<RawMedia> list = new ArrayList<RawMedia>();
+                        list.add(rwMedia);
+                        groupMap.put(folderName, list);
                     } else {
-                        mGruopMap.get(folderName).add(rwMedia);
+                        groupMap.get(folderName).add(rwMedia);
                     }
                 }
                 cursor.moveToNext();
@@ -114,16 +114,16 @@ public class NativePicContentResolver {
      * was found.
      */
     public List<MediaFolder> getNativePicPathList() {
-        HashMap<String, List<RawMedia>> mGruopMap = new HashMap<String, List<RawMedia>>();
+        HashMap<String, List<RawMedia>> groupMap = new HashMap<String, List<RawMedia>>();
         Cursor cursor = null;
-        Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = mContext
+        Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = mContext
                 .getContentResolver();
 
         try {
             // Only image/jpeg and image/png rows, ordered by DATE_MODIFIED ascending. This order
             // decides each folder's cover.
-            cursor = mContentResolver.query(mImageUri, null,
+            cursor = contentResolver.query(imageUri, null,
                     MediaStore.Images.Media.MIME_TYPE + "=? or "
                             + MediaStore.Images.Media.MIME_TYPE + "=?",
                     new String[]{"image/jpeg", "image/png"},
@@ -147,21 +147,20 @@ public class NativePicContentResolver {
                     rwMedia.path = path;
                     rwMedia.dateAdded = dateAdded;
                     rwMedia.type = MEDIA_TYPE_PICTURE;
-                    if (!mGruopMap.containsKey(folderName)) {
+                    if (!groupMap.containsKey(folderName)) {
                         List<RawMedia> list = new ArrayList<RawMedia>();
                         list.add(rwMedia);
-                        mGruopMap.put(folderName, list);
+                        groupMap.put(folderName, list);
                     } else {
-                        mGruopMap.get(folderName).add(rwMedia);
+                        groupMap.get(folderName).add(rwMedia);
                     }
                 }
             }
             cursor.close();
         }
         // Videos must be added before grouping so that mixed folders hold both kinds.
-        getMediaVideo(mGruopMap);
-        List<MediaFolder> list = subGroupOfImage(mGruopMap);
-        return list;
+        getMediaVideo(groupMap);
+        return subGroupOfImage(groupMap);
     }
 
     /**
@@ -170,13 +169,13 @@ public class NativePicContentResolver {
      * unspecified.
      */
     private List<MediaFolder> subGroupOfImage(
-            HashMap<String, List<RawMedia>> mGruopMap) {
+            HashMap<String, List<RawMedia>> groupMap) {
         List<MediaFolder> list = new ArrayList<MediaFolder>();
         try {
-            if (mGruopMap.size() == 0) {
+            if (groupMap.size() == 0) {
                 return null;
             }
-            Iterator<Map.Entry<String, List<RawMedia>>> it = mGruopMap
+            Iterator<Map.Entry<String, List<RawMedia>>> it = groupMap
                     .entrySet().iterator();
             synchronized (NativePicContentResolver.this) {
                 while (it.hasNext()) {
