@@ -56,7 +56,7 @@ public final class MediaPagerAdapter extends GalleryPagerAdapter {
         encryptImageView.getTouchImage().setOnClickListener(this.onClickListener);
         encryptImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         encryptImageView.setListener(listener);
-        ((GalleryViewPager) container).addView(encryptImageView, 0);//添加进ViewPager，同时返回一个Object对象
+        container.addView(encryptImageView, 0);//添加进ViewPager，同时返回一个Object对象
         return encryptImageView;
     }
 }

@@ -1,7 +1,6 @@
 package com.brironia.applock.TouchView;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -63,8 +62,7 @@ public final class EncryptImageView
         // Videos show a ThumbnailLoader bitmap with the play button visible. Images are decoded
         // through imageLoader at screen size with the button gone.
         if (isVideo) {
-            Bitmap b = ThumbnailLoader.loadThumbnail(imgPath);
-            touchImage.setImageBitmap(b);
+            touchImage.setImageBitmap(ThumbnailLoader.loadThumbnail(imgPath));
             playButton.setVisibility(View.VISIBLE);
         } else {
             imageLoader.display(imgPath, touchImage, screenWidth, screenHeight, true);

@@ -29,7 +29,7 @@ final class ScrollerHolder {
 
         // check running API version, so we don't use OverScroller unless we
         // are running API version 9 or higher
-        if (currentapiVersion < 9) {
+        if (currentapiVersion < Build.VERSION_CODES.GINGERBREAD) {
             this.scroller = new Scroller(context);
         } else {
             useLegacyScroller = false;

@@ -13,11 +13,11 @@ final class ViewState {
     public float translateY;
     public ImageView.ScaleType scaleType;
 
-    public ViewState(TouchImageView v, float scale, float x, float y, ImageView.ScaleType data) {
+    public ViewState(TouchImageView v, float scale, float translateX, float translateY, ImageView.ScaleType scaleType) {
         view = v;
         this.scale = scale;
-        translateX = x;
-        translateY = y;
-        scaleType = data;
+        this.translateX = translateX;
+        this.translateY = translateY;
+        this.scaleType = scaleType;
     }
 }
