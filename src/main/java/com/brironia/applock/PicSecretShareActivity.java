@@ -54,7 +54,7 @@ public class PicSecretShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailed(int position) {
+                    protected void onFailed(int errorCode) {
                         Toast.makeText(PrivacySecurityApplication.getAppContext(), R.string.error_decode, Toast.LENGTH_SHORT).show();
                     }
 
@@ -70,8 +70,8 @@ public class PicSecretShareActivity extends BaseActivity {
                 cursor.close();
             }
         } else if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("video/")) {
-            Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
+            Uri videoUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                 // Videos use different creation arguments from images. Both send a one-item list.
@@ -90,7 +90,7 @@ public class PicSecretShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailed(int position) {
+                    protected void onFailed(int errorCode) {
                         Toast.makeText(PrivacySecurityApplication.getAppContext(), R.string.error_decode, Toast.LENGTH_SHORT).show();
                     }
 
