@@ -193,8 +193,6 @@ public class NativePicContentResolver {
                                 : true);
                         originRawMediaList.add(bean);
                     }
-                    ResolverHolder resolverHolder = new ResolverHolder<MediaBean>(
-                            NativePicContentResolver.this);
                     //按照添加时间进行降序
                     Collections.sort(originRawMediaList,
                             new Comparator<Object>() {

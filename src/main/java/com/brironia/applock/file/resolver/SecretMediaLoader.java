@@ -78,7 +78,6 @@ public final class SecretMediaLoader {
             mediaBean.setDateAdded(secretVideo.encryptTime);
             list.add(mediaBean);
         }
-        LoaderHolder mediaLoader = new LoaderHolder<MediaBean>(SecretMediaLoader.this);
         //按照添加时间进行降序
         Collections.sort(list, new Comparator<Object>() {
             public final int compare(Object o1, Object o2) {
