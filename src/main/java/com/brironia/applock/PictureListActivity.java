@@ -40,7 +40,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 	GridView gridView;
 	MediaPictureAdapter adapter;
-	ImageLoader lockStateMonitor;
+	ImageLoader imageLoader;
 	protected List<MediaFolder> albums;
 	MediaFolder currentAlbum;
 	int screenWidth;
@@ -56,9 +56,9 @@ public class PictureListActivity extends BaseCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picture_list);
 		applyStatusBarPadding(findViewById(R.id.pictrue_list_root));
-		lockStateMonitor = new ImageLoader(
+		imageLoader = new ImageLoader(
 				getApplicationContext());
-		lockStateMonitor.init();
+		imageLoader.init();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(
@@ -76,9 +76,9 @@ public class PictureListActivity extends BaseCompatActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loading pauses only during a fling; idle or touch scrolling resumes it.
 				if (scrollState == SCROLL_STATE_FLING) {
-					lockStateMonitor.setPauseLoading(true);
+					imageLoader.setPauseLoading(true);
 				} else {
-					lockStateMonitor.setPauseLoading(false);
+					imageLoader.setPauseLoading(false);
 				}
 			}
 
@@ -119,16 +119,15 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 				@Override
 				public void doInBackground() {
-					NativePicContentResolver ins = NativePicContentResolver
-							.getIns(getApplicationContext());
-					albums = ins.getNativePicPathList();
+					albums = NativePicContentResolver
+							.getIns(getApplicationContext()).getNativePicPathList();
 					// The first album is shown by default; with no albums, currentAlbum and
 					// adapter stay unset.
 					if (albums != null && albums.size() > 0) {
 						currentAlbum = albums.get(0);
 						adapter = new MediaPictureAdapter(
 								getApplicationContext(), currentAlbum,
-								lockStateMonitor, screenWidth, gridView);
+								imageLoader, screenWidth, gridView);
 					}
 				}
 			}.execute();
@@ -141,7 +140,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 		// Item id 1 is the id onOptionsItemSelected checks to enter selection mode.
 		MenuItem menuItem = menu.add(1, 1, 1, R.string.action_bar_edit);
 		menuItem.setIcon(R.drawable.btn_appbar_edit);
-		MenuItemCompat.setShowAsAction(menuItem, 1);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -182,7 +181,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 						bean.getFilePath(), 256, 1));
 			}
 			progressBar.setVisibility(View.VISIBLE);
-			secretManager.encrypt(paths, new PictureSecretCallback(this, (byte) 0));
+			secretManager.encrypt(paths, new PictureSecretCallback(this));
 			isSaving = true;
 		}
 	}
@@ -245,18 +244,18 @@ public class PictureListActivity extends BaseCompatActivity implements
 		super.onPause();
 		// Pause loading is cleared so a pause that arrives mid-fling does not leave the loader
 		// paused after resume.
-		if (lockStateMonitor != null) {
-			lockStateMonitor.setPauseLoading(false);
-			lockStateMonitor.setStopped(true);
-			lockStateMonitor.flush();
+		if (imageLoader != null) {
+			imageLoader.setPauseLoading(false);
+			imageLoader.setStopped(true);
+			imageLoader.flush();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (lockStateMonitor != null) {
-			lockStateMonitor.close();
+		if (imageLoader != null) {
+			imageLoader.close();
 		}
 		isSaving = false;
 	}
@@ -264,8 +263,8 @@ public class PictureListActivity extends BaseCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (lockStateMonitor != null) {
-			lockStateMonitor.setStopped(false);
+		if (imageLoader != null) {
+			imageLoader.setStopped(false);
 		}
 	}
 
@@ -279,8 +278,7 @@ public class PictureListActivity extends BaseCompatActivity implements
 
 	private void enterSelectionMode() {
 		selectionMode = true;
-		actionMode = startSupportActionMode(new PictureActionModeCallback(
-				this, (byte) 0));
+		actionMode = startSupportActionMode(new PictureActionModeCallback(this));
 	}
 
 	// Unmarks every selected item and empties the selection.
