@@ -33,7 +33,7 @@ final class MonitorConfigListener implements com.brironia.applock.provider.Confi
                         @Override
                         public final void run() {
                             monitor.mCurrentType = Integer.valueOf(value);
-                            monitor.getViewClass();
+                            monitor.selectWindowClass();
                         }
                     },
                     10);

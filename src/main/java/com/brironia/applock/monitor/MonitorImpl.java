@@ -40,10 +40,10 @@ import java.util.Map.Entry;
 /**
  * Singleton that watches the foreground app and shows the unlock window over locked packages. It
  * also implements IXWindowManager by forwarding each call to the manager fetched in
- * getManagerClass, and every method does nothing while that manager is null.
+ * resetWindowManager, and every method does nothing while that manager is null.
  */
 public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
-    public static MonitorImpl mMonitorEng = null;
+    public static MonitorImpl instance = null;
 
     public static final Object mLock = new Object();
     public static final Object mAlarmLock = new Object();
@@ -66,9 +66,9 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
 
     private PasswordManager mPasswordManager;
 
-    private List<String> mLuncherPkgs;
+    private List<String> mLauncherPkgs;
     private boolean bAppChange = false;
-    private String mLastLockNameFlg = "";
+    private String mLastUsagePkgName = "";
     private String mTopPkgName = "";
     /**
      * 解锁成功后再次启动软件免密码停留时间
@@ -85,7 +85,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
     private String mLastLockName;
 
     private IXWindowManager mWindowManager;
-    private long last_time;
+    private long mInterval;
 
 
     /**
@@ -93,10 +93,10 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
      * before anything that uses mContext.
      */
     public static synchronized MonitorImpl getIns(){
-        if(mMonitorEng == null){
-            mMonitorEng = new MonitorImpl();
+        if(instance == null){
+            instance = new MonitorImpl();
         }
-        return mMonitorEng;
+        return instance;
     }
 
     /**
@@ -108,8 +108,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         int flags = 4;
         if (appProcess != null) {
             try {
-                Class<?> runnappinfo = appProcess.getClass();
-                Field field = runnappinfo.getDeclaredField("flags");
+                Field field = appProcess.getClass().getDeclaredField("flags");
                 flags = field.getInt(appProcess);
             } catch (NoSuchFieldException e) {
             } catch (IllegalArgumentException e) {
@@ -138,7 +137,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         // A stored type of 2 selects the pattern window and any other value selects the PIN
         // window.
         mCurrentType = ConfigStore.getInstance(mContext).getUnlockCount();
-        getViewClass();
+        selectWindowClass();
         initExitTime();
         initData();
         // Starts the polling loop at a 300 ms interval.
@@ -168,20 +167,20 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
     /**
      * Does nothing when the interval is unchanged, so the repeated setAlarm calls in check() do
      * not restart the loop on every tick. Otherwise it cancels the old runnable and posts a new
-     * one at once, which then reposts itself every last_time ms. The runnable uses the parameter,
+     * one at once, which then reposts itself every interval ms. The runnable uses the parameter,
      * not the field.
      */
-    private void setAlarm(final long last_time) {
+    private void setAlarm(final long interval) {
         synchronized(mAlarmLock) {
-            if (last_time != this.last_time) {
+            if (interval != mInterval) {
                 removeAlarm();
-                this.last_time = last_time;
+                mInterval = interval;
                 mRunnable = new Runnable() {
                     @Override
                     public final void run() {
                         Intent intent = new Intent(mContext, PrivacyService.class);
                         mContext.startService(intent);
-                        mHandler.postDelayed(this, last_time);
+                        mHandler.postDelayed(this, interval);
                     }
                 };
                 mHandler.post(mRunnable);
@@ -194,7 +193,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
             if(mHandler != null && mRunnable != null) {
                 // Resetting to 0 lets a later setAlarm with the previous interval start the loop
                 // again.
-                last_time = 0L;
+                mInterval = 0L;
                 mHandler.removeCallbacks(mRunnable);
             }
         }
@@ -207,7 +206,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         if (mLockPkgs == null) {
             mLockPkgs = new ArrayList<String>();
         }
-        mLuncherPkgs = EmailValidator.getLauncherPackages(mPackageManager);
+        mLauncherPkgs = EmailValidator.getLauncherPackages(mPackageManager);
     }
 
     private void check() {
@@ -217,7 +216,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         // Above API 19 only a package name is available, so currentClassName stays empty and the
         // Recents, CacheActivity and uninstaller class tests cannot match.
         if (Build.VERSION.SDK_INT > 19) {
-            currentPkgName = getTopPkgNameAboveAndroidL2();
+            currentPkgName = getTopPkgNameAboveAndroidL();
         } else {
             RunningTaskInfo taskInfo = getRunningTaskInfo();
             if (taskInfo == null) {
@@ -259,8 +258,8 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
                 redundantCount = 0;
                 Iterator<Entry<String, Long>> iterator = mAllowShortExitPkg.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry<String, Long> entry = (Map.Entry<String, Long>) iterator.next();
-                    long startTime = (Long) entry.getValue();
+                    Map.Entry<String, Long> entry = iterator.next();
+                    long startTime = entry.getValue();
                     if ((SystemClock.elapsedRealtime() - startTime) > mWaitTime) {
                         iterator.remove();
                     }
@@ -278,7 +277,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
 
         // The lock window is removed on the first launcher or Recents tick. State is only reset on
         // the second consecutive tick, so a single stray poll does not end a session.
-        if (mLuncherPkgs.contains(currentPkgName) || "com.android.systemui.recent.RecentsActivity".equals(currentClassName)) {
+        if (mLauncherPkgs.contains(currentPkgName) || "com.android.systemui.recent.RecentsActivity".equals(currentClassName)) {
             remove();
 
             //home返回，后台运行时间规则处理
@@ -386,15 +385,15 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
     }
 
 
-    public void getViewClass() {
+    public void selectWindowClass() {
         // Always ends by replacing the window manager, which first removes any window that is
         // showing.
         mCurrentClass = mCurrentType == 2 ?
                 PatternUnlockWindow.class : PinUnlockWindow.class;
-        getManagerClass();
+        resetWindowManager();
     }
 
-    public void getManagerClass() {
+    public void resetWindowManager() {
         remove();
         mWindowManager = XWindowManagerImpl.getWindowManager(mContext);
     }
@@ -455,17 +454,17 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         return currentPkgName;
     }
 
-    public String getTopPkgNameAboveAndroidL2() {
+    public String getTopPkgNameAboveAndroidL() {
         String currentPkgName = "";
         if (Build.VERSION.SDK_INT >= 21) {
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);// "usagestats"
+            UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);// "usagestats"
             long ts = System.currentTimeMillis();
             // Picks the package with the latest last-used time in the past 2000 ms. When nothing
-            // is reported in that window, the previous result in mLastLockNameFlg is reused, and
+            // is reported in that window, the previous result in mLastUsagePkgName is reused, and
             // it starts as "".
-            List<UsageStats> queryUsageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, ts - 2000, ts);
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, ts - 2000, ts);
             if (queryUsageStats == null || queryUsageStats.isEmpty()) {
-                currentPkgName = mLastLockNameFlg;
+                currentPkgName = mLastUsagePkgName;
             } else {
                 UsageStats recentStats = null;
                 for (UsageStats usageStats : queryUsageStats) {
@@ -478,7 +477,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
                     }
                 }
                 currentPkgName = recentStats.getPackageName();
-                mLastLockNameFlg = currentPkgName;
+                mLastUsagePkgName = currentPkgName;
             }
         } else if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT > 19) {
             currentPkgName = getTopPkgNameInAndroidL();
@@ -571,8 +570,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         ComponentName adminReceiver = new ComponentName(mContext, DeviceReceiver.class);
         DevicePolicyManager dpm = (DevicePolicyManager) mContext.getApplicationContext().getSystemService(
                 Context.DEVICE_POLICY_SERVICE);
-        boolean adminActive = dpm.isAdminActive(adminReceiver);
-        return adminActive;
+        return dpm.isAdminActive(adminReceiver);
     }
 
     private void resetShortExitTime() {

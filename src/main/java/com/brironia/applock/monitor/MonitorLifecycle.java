@@ -8,17 +8,17 @@ import android.content.Context;
 public interface MonitorLifecycle {
 
     /**
-     * Creates the mMonitorEng.
+     * Creates the monitor.
      */
     public void onCreate(Context context);
 
     /**
-     * Start starts the mMonitorEng.
+     * Start starts the monitor.
      */
     public void onStart();
 
     /**
-     * Stops the mMonitorEng.
+     * Stops the monitor.
      */
     public void onDestory();
 }
