@@ -38,7 +38,7 @@ public final class TestSupport {
      */
     public static void resetApp() {
         Object[][] singletons = {{ConfigStore.class, "instance"}, {ConfigPreferences.class, "ins"},
-                {MonitorImpl.class, "instance"}, {XWindowManagerImpl.class, "mWindwoManagerImpl"},
+                {MonitorImpl.class, "instance"}, {XWindowManagerImpl.class, "mWindowManagerImpl"},
                 {ScreenMonitor.class, "mScreenMonitor"}, {AppRegistry.class, "instance"},
                 {AppListManager.class, "instance"}, {ActivityStackManager.class, "instance"},
                 {PasswordManager.class, "mPasswordManager"}, {SecretMasterClient.class, "instance"},

@@ -4,9 +4,9 @@ final class ConfigChangeTask implements Runnable {
     final ScreenMonitor monitor;
     private int orientation;
 
-    ConfigChangeTask(ScreenMonitor aMonitor, int paramInt) {
-      this.monitor = aMonitor;
-      this.orientation = paramInt;
+    ConfigChangeTask(ScreenMonitor monitor, int orientation) {
+      this.monitor = monitor;
+      this.orientation = orientation;
     }
 
     @Override

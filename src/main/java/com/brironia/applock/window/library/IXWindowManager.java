@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public interface IXWindowManager {
 
-    public void show(Intent aIntent, Class<?> aClass, Object monitor, Object fPwdManager);
+    public void show(Intent aIntent, Class<?> aClass, Object monitor, Object pwdManager);
 
     public boolean bShow();
 

@@ -8,9 +8,9 @@ import android.os.Looper;
  */
 final class MonitorThread extends Thread {
     final ScreenMonitor monitor;
-    MonitorThread(ScreenMonitor paramScreenMonitor)
+    MonitorThread(ScreenMonitor monitor)
     {
-      this.monitor = paramScreenMonitor;
+      this.monitor = monitor;
       setName("Monitor screen");
     }
 
@@ -20,8 +20,7 @@ final class MonitorThread extends Thread {
       Looper.myLooper();
       this.handler = new Handler();
       this.task = new OrientationWatcher(monitor, this.handler);
-      // 1 is Thread.MIN_PRIORITY.
-      setPriority(1);
+      setPriority(Thread.MIN_PRIORITY);
       Looper.loop();
     }
 
@@ -32,7 +31,7 @@ final class MonitorThread extends Thread {
       while (this.task == null) {
         try {
           Thread.sleep(1L);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException ignored) {
         }
       }
       this.handler.postDelayed(this.task, 100L);
@@ -43,7 +42,7 @@ final class MonitorThread extends Thread {
       while (this.task == null) {
         try {
           Thread.sleep(1L);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException ignored) {
         }
       }
       this.handler.removeCallbacks(this.task);

@@ -9,10 +9,10 @@ final class OrientationWatcher implements Runnable {
     private Handler handler;
 
     final ScreenMonitor monitor;
-    OrientationWatcher(ScreenMonitor paramScreenMonitor, Handler paramHandler)
+    OrientationWatcher(ScreenMonitor monitor, Handler handler)
     {
-      this.monitor = paramScreenMonitor;
-      this.handler = paramHandler;
+      this.monitor = monitor;
+      this.handler = handler;
     }
 
     public final void run()
@@ -22,11 +22,11 @@ final class OrientationWatcher implements Runnable {
           if ( this.monitor.mWindow == null) {
            return;
           }
-          int i = this.monitor.mContext.getResources().getConfiguration().orientation;
-        if (i != this.monitor.mWindow.getOrientation()) {
+          int orientation = this.monitor.mContext.getResources().getConfiguration().orientation;
+        if (orientation != this.monitor.mWindow.getOrientation()) {
          // The change is handled on the main thread; polling continues until unRegister removes
          // this callback.
-         this.monitor.mMainHandler.post(new ConfigChangeTask(monitor,i));
+         this.monitor.mMainHandler.post(new ConfigChangeTask(monitor,orientation));
         }
         handler.postDelayed(this, 100L);
       }

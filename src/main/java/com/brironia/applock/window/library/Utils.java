@@ -1,6 +1,7 @@
 package com.brironia.applock.window.library;
 
 import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -21,14 +22,12 @@ public class Utils {
 	 */
 	public static int getStatusBarHeight(Context context) {
 		int result = 0;
-		int resourceId = 0;
 		try {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = (Integer) field.get(obj);
-			resourceId = context.getResources().getDimensionPixelSize(x);
-			result = resourceId;
+			int dimenId = (Integer) field.get(obj);
+			result = context.getResources().getDimensionPixelSize(dimenId);
 		} catch (Exception e) {
 			return result;
 		}
@@ -43,7 +42,7 @@ public class Utils {
 		try {
 			ret = Settings.System.getInt(context.getContentResolver(),
 					"lock_pattern_autolock") != 0;
-		} catch (Settings.SettingNotFoundException localSettingNotFoundException) {}
+		} catch (Settings.SettingNotFoundException ignored) {}
 		return ret;
 	}
 
@@ -53,8 +52,8 @@ public class Utils {
 	public static boolean hasPassword(Context context) {
 		long id = Settings.Secure.getLong(context.getContentResolver(),
 				PASSWORD_TYPE_KEY, 0L);
-		if ((id == 131072L) || (id == 262144L)
-				|| (id == 327680L)) {
+		if ((id == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC) || (id == DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC)
+				|| (id == DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC)) {
 			return true;
 		}
 		return false;
@@ -73,7 +72,7 @@ public class Utils {
 			Method method = km.getClass().getMethod("isKeyguardSecure",
 					new Class[0]);
 			ret = ((Boolean) method.invoke(km, new Object[0])).booleanValue();
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 
 		return ret;
@@ -90,10 +89,9 @@ public class Utils {
 		if (sKeyguardLock == null) {
 			sKeyguardLock = km.newKeyguardLock(context.getPackageName());
 		}
-		KeyguardManager.KeyguardLock kl = sKeyguardLock;
 		try {
-			kl.disableKeyguard();
-		} catch (Exception localException) {
+			sKeyguardLock.disableKeyguard();
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -104,10 +102,9 @@ public class Utils {
 		if (sKeyguardLock == null) {
 			sKeyguardLock = km.newKeyguardLock(context.getPackageName());
 		}
-		KeyguardManager.KeyguardLock kl = sKeyguardLock;
 		try {
-			kl.reenableKeyguard();
-		} catch (Exception localException) {
+			sKeyguardLock.reenableKeyguard();
+		} catch (Exception ignored) {
 		}
 	}
 }

@@ -29,7 +29,7 @@ public abstract class XWindowImpl implements OnKeyListener, IXWindow {
 
     protected View mView;
 
-    protected int ViewWidth = 0, ViewHeight = 0;
+    protected int mViewWidth = 0, mViewHeight = 0;
 
     protected boolean bFinish = false;
 
@@ -48,16 +48,14 @@ public abstract class XWindowImpl implements OnKeyListener, IXWindow {
      */
     public static int getStatusBarHeight(Context context) {
         int result = 0;
-        int resourceId = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            resourceId = context.getResources().getDimensionPixelSize(x);
-            result = resourceId;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            int dimenId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(dimenId);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -97,11 +95,11 @@ public abstract class XWindowImpl implements OnKeyListener, IXWindow {
         int width = mWindowManager.getDefaultDisplay().getWidth();
         int height = mWindowManager.getDefaultDisplay().getHeight();
         if (mOri == Configuration.ORIENTATION_LANDSCAPE) {
-            ViewWidth = Math.max(width, height);
-            ViewHeight = Math.min(width, height);
+            mViewWidth = Math.max(width, height);
+            mViewHeight = Math.min(width, height);
         } else {
-            ViewWidth = Math.min(width, height);
-            ViewHeight = Math.max(width, height);
+            mViewWidth = Math.min(width, height);
+            mViewHeight = Math.max(width, height);
         }
     }
     /**
@@ -226,8 +224,8 @@ public abstract class XWindowImpl implements OnKeyListener, IXWindow {
         params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         params.gravity = Gravity.LEFT | Gravity.TOP;// 调整悬浮窗口至左上角
         params.format = PixelFormat.RGBA_8888;// 以着色模式显示窗口
-        params.width = ViewWidth;// 显示的窗口的宽度
-        params.height = ViewHeight;// 显示的窗口的高度
+        params.width = mViewWidth;// 显示的窗口的宽度
+        params.height = mViewHeight;// 显示的窗口的高度
         return params;
     }
     @Override

@@ -12,7 +12,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class XWindowManagerImpl implements IXWindowManager {
 
-    private static XWindowManagerImpl mWindwoManagerImpl;
+    private static XWindowManagerImpl mWindowManagerImpl;
 
     private Context mContext;
 
@@ -31,20 +31,20 @@ public class XWindowManagerImpl implements IXWindowManager {
      * The first context passed is kept for all later windows.
      */
     public final synchronized static IXWindowManager getWindowManager(Context aContext) {
-        if (mWindwoManagerImpl == null) {
-            mWindwoManagerImpl = new XWindowManagerImpl(aContext);
+        if (mWindowManagerImpl == null) {
+            mWindowManagerImpl = new XWindowManagerImpl(aContext);
         }
-        return mWindwoManagerImpl;
+        return mWindowManagerImpl;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void show(Intent aIntent, Class<?> aClzss, Object monitor, Object fPwdManager) {
+    public void show(Intent aIntent, Class<?> aClass, Object monitor, Object pwdManager) {
         synchronized (S_LOCK) {
             if (mLastWindow != null) {
                 // Asking for a different class forces a new instance to be built; the old one is
                 // finished first, so its view does not stay on screen.
-                if (!aClzss.getCanonicalName().equals(mLastWindow.getClass().getCanonicalName())) {
+                if (!aClass.getCanonicalName().equals(mLastWindow.getClass().getCanonicalName())) {
                     mLastWindow.finish();
                     mLastWindow = null;
                 }
@@ -55,17 +55,15 @@ public class XWindowManagerImpl implements IXWindowManager {
                     mLastWindow.onStart(aIntent.getExtras());
                 }
             } else {
-                Class clazz;
-                clazz = aClzss;
                 Constructor<?> constr;
                 try {
                     // Needs a public (Context, Object, Object) constructor. On any reflection
                     // failure nothing is shown and mLastWindow stays null.
-                    constr = clazz.getConstructor(Context.class, Object.class, Object.class);
-                    IXWindow view = (IXWindow) constr.newInstance(mContext, monitor, fPwdManager);
+                    constr = aClass.getConstructor(Context.class, Object.class, Object.class);
+                    IXWindow window = (IXWindow) constr.newInstance(mContext, monitor, pwdManager);
                     // The window is stored only after onCreate returns.
-                    view.onCreate(aIntent.getExtras());
-                    mLastWindow = view;
+                    window.onCreate(aIntent.getExtras());
+                    mLastWindow = window;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InstantiationException e) {
