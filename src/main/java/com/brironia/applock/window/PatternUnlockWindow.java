@@ -41,27 +41,27 @@ public class PatternUnlockWindow extends XWindowImpl {
     String pkgName;
 
 
-    public PatternUnlockWindow(Context paramContext, Object paramObject1, Object paramObject2) {
-        super(paramContext, paramObject1, paramObject2);
+    public PatternUnlockWindow(Context context, Object monitor, Object pwdManager) {
+        super(context, monitor, pwdManager);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
         setContentView(R.layout.activity_pattern_unlock);
         initPatternView();
         // Both names must be read before applyDisguise, which puts appName into the exception
         // text.
-        pkgName = paramBundle.getString("pkgname");
-        appName = paramBundle.getString("appName");
+        pkgName = extras.getString("pkgname");
+        appName = extras.getString("appName");
         applyDisguise();
     }
 
     @Override
-    public synchronized void onStart(Bundle paramBundle) {
-        super.onStart(paramBundle);
-        pkgName = paramBundle.getString("pkgname");
-        appName = paramBundle.getString("appName");
+    public synchronized void onStart(Bundle extras) {
+        super.onStart(extras);
+        pkgName = extras.getString("pkgname");
+        appName = extras.getString("appName");
         patternView.clearPattern();
         patternView.enableInput();
         applyDisguise();
@@ -150,19 +150,19 @@ public class PatternUnlockWindow extends XWindowImpl {
                 // exception area goes to the home screen. A press on either removes the layer.
                 GestureTouchHandler fingerGesture = new GestureTouchHandler(fingerprintLayout);
                 fingerGesture.initGestureDetector();
-                fingerGesture.setTapListener(new PatternDisguiseCallback(this));
+                fingerGesture.setTapListener(new PatternFingerprintCallback(this));
                 GestureTouchHandler exceptionGesture = new GestureTouchHandler(exceptionLayout);
                 exceptionGesture.initGestureDetector();
-                exceptionGesture.setTapListener(new PatternUnlockCallback(this));
+                exceptionGesture.setTapListener(new PatternExceptionExitCallback(this));
                 switch (disguiseMode) {
                     case 100: // exception exit disguise
-                        (disguiseLayout).setVisibility(View.VISIBLE);
+                        disguiseLayout.setVisibility(View.VISIBLE);
                         exceptionLayout.setVisibility(View.VISIBLE);
                         fingerprintLayout.setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.disg_exception_packagename)).setText(mContext.getString(R.string.exce_dialog_text_end, appName));
-                        TextView clickAreaeExce = ((TextView) findViewById(R.id.click_area_exce));
-                        clickAreaeExce.setText(R.string.sure);
-                        clickAreaeExce.setOnTouchListener(exceptionGesture);
+                        TextView clickArea = ((TextView) findViewById(R.id.click_area_exce));
+                        clickArea.setText(R.string.sure);
+                        clickArea.setOnTouchListener(exceptionGesture);
                         // Hides the real lock UI behind a black screen; a press on the disguise
                         // restores the theme and the lock UI.
                         findViewById(R.id.parent).setBackgroundColor(mContext.getResources().getColor(R.color.black_color));
@@ -192,8 +192,8 @@ public class PatternUnlockWindow extends XWindowImpl {
     }
 
     @Override
-    public void onConfigurationChanged(int paramInt) {
-        super.onConfigurationChanged(paramInt);
+    public void onConfigurationChanged(int orientation) {
+        super.onConfigurationChanged(orientation);
         setContentView(R.layout.activity_pattern_unlock);
         initPatternView();
         applyDisguise();

@@ -32,27 +32,27 @@ public class PinUnlockWindow extends XWindowImpl {
     private RelativeLayout exceptionLayout;
     public String appName;
 
-    public PinUnlockWindow(Context paramContext, Object paramObject1, Object paramObject2) {
-        super(paramContext, paramObject1, paramObject2);
+    public PinUnlockWindow(Context context, Object monitor, Object pwdManager) {
+        super(context, monitor, pwdManager);
         // The handler is bound to the main looper, so the delayed unlock runs on the UI thread.
-        handler = new Handler(paramContext.getMainLooper());
+        handler = new Handler(context.getMainLooper());
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
         setContentView(R.layout.activity_pin_unlock);
         initViews();
         // Both names must be read before applyDisguise, which puts appName into the exception
         // text.
-        pkgName = paramBundle.getString("pkgname");
-        appName = paramBundle.getString("appName");
+        pkgName = extras.getString("pkgname");
+        appName = extras.getString("appName");
         applyDisguise();
     }
 
     @Override
-    public synchronized void onStart(Bundle paramBundle) {
-        super.onStart(paramBundle);
+    public synchronized void onStart(Bundle extras) {
+        super.onStart(extras);
         ((CheckPinView) mView.findViewById(R.id.pin_view)).reset();
         //开始时需要获取底部内容的高度
         int decorHeight = ConfigStore.getInstance(mContext).getDecorHeight();
@@ -60,8 +60,8 @@ public class PinUnlockWindow extends XWindowImpl {
         // Keeps the PIN buttons clear of the bottom decor. A stored height of 0 falls back to 30
         // px; for example 0 gives 30 and 96 gives 96.
         layout.setPadding(0, 0, 0, decorHeight == 0 ? 30 : decorHeight);
-        pkgName = paramBundle.getString("pkgname");
-        appName = paramBundle.getString("appName");
+        pkgName = extras.getString("pkgname");
+        appName = extras.getString("appName");
         applyDisguise();
     }
 
@@ -117,19 +117,19 @@ public class PinUnlockWindow extends XWindowImpl {
                 // home. A press on either removes the layer.
                 GestureTouchHandler fingerprintGesture = new GestureTouchHandler(fingerprintLayout);
                 fingerprintGesture.initGestureDetector();
-                fingerprintGesture.setTapListener(new PinDisguiseCallback(this));
+                fingerprintGesture.setTapListener(new PinFingerprintCallback(this));
                 GestureTouchHandler exceptionGesture = new GestureTouchHandler(exceptionLayout);
                 exceptionGesture.initGestureDetector();
-                exceptionGesture.setTapListener(new PinUnlockCallback(this));
+                exceptionGesture.setTapListener(new PinExceptionExitCallback(this));
                 switch (disguiseMode) {
                     case 100: // exception exit disguise
                         this.disguiseLayout.setVisibility(View.VISIBLE);
                         this.fingerprintLayout.setVisibility(View.GONE);
                         this.exceptionLayout.setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.disg_exception_packagename)).setText(mContext.getString(R.string.exce_dialog_text_end, appName));
-                        TextView clickAreaeExce = ((TextView) findViewById(R.id.click_area_exce));
-                        clickAreaeExce.setText(R.string.sure);
-                        clickAreaeExce.setOnTouchListener(exceptionGesture);
+                        TextView clickArea = ((TextView) findViewById(R.id.click_area_exce));
+                        clickArea.setText(R.string.sure);
+                        clickArea.setOnTouchListener(exceptionGesture);
                         findViewById(R.id.rl_exception_exit).setBackgroundColor(mContext.getResources().getColor(R.color.transparent_color));
                         // Black background with the lock UI hidden; a press brings both back.
                         findViewById(R.id.parent).setBackgroundColor(mContext.getResources().getColor(R.color.black_color));
@@ -156,8 +156,8 @@ public class PinUnlockWindow extends XWindowImpl {
     }
 
     @Override
-    public void onConfigurationChanged(int paramInt) {
-        super.onConfigurationChanged(paramInt);
+    public void onConfigurationChanged(int orientation) {
+        super.onConfigurationChanged(orientation);
         setContentView(R.layout.activity_pin_unlock);
         initViews();
         applyDisguise();

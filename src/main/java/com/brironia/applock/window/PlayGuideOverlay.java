@@ -33,43 +33,42 @@ public final class PlayGuideOverlay {
 			R.id.iv_playguide_star_4,
 			R.id.iv_playguide_star_5
 	};
-	public PlayGuideOverlay(Context context) {
+	public PlayGuideOverlay(final Context context) {
 		handler = new Handler(context.getMainLooper());
 		this.ctx = context;
-		final Context cc = context;
 		// view stays null until this runs, so animateGuide must only be called after the inflation
 		// here.
 		handler.postDelayed(new Runnable(){
 			public void run(){
-				view = (RelativeLayout)LayoutInflater.from(cc).inflate(R.layout.paly_guide_layout, null);
-				WindowManager wm = (WindowManager)cc.getSystemService(Context.WINDOW_SERVICE);
-				Display display_current = wm.getDefaultDisplay();
-				int width = display_current.getWidth();
-				int height = display_current.getHeight();
+				view = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.paly_guide_layout, null);
+				WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+				Display display = wm.getDefaultDisplay();
+				int width = display.getWidth();
+				int height = display.getHeight();
 				// The minimum size matches the display, so the toast view fills the screen.
 				view.setMinimumWidth(width);
 				view.setMinimumHeight(height);
-				Toast toast = new Toast(cc);
+				Toast toast = new Toast(context);
 				toast.setGravity(Gravity.FILL_HORIZONTAL, 0, 0);
 				toast.setDuration(Toast.LENGTH_LONG);
 				toast.setView(view);
 				toast.show();
 				animateGuide();
 				// The text toast is queued after the guide toast.
-				Toast.makeText(cc, ctx.getString(R.string.rating), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, ctx.getString(R.string.rating), Toast.LENGTH_LONG).show();
 			}
 		}, 800);
 	}
 	void animateGuide() {
-		Animation animationS = AnimationUtils.loadAnimation(ctx, R.anim.guide_animation);
-		animationS.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+		Animation animation = AnimationUtils.loadAnimation(ctx, R.anim.guide_animation);
+		animation.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationStart(Animation anim) {
 				
 			}
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation anim) {
 				
 			}
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation anim) {
 				// At step 0 the hint plays once more, and the next end shows the stars. No further
 				// animation is started after that, so this listener fires only twice.
 				if (animStep == 0) {
@@ -85,13 +84,13 @@ public final class PlayGuideOverlay {
 							public void run(){
 								ImageView starImage = (ImageView)view.findViewById(starIds[index]);
 								starImage.setImageResource(R.drawable.fivestar_press);
-								// Type 1 is Animation.RELATIVE_TO_SELF, so the 0.5/0.5 pivot
-								// scales each star from its centre, from 80% to full size.
-								ScaleAnimation ssa = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,
-										1, 0.5f, 1, 0.5f);
-								ssa.setDuration(200);
-								ssa.setInterpolator(new OvershootInterpolator());
-								starImage.setAnimation(ssa);
+								// The 0.5/0.5 pivot relative to the star scales it from its
+								// centre, from 80% to full size.
+								ScaleAnimation scale = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f,
+										Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+								scale.setDuration(200);
+								scale.setInterpolator(new OvershootInterpolator());
+								starImage.setAnimation(scale);
 							}
 						}, (i + 1) * 250);
 					}
@@ -99,6 +98,6 @@ public final class PlayGuideOverlay {
 				animStep ++;
 			}
 		});
-		view.findViewById(R.id.guide_pint).setAnimation(animationS);
+		view.findViewById(R.id.guide_pint).setAnimation(animation);
 	}
 }

@@ -1,7 +1,6 @@
 package com.brironia.applock.window;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,14 +10,14 @@ import com.brironia.applock.gesture.TapListener;
 import com.brironia.applock.theme.ThemeHelper;
 
 /**
- * Touch handler for the exception-exit disguise of the PIN window. A tap goes to the home screen
- * with the app still locked; a press removes the disguise and shows the PIN pad.
+ * Touch handler for the fingerprint disguise of the pattern window. Only a press reveals the lock
+ * UI; a tap is ignored and the disguise stays up.
  */
-final class PinUnlockCallback implements TapListener {
-    final PinUnlockWindow window;
+final class PatternFingerprintCallback implements TapListener {
+    final PatternUnlockWindow window;
 
-    PinUnlockCallback(PinUnlockWindow pinUnlockWindow) {
-        this.window = pinUnlockWindow;
+    PatternFingerprintCallback(PatternUnlockWindow patternUnlockWindow) {
+        this.window = patternUnlockWindow;
     }
 
     @Override
@@ -28,8 +27,8 @@ final class PinUnlockCallback implements TapListener {
                 100,    // wait 0.1 s
                 100     // vibrate 0.1 s
         }, -1);
-        // The disguise replaced the parent background with a flat colour, so the theme background
-        // is applied again.
+        // The disguise replaced the parent background with main_bg, so the theme background is
+        // applied again.
         ThemeHelper.applyBackground(this.window.findViewById(R.id.parent));
         ThemeHelper.applyImage((ImageView) this.window.findViewById(R.id.iv_logo));
         this.window.findViewById(R.id.parent_layout).setVisibility(View.VISIBLE);
@@ -37,10 +36,5 @@ final class PinUnlockCallback implements TapListener {
 
     @Override
     public final void onTap() {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_HOME);
-        // NEW_TASK lets the home activity start from a context that is not an Activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.window.startActivity(intent);
     }
 }

@@ -13,10 +13,10 @@ import com.brironia.applock.theme.ThemeHelper;
  * Touch handler for the fingerprint disguise of the PIN window. Only a press reveals the PIN pad;
  * a tap is ignored and the disguise stays up.
  */
-final class PinDisguiseCallback implements TapListener {
+final class PinFingerprintCallback implements TapListener {
     final PinUnlockWindow window;
 
-    PinDisguiseCallback(PinUnlockWindow pinUnlockWindow) {
+    PinFingerprintCallback(PinUnlockWindow pinUnlockWindow) {
         this.window = pinUnlockWindow;
     }
 

@@ -1,5 +1,6 @@
 package com.brironia.applock.window;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
@@ -13,17 +14,17 @@ import com.brironia.applock.theme.ThemeHelper;
  * Touch handler for the exception-exit disguise of the pattern window. A tap leaves for the home
  * screen with the app still locked; a press removes the disguise and shows the lock UI.
  */
-final class PatternUnlockCallback implements TapListener {
+final class PatternExceptionExitCallback implements TapListener {
     final PatternUnlockWindow window;
 
-    PatternUnlockCallback(PatternUnlockWindow patternUnlockWindow) {
+    PatternExceptionExitCallback(PatternUnlockWindow patternUnlockWindow) {
         this.window = patternUnlockWindow;
     }
 
     @Override
     public final void onPress() {
         window.disguiseLayout.setVisibility(View.GONE);
-        ((Vibrator) window.getApplicationContext().getSystemService("vibrator")).vibrate(new long[]{100L, 100L}, -1);
+        ((Vibrator) window.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{100L, 100L}, -1);
         // The disguise replaced the parent background with a flat colour, so the theme background
         // is applied again.
         ThemeHelper.applyBackground(window.findViewById(R.id.parent));
