@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brironia.applock.appchange.AppChangeListener;
-import com.brironia.applock.appchange.AppRegistry;
+import com.brironia.applock.appchange.AppListReloader;
 import com.brironia.applock.util.ConfigStore;
 
 public class InstallRecevier extends BroadcastReceiver
 {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppChangeListener listener = AppRegistry.getListener();
+		AppChangeListener listener = AppListReloader.getListener();
 		// Package broadcasts carry a package: URI whose scheme-specific part is the package name.
 		String pkgName = intent.getData().getSchemeSpecificPart();
 		// 修改更改标志位

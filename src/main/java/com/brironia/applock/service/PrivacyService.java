@@ -27,7 +27,7 @@ public class PrivacyService extends Service {
 	}
 
 	// 屏幕广播接收者
-	private ScreenRecevier screenReceiver;
+	private ScreenReceiver screenReceiver;
 
 	private MonitorLifecycle monitor;
 
@@ -35,7 +35,7 @@ public class PrivacyService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		// 注册屏幕广播接受者
-		screenReceiver = new ScreenRecevier();
+		screenReceiver = new ScreenReceiver();
 		screenReceiver.register(getApplicationContext());
 		// Only API 17 and below go foreground, with an empty notification under id 1220.
 		if (Build.VERSION.SDK_INT <= 17) {

@@ -50,11 +50,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		} else if ("com.brironia.applock.WIDGET_CLICK".equals(intent.getAction())) {
 			if(toggleState){
-				Intent intent1 = new Intent(context, WidgetPwdActivity.class);
+				Intent pwdIntent = new Intent(context, WidgetPwdActivity.class);
 				// NEW_TASK is needed to start an activity from a receiver context; CLEAR_TASK
 				// drops any existing task for it.
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				context.startActivity(intent1);
+				pwdIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				context.startActivity(pwdIntent);
 			}
 		}
 		ComponentName componentName = new ComponentName(context, WidgetProvider.class);

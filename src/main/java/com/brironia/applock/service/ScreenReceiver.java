@@ -11,7 +11,7 @@ import com.brironia.applock.monitor.MonitorImpl;
  * Screen off / on, registered at run time by PrivacyService (these broadcasts reach no manifest
  * receiver), passed on to the monitor.
  */
-public class ScreenRecevier extends BroadcastReceiver {
+public class ScreenReceiver extends BroadcastReceiver {
 
 	public void register(Context context) {
 		IntentFilter filter = new IntentFilter();

@@ -7,7 +7,7 @@ import com.brironia.applock.applist.AppListManager;
  * Who is told about installed and removed packages: the app list, if it has been loaded, reloads
  * itself (InstallRecevier has already marked the change it checks for).
  */
-public final class AppRegistry {
+public final class AppListReloader {
     private static final AppChangeListener listener = new AppChangeListener() {
         @Override
         public void onAppInstalled(String pkgName) {
@@ -20,7 +20,7 @@ public final class AppRegistry {
         }
     };
 
-    private AppRegistry() {
+    private AppListReloader() {
     }
 
     public static AppChangeListener getListener() {
