@@ -75,8 +75,7 @@ public class DisguiseFcActivity extends BaseCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        int id=view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.tv_continue:
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.applicd), Toast.LENGTH_LONG).show();
                 // 100 is the type stored for this disguise. The fingerprint screen stores 200

@@ -80,8 +80,7 @@ public class DisguiseFingerprintActivity extends BaseCompatActivity implements V
 
     @Override
     public void onClick(View view) {
-        int id=view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.tv_continue:
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.applicd), Toast.LENGTH_SHORT).show();
                 // 200 is the type stored for this disguise. The crash-style screen stores 100.

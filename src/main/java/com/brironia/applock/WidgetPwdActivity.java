@@ -1,5 +1,6 @@
 package com.brironia.applock;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class WidgetPwdActivity extends BaseActivity {
 
 									ConfigStore.getInstance(getApplicationContext()).setLockEnabled(false);
 									Intent intent = new Intent(
-											"android.appwidget.action.APPWIDGET_UPDATE");
+											AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 									sendBroadcast(intent);
 
 									finish();
@@ -96,17 +97,17 @@ public class WidgetPwdActivity extends BaseActivity {
 				@Override
 				public void onPatternDetected(List<PatternCell> pattern) {
 
-					String Password = LockPatternView.patternToString(pattern);
-					boolean checkNP = PasswordManager
+					String password = LockPatternView.patternToString(pattern);
+					boolean correct = PasswordManager
 							.getInstance(getApplicationContext()).checkNinePwd(
-									Password);
+									password);
 
 
-					if (checkNP) {
+					if (correct) {
 
 						ConfigStore.getInstance(getApplicationContext()).setLockEnabled(false);
 						Intent intent = new Intent(
-								"android.appwidget.action.APPWIDGET_UPDATE");
+								AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 						sendBroadcast(intent);
 
 						finish();

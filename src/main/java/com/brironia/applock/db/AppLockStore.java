@@ -43,8 +43,7 @@ public final class AppLockStore {
         values.put("password", record.password);
         values.put("pkgName", record.pkgName);
 
-        Uri uri = this.resolver.insert(AppLockProvider.buildUri("tb_applock"), values);
-        return uri;
+        return this.resolver.insert(AppLockProvider.buildUri("tb_applock"), values);
     }
 
     /**

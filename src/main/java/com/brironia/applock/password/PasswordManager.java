@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 public class PasswordManager {
 
     private static PasswordManager mPasswordManager;
-    private ConfigStore mGlobPre;
+    private ConfigStore mConfigStore;
 
     private Context mContext;
 
@@ -23,7 +23,7 @@ public class PasswordManager {
 
     PasswordManager(Context context) {
         mContext = context;
-        mGlobPre = ConfigStore.getInstance(mContext);
+        mConfigStore = ConfigStore.getInstance(mContext);
     }
 
     public static synchronized PasswordManager getInstance(Context context) {
@@ -79,7 +79,7 @@ public class PasswordManager {
             return bHavePattern;
         }
 
-        String strPwd = mGlobPre.getPatternPassword();
+        String strPwd = mConfigStore.getPatternPassword();
 
         if (TextUtils.isEmpty(strPwd)) {
             return false;
@@ -91,7 +91,7 @@ public class PasswordManager {
 
     public void setNinePwd(String strPwd) {
         strPwd = getMd5(strPwd);
-        mGlobPre.setPatternPassword(strPwd);
+        mConfigStore.setPatternPassword(strPwd);
     }
 
     public boolean checkNinePwd(String strPwd) {
@@ -100,7 +100,7 @@ public class PasswordManager {
             return false;
 
         String strMd5NewPwd = getMd5(strPwd);
-        String strCurMd5Pwd = mGlobPre.getPatternPassword();
+        String strCurMd5Pwd = mConfigStore.getPatternPassword();
 
         if (!TextUtils.isEmpty(strMd5NewPwd)
                 && !TextUtils.isEmpty(strCurMd5Pwd)
@@ -115,7 +115,7 @@ public class PasswordManager {
             return bHavePin;
         }
 
-        String strPwd = mGlobPre.getPinPassword();
+        String strPwd = mConfigStore.getPinPassword();
 
         if (TextUtils.isEmpty(strPwd)) {
             return false;
@@ -130,13 +130,13 @@ public class PasswordManager {
         if (TextUtils.isEmpty(strPwd))
             return;
         strPwd = getMd5(strPwd);
-        mGlobPre.setPinPassword(strPwd);
+        mConfigStore.setPinPassword(strPwd);
     }
 
     public boolean checkPinPwd(String strPwd) {
 
         String strMd5NewPwd = getMd5(strPwd);
-        String strCurMd5Pwd = mGlobPre.getPinPassword();
+        String strCurMd5Pwd = mConfigStore.getPinPassword();
 
         if (!TextUtils.isEmpty(strMd5NewPwd)
                 && !TextUtils.isEmpty(strCurMd5Pwd)

@@ -8,10 +8,10 @@ import android.net.Uri;
 import java.util.List;
 
 public class ConfigProvider extends ContentProvider {
-	private ConfigPreferences configStore;
+	private ConfigPreferences preferences;
 	@Override
 	public boolean onCreate() {
-		configStore = ConfigPreferences.getInstance(getContext());
+		preferences = ConfigPreferences.getInstance(getContext());
 		return true;
 	}
 
@@ -23,8 +23,8 @@ public class ConfigProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		List<String> pathSegs = uri.getPathSegments();
-		if(pathSegs != null && pathSegs.size() > 1 && configStore != null) {
-			return configStore.getValue(pathSegs.get(0), pathSegs.get(1));
+		if(pathSegs != null && pathSegs.size() > 1 && preferences != null) {
+			return preferences.getValue(pathSegs.get(0), pathSegs.get(1));
 		}
 		return null;
 	}
@@ -33,9 +33,9 @@ public class ConfigProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		String key = (String) values.get("config_key");
 		String value = (String)values.get("config_value");
-		int cw = Integer.valueOf((String)values.get("cong_what"));
-		if(configStore != null)
-			configStore.putValue(key, value, cw);
+		int valueType = Integer.valueOf((String)values.get("cong_what"));
+		if(preferences != null)
+			preferences.putValue(key, value, valueType);
 		return null;
 	}
 
