@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.brironia.applock.cmview.EncryptedMailView;
 import com.brironia.applock.cmview.MailViewListener;
 import com.brironia.applock.input.KeyboardHider;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 import com.brironia.applock.util.ConfigStore;
 
 /**
@@ -78,7 +78,7 @@ public class EncryptedMailActivity extends BaseCompatActivity {
         if(s==null)
         	s="";
         
-        ActivityStackManager.getInstance().getEmailHandler().handleEmail(finishMe, s, this);
+        PasswordScreenRouter.getInstance().getEmailHandler().handleEmail(finishMe, s, this);
     }
 
     @Override

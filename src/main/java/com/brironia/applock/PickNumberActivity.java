@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.brironia.applock.cmview.SettingPinView;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 
 /**
  * 选择数字密码界面
@@ -74,7 +74,7 @@ public class PickNumberActivity extends BaseCompatActivity {
         // not fire this again and again. The event is consumed in both branches.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (canExit) {
-                ActivityStackManager.getInstance().getNavigator()
+                PasswordScreenRouter.getInstance().getNavigator()
                         .showLockScreen(this);
             } else {
                 pinView.reset();

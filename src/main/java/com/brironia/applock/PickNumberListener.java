@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.brironia.applock.Fragment.AppsListFragment;
 import com.brironia.applock.cmview.NumberInputListener;
 import com.brironia.applock.db.AppLockStore;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.EmailValidator;
@@ -42,7 +42,7 @@ final class PickNumberListener implements NumberInputListener
                 // branch this activity is not finished here.
                 if(EmailValidator.isEmailAvailable(activity) && TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress()))
                 {
-                    ActivityStackManager.getInstance().getNavigator().showEmailSetup(activity);
+                    PasswordScreenRouter.getInstance().getNavigator().showEmailSetup(activity);
                 } else
                 {
                     activity.finish();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brironia.applock.cmview.SettingListener;
 import com.brironia.applock.cmview.SettingSetPatternView;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.EmailValidator;
@@ -103,7 +103,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 				// stored yet.
 				if (EmailValidator.isEmailAvailable(PickPatternActivity.this)
 						&& TextUtils.isEmpty(ConfigStore.getInstance(PickPatternActivity.this).getEmailAddress())) {
-					ActivityStackManager.getInstance().getNavigator()
+					PasswordScreenRouter.getInstance().getNavigator()
 							.showEmailSetup(PickPatternActivity.this);
 				} else {
 					finish();
@@ -164,7 +164,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 	}
 
 	private void showLockScreen() {
-		ActivityStackManager.getInstance().getNavigator()
+		PasswordScreenRouter.getInstance().getNavigator()
 				.showLockScreen(this);
 	}
 }

@@ -5,7 +5,7 @@ import com.brironia.applock.event.AppRegistry;
 import com.brironia.applock.file.bean.MediaDeleter;
 import com.brironia.applock.file.resolver.NativePicContentResolver;
 import com.brironia.applock.file.resolver.SecretMediaLoader;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 import com.brironia.applock.monitor.MonitorImpl;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.provider.ConfigPreferences;
@@ -40,7 +40,7 @@ public final class TestSupport {
         Object[][] singletons = {{ConfigStore.class, "instance"}, {ConfigPreferences.class, "ins"},
                 {MonitorImpl.class, "instance"}, {XWindowManagerImpl.class, "mWindowManagerImpl"},
                 {ScreenMonitor.class, "mScreenMonitor"}, {AppRegistry.class, "instance"},
-                {AppListManager.class, "instance"}, {ActivityStackManager.class, "instance"},
+                {AppListManager.class, "instance"}, {PasswordScreenRouter.class, "instance"},
                 {PasswordManager.class, "mPasswordManager"}, {SecretMasterClient.class, "instance"},
                 {SecretCodecFactory.class, "instance"}, {MediaDeleter.class, "instance"},
                 {SecretMediaLoader.class, "instance"}, {SecretErrorNotifier.class, "ins"},

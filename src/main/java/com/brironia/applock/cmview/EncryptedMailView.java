@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.brironia.applock.R;
 import com.brironia.applock.input.KeyboardHider;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 
 /**
  * The security e-mail form: an address field, pre-filled by the current lock-screen callback, and a
@@ -40,7 +40,7 @@ public class EncryptedMailView extends LinearLayout {
             }
         });
         addView(confirm, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        ActivityStackManager.getInstance().getEmailHandler().bindEmailField(mailEdit);
+        PasswordScreenRouter.getInstance().getEmailHandler().bindEmailField(mailEdit);
     }
 
     public void setMailViewListener(MailViewListener listener) {

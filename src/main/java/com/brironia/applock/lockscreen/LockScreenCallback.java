@@ -8,10 +8,11 @@ import android.widget.EditText;
  */
 public interface LockScreenCallback {
     /**
-     * Reports whether the entered password matched for the locked package.
+     * Takes the address entered on the security e-mail screen; confirmed is false when the screen
+     * was left without confirming it.
      */
-    void onPasswordChecked(boolean ok, String lockedPackage, Activity activity);
-    void bindPasswordField(EditText edit);
+    void handleEmail(boolean confirmed, String email, Activity activity);
+    void bindEmailField(EditText edit);
     void showLockScreen(Activity activity);
-    void dismissLockScreen(Activity activity);
+    void showEmailSetup(Activity activity);
 }

@@ -31,7 +31,7 @@ public final class EmailRecoveryHelper implements LockScreenCallback {
 	}
 	
 	@Override
-	public void dismissLockScreen(final Activity activity) {
+	public void showEmailSetup(final Activity activity) {
 		if (!activity.isFinishing()){
 			
 			DialogBuilder dialogBuilder = new DialogBuilder(activity);
@@ -93,7 +93,7 @@ public final class EmailRecoveryHelper implements LockScreenCallback {
 	}
 	
 	@Override
-	public void bindPasswordField(EditText editText) {
+	public void bindEmailField(EditText editText) {
 		final String email = ConfigStore.getInstance(appContext).getEmailAddress();
 		if(!TextUtils.isEmpty(email)){
 			editText.setText(email);
@@ -101,7 +101,7 @@ public final class EmailRecoveryHelper implements LockScreenCallback {
 	}
 	
 	@Override
-	public void onPasswordChecked(boolean checked, String email, Activity activity) {
+	public void handleEmail(boolean checked, String email, Activity activity) {
 		
 		if (checked) {
 			if (TextUtils.isEmpty(email)) {

@@ -15,7 +15,7 @@ import com.brironia.applock.MainActivity;
 import com.brironia.applock.PrivacySecurityApplication;
 import com.brironia.applock.R;
 import com.brironia.applock.cmview.DialogBuilder;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 import com.brironia.applock.lockscreen.LockScreenCallback;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.EmailValidator;
@@ -39,7 +39,7 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 	}
 	
 	@Override
-	public final void dismissLockScreen(final Activity activity) {
+	public final void showEmailSetup(final Activity activity) {
 		// The email dialog is offered only while no confirmed address is stored; otherwise the
 		// activity just closes.
 		if(TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress())){
@@ -48,7 +48,7 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 			final View emailLayout=LayoutInflater.from(activity).inflate(R.layout.layout_encrypt_mail, null);
 			//邮箱地址输入框
 			final EditText editText=(EditText) emailLayout.findViewById(R.id.et_encrypt_mail);
-			bindPasswordField(editText);
+			bindEmailField(editText);
 			emailLayout.findViewById(R.id.tv_encrypt_mail_sure).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -82,7 +82,7 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 	}
 	//绑定邮箱地址
 	@Override
-	public final void bindPasswordField(final EditText input) {
+	public final void bindEmailField(final EditText input) {
 		// A temporary address left by the send step is prefilled and locked, so the address the
 		// code went to is the one saved.
 		String tempMail=ConfigStore.getInstance(context).getTempEmailAddress();
@@ -93,7 +93,7 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 	}
 	//保存邮箱或提示设置邮箱,然后回到主界面
 	@Override
-	public final void onPasswordChecked(boolean success, String password, final Activity activity) {
+	public final void handleEmail(boolean success, String password, final Activity activity) {
 		if(success){
 			// On success the password argument is stored as the email address.
 			saveEmail(password, activity);
@@ -141,8 +141,8 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 		// CLEAR_TOP reuses an existing MainActivity and removes the activities above it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
-		// The callback is detached so the stack manager no longer routes lock-screen events here.
-		ActivityStackManager.getInstance().setCallback(null);
+		// The callback is detached so the screen router no longer routes lock-screen events here.
+		PasswordScreenRouter.getInstance().setCallback(null);
 		activity.finish();
 	}
 }

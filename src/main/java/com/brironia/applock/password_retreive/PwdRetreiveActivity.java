@@ -27,7 +27,7 @@ import com.brironia.applock.PickNumberActivity;
 import com.brironia.applock.PickPatternActivity;
 import com.brironia.applock.R;
 import com.brironia.applock.SplashActivity;
-import com.brironia.applock.lockscreen.ActivityStackManager;
+import com.brironia.applock.lockscreen.PasswordScreenRouter;
 import com.brironia.applock.input.KeyboardHider;
 import com.brironia.applock.password_retreive.mail.PasswordRecovery;
 import com.brironia.applock.util.BackgroundTask;
@@ -92,7 +92,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
 
         applyStatusBarPadding(root);
 
-        ActivityStackManager.getInstance().setCallback(new PasswordEmailRetrieve());
+        PasswordScreenRouter.getInstance().setCallback(new PasswordEmailRetrieve());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -9,14 +9,14 @@ import com.brironia.applock.password_retreive.EmailRecoveryHelper;
  * Holds the LockScreenCallback that the password screens report to. Without one set, or after
  * null, the default EmailRecoveryHelper answers.
  */
-public final class ActivityStackManager {
-    private static ActivityStackManager instance;
+public final class PasswordScreenRouter {
+    private static PasswordScreenRouter instance;
 
     private LockScreenCallback callback;
 
-    public static synchronized ActivityStackManager getInstance() {
+    public static synchronized PasswordScreenRouter getInstance() {
         if (instance == null) {
-            instance = new ActivityStackManager();
+            instance = new PasswordScreenRouter();
         }
         return instance;
     }
@@ -48,19 +48,19 @@ public final class ActivityStackManager {
 
         /** Asks for the security e-mail after a password is set. */
         public void showEmailSetup(Activity activity) {
-            callback().dismissLockScreen(activity);
+            callback().showEmailSetup(activity);
         }
     }
 
     /** Takes the address entered on the security e-mail screen. */
     public final class EmailHandler {
         public void handleEmail(boolean confirmed, String email, Activity activity) {
-            callback().onPasswordChecked(confirmed, email, activity);
+            callback().handleEmail(confirmed, email, activity);
         }
 
         /** Fills the address field of the security e-mail screen. */
         public void bindEmailField(EditText field) {
-            callback().bindPasswordField(field);
+            callback().bindEmailField(field);
         }
     }
 }
