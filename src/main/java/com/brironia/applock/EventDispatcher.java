@@ -27,34 +27,34 @@ public final class EventDispatcher
         return instance;
     }
 
-    public final void addListener(String s, EventListener eventlistener)
+    public final void addListener(String name, EventListener listener)
     {
-        List list = (List)listeners.get(s);
+        List list = (List)listeners.get(name);
         if(list == null)
         {
             list = new ArrayList();
-            listeners.put(s, list);
+            listeners.put(name, list);
         }
         // Adding the same listener twice keeps only one entry.
-        if(!list.contains(eventlistener))
-            list.add(eventlistener);
+        if(!list.contains(listener))
+            list.add(listener);
     }
 
-    public final void removeListener(String s, EventListener eventlistener)
+    public final void removeListener(String name, EventListener listener)
     {
-        List list = (List)listeners.get(s);
-        if(list != null && list.contains(eventlistener))
+        List list = (List)listeners.get(name);
+        if(list != null && list.contains(listener))
         {
-            list.remove(eventlistener);
+            list.remove(listener);
             // Empty lists are removed, so the map only holds names that still have listeners.
             if(list.size() == 0)
-                listeners.remove(s);
+                listeners.remove(name);
         }
     }
 
-    public final void dispatch(String s)
+    public final void dispatch(String name)
     {
-        List list = (List)listeners.get(s);
+        List list = (List)listeners.get(name);
         if(list != null)
         {
             // Listeners run in registration order. An unregistered name does nothing.

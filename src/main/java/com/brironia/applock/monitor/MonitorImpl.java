@@ -160,7 +160,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 

@@ -20,5 +20,5 @@ public interface MonitorLifecycle {
     /**
      * Stops the monitor.
      */
-    public void onDestory();
+    public void onDestroy();
 }

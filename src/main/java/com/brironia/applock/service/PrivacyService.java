@@ -49,7 +49,7 @@ public class PrivacyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		monitor.onDestory();
+		monitor.onDestroy();
 		// 注销屏幕广播接受者
 		if (screenReceiver != null) {
 			screenReceiver.unregister(getApplicationContext());
