@@ -35,7 +35,7 @@ import com.brironia.applock.Fragment.BasicSettingFragment;
 import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.MediaListListener;
 import com.brironia.applock.Fragment.SafeFolderFragment;
-import com.brironia.applock.Fragment.ThemeFragment2;
+import com.brironia.applock.Fragment.ThemePagerFragment;
 import com.brironia.applock.applist.AppListManager;
 import com.brironia.applock.file.bean.MediaBean;
 import com.brironia.applock.util.ConfigStore;
@@ -564,7 +564,7 @@ public class MainActivity extends BaseCompatActivity implements
                     fragment = new SafeFolderFragment();
                     break;
                 case R.id.nav_themes:
-                    fragment = new ThemeFragment2();
+                    fragment = new ThemePagerFragment();
                     break;
                 default:
                     break;

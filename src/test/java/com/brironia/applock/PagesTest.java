@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.brironia.applock.Fragment.AboutFragment;
 import com.brironia.applock.Fragment.BasicSettingFragment;
 import com.brironia.applock.Fragment.DisguiseFragment;
-import com.brironia.applock.Fragment.ThemeFragment2;
+import com.brironia.applock.Fragment.ThemePagerFragment;
 import com.brironia.applock.cmview.SettingItemView;
 import com.brironia.applock.service.DeviceReceiver;
 import com.brironia.applock.theme.Theme;
@@ -248,7 +248,7 @@ public class PagesTest {
 
     @Test
     public void themeTappedInTheGridIsPreviewedThenAppliedToTheLockScreens() {
-        MainActivity main = open(R.id.nav_themes, ThemeFragment2.class);
+        MainActivity main = open(R.id.nav_themes, ThemePagerFragment.class);
         PasswordTest.idle(100);
         GridView grid = (GridView) main.findViewById(R.id.gv_theme_list);
         assertEquals(13, grid.getAdapter().getCount());

@@ -26,7 +26,7 @@ import com.brironia.applock.Fragment.AppsListFragment;
 import com.brironia.applock.Fragment.BasicSettingFragment;
 import com.brironia.applock.Fragment.DisguiseFragment;
 import com.brironia.applock.Fragment.SafeFolderFragment;
-import com.brironia.applock.Fragment.ThemeFragment2;
+import com.brironia.applock.Fragment.ThemePagerFragment;
 import com.brironia.applock.cmview.CheckPinView;
 import com.brironia.applock.cmview.LockPatternView;
 import com.brironia.applock.password.PasswordManager;
@@ -156,7 +156,7 @@ public class StartTest {
 
         int[] ids = {R.id.nav_photo_vault, R.id.nav_themes, R.id.nav_chameleon, R.id.nav_settings,
                 R.id.nav_about, R.id.nav_applock};
-        Class<?>[] pages = {SafeFolderFragment.class, ThemeFragment2.class, DisguiseFragment.class,
+        Class<?>[] pages = {SafeFolderFragment.class, ThemePagerFragment.class, DisguiseFragment.class,
                 BasicSettingFragment.class, AboutFragment.class, AppsListFragment.class};
         for (int i = 0; i < ids.length; i++) {
             clickDrawerButton(main);
@@ -190,6 +190,6 @@ public class StartTest {
                 instanceof SafeFolderFragment);
         Intent themes = new Intent(context, MainActivity.class).putExtra("open_pager", 2);
         assertTrue(page(Robolectric.buildActivity(MainActivity.class, themes).setup().get())
-                instanceof ThemeFragment2);
+                instanceof ThemePagerFragment);
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Themes screen: a ViewPager holding a single ThemeFragment page.
  */
-public final class ThemeFragment2 extends BaseFragment {
+public final class ThemePagerFragment extends BaseFragment {
     private ViewPager viewPager;
 
     private ArrayList<Fragment> fragments;
