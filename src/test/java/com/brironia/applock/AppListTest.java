@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: the app list (the main screen's home page), locking from it, searching it, and the usage-access prompt. */
+/** The app list (the main screen's home page), locking from it, searching it, and the usage-access prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
     private Context context;
