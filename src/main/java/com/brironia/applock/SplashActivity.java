@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
 					} else {
 						// The wrong pattern stays marked for 500 ms, then the grid is cleared.
 						lockPatternView.setDisplayMode(DisplayMode.Wrong);
-						handler.postDelayed(new SplashInitTask(SplashActivity.this), 500);
+						handler.postDelayed(new ClearPatternTask(SplashActivity.this), 500);
 					}
 				}
 			});

@@ -1,14 +1,14 @@
 package com.brironia.applock;
 
-final class SplashInitTask
+final class ClearPatternTask
     implements Runnable
 {
     final SplashActivity activity;
 
-    SplashInitTask(SplashActivity splashactivity)
+    ClearPatternTask(SplashActivity splashActivity)
     {       
     	
-    activity = splashactivity;
+    activity = splashActivity;
     }
 
     @Override
