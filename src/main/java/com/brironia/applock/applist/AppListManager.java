@@ -91,12 +91,12 @@ public final class AppListManager implements AppListController {
                 // Only apps with a launcher entry are listed. An app with several launcher
                 // activities yields one bean for each.
                 List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
-                List<AppBean> lockeds = new AppLockStore(context).getRecords();
+                List<AppBean> lockedApps = new AppLockStore(context).getRecords();
                 List<String> suggestPkgs = AppCategoryUtil.getSuggestedPackages();
                 for (ResolveInfo ri : resolveInfos) {
                     AppBean ab;
                     ApplicationInfo ai = ri.activityInfo.applicationInfo;
-                    AppBean item = findByPackage(lockeds, ai.packageName);
+                    AppBean lockedRecord = findByPackage(lockedApps, ai.packageName);
                     // This app itself and the ignored packages never appear.
                     if (ai.packageName.equals(context.getPackageName()) ||
                             ignoredPackages.contains(ai.packageName)) {
@@ -104,7 +104,7 @@ public final class AppListManager implements AppListController {
                     }
                     // Locked state only reflects whether the store holds a record. The record
                     // itself is not reused.
-                    if (item == null) {
+                    if (lockedRecord == null) {
                         ab = new AppBean();
                         ab.isLocked = false;
                     } else {
@@ -136,9 +136,8 @@ public final class AppListManager implements AppListController {
                     loadedApps.add(ab);
                 }
                 apps = loadedApps;
-                // Message 1 is ListHandler's FILLED, which calls deliverResults on the main
-                // thread.
-                handler.sendEmptyMessage(1);
+                // ListHandler's FILLED calls deliverResults on the main thread.
+                handler.sendEmptyMessage(ListHandler.FILLED);
                 loaded = true;
                 loading = false;
             }
@@ -205,39 +204,39 @@ public final class AppListManager implements AppListController {
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String query) {
         // Before a load has produced any apps, filtering does nothing.
         if(apps == null || apps.size() == 0) {
             return false;
         }
         // Names and the query are both lower-cased before matching, so "Cam" finds "Camera".
-        s = TextUtils.isEmpty(s) ? s : s.toLowerCase();
+        query = TextUtils.isEmpty(query) ? query : query.toLowerCase();
         List<AppBean> tmpApps = new ArrayList<>(apps);
         List<AppBean> filtered = new ArrayList<>();
         // An empty query delivers the full list, in the order a load delivers it.
-        if(TextUtils.isEmpty(s) && callback != null) {
+        if(TextUtils.isEmpty(query) && callback != null) {
             deliverResults();
             return false;
         }
         for (AppBean app : tmpApps) {
             String name = app.appName.toLowerCase();
-            if (!TextUtils.isEmpty(s)) {
-                if (name.equals(s)) {
+            if (!TextUtils.isEmpty(query)) {
+                if (name.equals(query)) {
                     // Ranks are 3 for an exact name, 2 for a prefix, 1 for a substring and 0 for
                     // no match. They are written onto the shared beans.
                     app.sort = 3;
                     continue;
                 }
-                if (name.startsWith(s)) {
+                if (name.startsWith(query)) {
                     app.sort = 2;
                     continue;
                 }
-                if (name.contains(s)) {
+                if (name.contains(query)) {
                     app.sort = 1;
                     continue;
                 }
@@ -270,8 +269,7 @@ public final class AppListManager implements AppListController {
 
     @Override
     public void reloadIfNeeded() {
-        ConfigStore cs = ConfigStore.getInstance(context);
-        if (cs.isAppChanged()) {
+        if (ConfigStore.getInstance(context).isAppChanged()) {
             startLoading();
         }
     }
@@ -303,7 +301,7 @@ public final class AppListManager implements AppListController {
                                     ab.appName = ab.activityInfo.loadLabel(pm).toString();
                                 }
                             }
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(ListHandler.FILLED);
                         }
                         loading = false;
                     }

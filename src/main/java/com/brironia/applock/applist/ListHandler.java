@@ -6,9 +6,9 @@ import android.os.Message;
 
 final class ListHandler extends Handler {
     /**
-     * Must equal the message 1 that AppListManager sends when the list is ready.
+     * The message AppListManager sends when the list is ready.
      */
-    private final int FILLED = 1;
+    static final int FILLED = 1;
     AppListManager manager;
 
     public ListHandler(AppListManager mgr, Looper looper) {

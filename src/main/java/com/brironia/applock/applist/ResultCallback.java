@@ -6,5 +6,5 @@ import java.util.List;
  * Receives each list that the controller delivers.
  */
 public interface ResultCallback<T> {
-    void onResults(List<T> List);
+    void onResults(List<T> results);
 }
