@@ -2,7 +2,9 @@ package com.brironia.applock.Fragment;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -76,7 +78,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
      * A marker value, not a duration: it selects the "until lock" text instead of a seconds count.
      */
     private final long delayUntilUnlock = -1L;
-    private View rootView2;
+    private View settingRoot;
     // Debounces rapid taps on the delay switch
     boolean delayPending = false;
 
@@ -94,7 +96,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView2 = this.findView(R.id.rl_setting_root);
+        settingRoot = this.findView(R.id.rl_setting_root);
 
 
         // Insertion order is the on-screen group order. The email row is only added when email is
@@ -208,8 +210,8 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                 }
 
 
-                final int groupIndx = items.indexOf(delayItem);
-                if (groupPosition == groupIndx) {
+                final int delayGroupIndex = items.indexOf(delayItem);
+                if (groupPosition == delayGroupIndex) {
                     if (childPosition == 0) {
                         if (delayTimeItem == null) {
                             delayTimeItem = createItem();
@@ -236,8 +238,8 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                     return 2;
                 }
 
-                final int groupIndx = items.indexOf(delayItem);
-                if (groupPosition == groupIndx) {
+                final int delayGroupIndex = items.indexOf(delayItem);
+                if (groupPosition == delayGroupIndex) {
                     return 1;
                 }
                 return 0;
@@ -279,8 +281,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         super.onStart();
         // The exit time counts only while delayed locking is allowed; otherwise it is treated as
         // no delay.
-        final long delay = ConfigStore.getInstance(getActivity()).isAllowed() ? ConfigStore.getInstance(getActivity()).getExitTime() : 0L;
-        this.lockDelay = delay;
+        this.lockDelay = ConfigStore.getInstance(getActivity()).isAllowed() ? ConfigStore.getInstance(getActivity()).getExitTime() : 0L;
     }
 
     @Override
@@ -329,29 +330,29 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         if (unlockCount == 2) {
             patternItem.setSubtitle(getResources().getString(R.string.setting_unlock_patten_pattern));
 
-            int indx = patternItem != null ? items.indexOf(patternItem) : -1;
-            if (indx >= 0) {
+            int groupIndex = patternItem != null ? items.indexOf(patternItem) : -1;
+            if (groupIndex >= 0) {
                 // The group is expanded or collapsed only when its state differs, so the animated
                 // variants do not replay on a group already open or closed.
-                if (!listView.isGroupExpanded(indx)) {
+                if (!listView.isGroupExpanded(groupIndex)) {
                     if (animate) {
-                        listView.expandGroupAnimated(indx);
+                        listView.expandGroupAnimated(groupIndex);
                     } else {
-                        listView.expandGroup(indx);
+                        listView.expandGroup(groupIndex);
                     }
                 }
             }
         } else {
 
             patternItem.setSubtitle(getResources().getString(R.string.setting_unlock_patten_pin));
-            int indx = patternItem != null ? items.indexOf(patternItem) : -1;
+            int groupIndex = patternItem != null ? items.indexOf(patternItem) : -1;
 
-            if (indx >= 0) {
-                if (listView.isGroupExpanded(indx)) {
+            if (groupIndex >= 0) {
+                if (listView.isGroupExpanded(groupIndex)) {
                     if (animate) {
-                        listView.collapseGroupAnimated(indx);
+                        listView.collapseGroupAnimated(groupIndex);
                     } else {
-                        listView.collapseGroup(indx);
+                        listView.collapseGroup(groupIndex);
                     }
                 }
             }
@@ -370,26 +371,26 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         // expanded child shows the chosen delay.
         boolean allowed = ConfigStore.getInstance(getAppContext()).isAllowed();
         if (allowed) {
-            int indx = delayItem != null ? items.indexOf(delayItem) : -1;
+            int groupIndex = delayItem != null ? items.indexOf(delayItem) : -1;
             delayItem.setChecked(true, animate);
-            if (indx >= 0) {
-                if (!listView.isGroupExpanded(indx)) {
+            if (groupIndex >= 0) {
+                if (!listView.isGroupExpanded(groupIndex)) {
                     if (animate) {
-                        listView.expandGroupAnimated(indx);
+                        listView.expandGroupAnimated(groupIndex);
                     } else {
-                        listView.expandGroup(indx);
+                        listView.expandGroup(groupIndex);
                     }
                 }
             }
         } else {
-            int indx = delayItem != null ? items.indexOf(delayItem) : -1;
+            int groupIndex = delayItem != null ? items.indexOf(delayItem) : -1;
             delayItem.setChecked(false, animate);
-            if (indx >= 0) {
-                if (listView.isGroupExpanded(indx)) {
+            if (groupIndex >= 0) {
+                if (listView.isGroupExpanded(groupIndex)) {
                     if (animate) {
-                        listView.collapseGroupAnimated(indx);
+                        listView.collapseGroupAnimated(groupIndex);
                     } else {
-                        listView.collapseGroup(indx);
+                        listView.collapseGroup(groupIndex);
                     }
                 }
             }
@@ -404,7 +405,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         }
         // State comes from the system device policy service, not ConfigStore, so it reflects
         // changes made outside the app as well.
-        boolean adminActive = isAdminActive2();
+        boolean adminActive = isAdminActive();
         if (adminActive) {
             adminItem.setChecked(true, animate);
         } else {
@@ -508,7 +509,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
             // updateLockSwitch, so the switch always ends up matching the stored value. The
             // broadcast asks home screen widgets to refresh.
             ConfigStore.getInstance(getAppContext()).setLockEnabled(!lockSwitchItem.isChecked());
-            getActivity().sendBroadcast(new Intent("android.appwidget.action.APPWIDGET_UPDATE"));
+            getActivity().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
             updateLockSwitch(true);
         } else if (v.equals(emailItem)) {
             if (!isActivityGone()) {
@@ -516,9 +517,9 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                 dialog.setTitle(R.string.encrypted_email);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_encrypt_mail, null);
 
-                final View layout_pwd_retreiv_email_error = view.findViewById(R.id.ll_layout_pwd_retreiv_email_error);
-                final View view_pwd_retreive_email_error_line = view.findViewById(R.id.view_pwd_retreive_email_error_line);
-                EditText et_encrypt_mail = (EditText) view.findViewById(R.id.et_encrypt_mail);
+                final View emailError = view.findViewById(R.id.ll_layout_pwd_retreiv_email_error);
+                final View emailErrorLine = view.findViewById(R.id.view_pwd_retreive_email_error_line);
+                final EditText emailInput = (EditText) view.findViewById(R.id.et_encrypt_mail);
 
 
                 // The field is prefilled only when an address is already stored.
@@ -526,17 +527,16 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
 
                 if(TextUtils.isEmpty(emailStr)==false)
                 {
-                    et_encrypt_mail.setText(emailStr);
+                    emailInput.setText(emailStr);
                 }
 
 
 
                 // 确认
-                final EditText text = et_encrypt_mail;
                 view.findViewById(R.id.tv_encrypt_mail_sure).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(final View v) {
-                        final String emailStr = text.getText().toString();
+                        final String emailStr = emailInput.getText().toString();
                         // Saves only a non-empty address that passes EmailValidator. Otherwise the
                         // dialog stays open, the underline turns to the error color and the error
                         // row shakes.
@@ -553,10 +553,10 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.email_save_success), Toast.LENGTH_SHORT).show();
 
                         } else {
-                            view_pwd_retreive_email_error_line.setBackgroundColor(getActivity().getResources().getColor(R.color.dialog_error));
-                            layout_pwd_retreiv_email_error.setVisibility(View.VISIBLE);
+                            emailErrorLine.setBackgroundColor(getActivity().getResources().getColor(R.color.dialog_error));
+                            emailError.setVisibility(View.VISIBLE);
                             Animation shakeAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_y);
-                            layout_pwd_retreiv_email_error.startAnimation(shakeAnim);
+                            emailError.startAnimation(shakeAnim);
                         }
 
                     }
@@ -576,15 +576,15 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
 
-                text.addTextChangedListener(new TextWatcher() {
+                emailInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                         // Any edit hides the error and restores the normal underline; an empty
                         // field gets the hint color instead.
-                        view_pwd_retreive_email_error_line.setBackgroundColor(getActivity().getResources().getColor(R.color.dialog_line_press));
-                        layout_pwd_retreiv_email_error.setVisibility(View.INVISIBLE);
+                        emailErrorLine.setBackgroundColor(getActivity().getResources().getColor(R.color.dialog_line_press));
+                        emailError.setVisibility(View.INVISIBLE);
                         if (s.length() == 0) {
-                            view_pwd_retreive_email_error_line.setBackgroundColor(getActivity().getResources().getColor(R.color.dialog_hint));
+                            emailErrorLine.setBackgroundColor(getActivity().getResources().getColor(R.color.dialog_hint));
                         }
                     }
 
@@ -754,21 +754,21 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
             showPopupWindow(popupWindow, rootView, anchor);
 
         } else if (v.equals(adminItem)) {
-            boolean adminActive = isAdminActive2();
+            boolean adminActive = isAdminActive();
 
 
             // Deactivation takes effect at once and the switch is updated immediately. Activation
             // goes through the system confirmation screen, whose result comes back with request
             // code 1.
             if (adminActive) {
-                ComponentName mDeviceAdmin = new ComponentName(getActivity(), DeviceReceiver.class);
-                DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getActivity().getSystemService("device_policy");
-                localDevicePolicyManager.removeActiveAdmin(mDeviceAdmin);
+                ComponentName adminComponent = new ComponentName(getActivity(), DeviceReceiver.class);
+                DevicePolicyManager policyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+                policyManager.removeActiveAdmin(adminComponent);
                 adminItem.setChecked(false, true);
             } else {
-                ComponentName mDeviceAdmin = new ComponentName(getActivity(), DeviceReceiver.class);
+                ComponentName adminComponent = new ComponentName(getActivity(), DeviceReceiver.class);
                 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
+                intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                 intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.anti_uninstall_stub));
                 PackageManager pm = getActivity().getApplicationContext().getPackageManager();
                 // If no activity handles ACTION_ADD_DEVICE_ADMIN, starting it would throw
@@ -815,13 +815,12 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    private boolean isAdminActive2() {
+    private boolean isAdminActive() {
 
         // Checks the policy service for this app's DeviceReceiver component.
-        ComponentName mDeviceAdmin = new ComponentName(getActivity(), DeviceReceiver.class);
-        DevicePolicyManager localDevicePolicyManager = (DevicePolicyManager) getActivity().getApplicationContext().getSystemService("device_policy");
-        boolean adminActive = localDevicePolicyManager.isAdminActive(mDeviceAdmin);
-        return adminActive;
+        ComponentName adminComponent = new ComponentName(getActivity(), DeviceReceiver.class);
+        DevicePolicyManager policyManager = (DevicePolicyManager) getActivity().getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return policyManager.isAdminActive(adminComponent);
     }
 
 
@@ -830,19 +829,19 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
      * in the lower half, always shifted 8 dp right of the anchor's left edge.
      */
     private void showPopupWindow(PopupWindow popupWindow, View layout, View anchor) {
-        int[] location_off = new int[2];
-        anchor.getLocationInWindow(location_off);
-        int top_Y = location_off[1];
-        boolean showonbtm = false;
+        int[] anchorLocation = new int[2];
+        anchor.getLocationInWindow(anchorLocation);
+        int anchorTop = anchorLocation[1];
+        boolean showAbove = false;
         Rect r = new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         int height = r.bottom - r.top;
         // Example: visible height 1920 and anchor height 120 give a threshold of 960 − 60 = 900,
         // so an anchor top at 1000 opens the popup upward.
-        if (top_Y > height / 2 - anchor.getHeight() / 2) {// 在下半部分，从底部向上显示
-            showonbtm = true;
+        if (anchorTop > height / 2 - anchor.getHeight() / 2) {// 在下半部分，从底部向上显示
+            showAbove = true;
         }
-        if (showonbtm) {
+        if (showAbove) {
             popupWindow.setAnimationStyle(R.style.setting_pop_window_upward);
             // The popup is measured with UNSPECIFIED before it is shown, since it has no height
             // until laid out. That height puts its bottom 8 dp above the anchor's bottom edge.
@@ -850,13 +849,13 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
             // = 720, minus 8 dp.
             final int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             layout.measure(measureSpec, measureSpec);
-            int len = layout.getMeasuredHeight();
+            int popupHeight = layout.getMeasuredHeight();
             popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT,
-                    location_off[0] + DensityUtils.dpToPx(getActivity(), 8.0F), location_off[1] - len + anchor.getHeight() - DensityUtils.dpToPx(getActivity(), 8.0F));
+                    anchorLocation[0] + DensityUtils.dpToPx(getActivity(), 8.0F), anchorLocation[1] - popupHeight + anchor.getHeight() - DensityUtils.dpToPx(getActivity(), 8.0F));
         } else {
             popupWindow.setAnimationStyle(R.style.setting_pop_window_downward);
             popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT,
-                    location_off[0] + DensityUtils.dpToPx(getActivity(), 8.0F), location_off[1] + DensityUtils.dpToPx(getActivity(), 8.0F));
+                    anchorLocation[0] + DensityUtils.dpToPx(getActivity(), 8.0F), anchorLocation[1] + DensityUtils.dpToPx(getActivity(), 8.0F));
         }
     }
 
