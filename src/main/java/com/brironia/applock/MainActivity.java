@@ -201,7 +201,7 @@ public class MainActivity extends BaseCompatActivity implements
         showHome(false);
         // On API 19 and up the translucent status bar covers the top of the layout, so these views
         // are padded by its height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // create our manager instance after the content view is set
             SystemBarManager tintManager = new SystemBarManager(this);
             // enable status bar tint
@@ -214,8 +214,8 @@ public class MainActivity extends BaseCompatActivity implements
             View contentView = findViewById(R.id.main_root);
             contentView
                     .setBackgroundColor(getResources().getColor(R.color.action_bar_bg_color));
-            View menuBtn = findViewById(R.id.mian_fragment);
-            menuBtn.setPadding(0, statusBarHeight, 0, 0);
+            View fragmentContainer = findViewById(R.id.mian_fragment);
+            fragmentContainer.setPadding(0, statusBarHeight, 0, 0);
 
             View menuIcon = navigationView.getHeaderView(0).findViewById(R.id.iv_menu_icon);
             menuIcon.setPadding(0, statusBarHeight, 0, 0);
@@ -358,10 +358,10 @@ public class MainActivity extends BaseCompatActivity implements
                 } catch (Exception ignored) {
                 }
 
-                MenuItem initMenuItem = menu
+                MenuItem searchItem = menu
                         .add(1, 4, 1, R.string.search)
                         .setIcon(R.drawable.btn_appbar_search);
-				MenuItemCompat.setOnActionExpandListener(initMenuItem, new MenuItemCompat.OnActionExpandListener() {
+				MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 					@Override
 					public boolean onMenuItemActionCollapse(MenuItem item) {
 						hideSearch();
@@ -376,11 +376,11 @@ public class MainActivity extends BaseCompatActivity implements
 					}
 				});
                 MenuItemCompat.setShowAsAction(
-                        initMenuItem,
+                        searchItem,
                         MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW
                 );
                 MenuItemCompat.setActionView(
-                        initMenuItem,
+                        searchItem,
                         searchView);
 
 
@@ -757,7 +757,7 @@ public class MainActivity extends BaseCompatActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Runs on any key change. It re-tints the status bar and pads the root by its height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // create our manager instance after the content view is set
             SystemBarManager tintManager = new SystemBarManager(this);
             // enable status bar tint
