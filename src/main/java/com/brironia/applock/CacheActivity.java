@@ -60,10 +60,10 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
                             	
                 	        // This broadcast goes out before the data is cleared. The extra is set
                 	        // to true.
-                	        Intent sendbc = new Intent("com.domobile.applock.START_RECEIVER");
-                	        sendbc.setFlags(32);
-                	        sendbc.putExtra("extra_not_start", true);
-                	        activity.sendBroadcast(sendbc);
+                	        Intent broadcast = new Intent("com.domobile.applock.START_RECEIVER");
+                	        broadcast.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                	        broadcast.putExtra("extra_not_start", true);
+                	        activity.sendBroadcast(broadcast);
                 			
                 			
                                 // clearApplicationUserData is a hidden API, so it is called through reflection

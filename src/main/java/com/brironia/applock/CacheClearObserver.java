@@ -6,13 +6,13 @@ public final class CacheClearObserver extends IPackageDataObserver.Stub
 {
     final CacheActivity activity;
 
-    public CacheClearObserver(CacheActivity cacheactivity)
+    public CacheClearObserver(CacheActivity cacheActivity)
     {
-        activity = cacheactivity;
+        activity = cacheActivity;
     }
 
     @Override
-    public final void onRemoveCompleted(String s, boolean flag)
+    public final void onRemoveCompleted(String packageName, boolean succeeded)
     {
         // This runs on a binder thread, so it only posts message 2 to the activity's handler.
         activity.handler.sendEmptyMessage(2);

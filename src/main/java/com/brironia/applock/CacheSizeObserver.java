@@ -8,21 +8,21 @@ public final class CacheSizeObserver extends IPackageStatsObserver.Stub
 {
     final CacheActivity activity;
 
-    public CacheSizeObserver(CacheActivity cacheactivity)
+    public CacheSizeObserver(CacheActivity cacheActivity)
     {
-        activity = cacheactivity;
+        activity = cacheActivity;
     }
 
     @Override
-    public final void onGetStatsCompleted(PackageStats packagestats, boolean flag)
+    public final void onGetStatsCompleted(PackageStats stats, boolean succeeded)
     {
         // Only successful size queries reach the handler, with the stats carried as the object of
         // message 1. On failure nothing is sent.
-        if(flag)
+        if(succeeded)
         {
             Message message = activity.handler.obtainMessage();
             message.what = 1;
-            message.obj = packagestats;
+            message.obj = stats;
             activity.handler.sendMessage(message);
         }
     }
