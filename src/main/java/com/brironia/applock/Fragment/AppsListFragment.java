@@ -43,8 +43,8 @@ public final class AppsListFragment extends BaseFragment {
     boolean headerPending;
     boolean animating = false;
     AppsListAdapter appAdapter;
-    AppLockStore dataHelper;
-    private AppListController lockManager;
+    AppLockStore lockStore;
+    private AppListController listController;
 
     @Override
     public final int getLayoutId() {
@@ -54,8 +54,8 @@ public final class AppsListFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lockManager = AppListManager.getInstance(getAppContext());
-        dataHelper = new AppLockStore(getAppContext());
+        listController = AppListManager.getInstance(getAppContext());
+        lockStore = new AppLockStore(getAppContext());
     }
 
 
@@ -71,7 +71,7 @@ public final class AppsListFragment extends BaseFragment {
 
         // The callback sits on a controller shared through getInstance. Results can arrive after
         // this fragment's activity has gone.
-        lockManager.setCallback(new ResultCallback<AppBean>() {
+        listController.setCallback(new ResultCallback<AppBean>() {
 
             @Override
             public void onResults(List<AppBean> results) {
@@ -101,9 +101,9 @@ public final class AppsListFragment extends BaseFragment {
                             // removed by package name.
                             if (null != bean) {
                                 if (bean.isLocked) {
-                                    dataHelper.saveRecord(bean);
+                                    lockStore.saveRecord(bean);
                                 } else {
-                                    dataHelper.removeRecord(bean.pkgName);
+                                    lockStore.removeRecord(bean.pkgName);
                                 }
                             }
                         }
@@ -129,16 +129,16 @@ public final class AppsListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Usage access exists from API 21. The prompt only appears if some activity can handle the
         // settings intent; otherwise a toast shows instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             List<ResolveInfo> list = getAppContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list.size() > 0) {
                 // No usage stats visible yet: ask the user to grant usage access.
                 long now = System.currentTimeMillis();
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) getAppContext().getSystemService(Context.USAGE_STATS_SERVICE);
+                UsageStatsManager usageStatsManager = (UsageStatsManager) getAppContext().getSystemService(Context.USAGE_STATS_SERVICE);
                 // This queries from epoch 0 to now. A null or empty result is taken to mean usage
                 // access is not granted.
-                List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, now);
+                List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, now);
                 if (stats == null || stats.isEmpty()) {
                     // The dialog is built once and shown again on later calls.
                     if (permissionDialog == null) {
@@ -190,7 +190,7 @@ public final class AppsListFragment extends BaseFragment {
     public final void onDestroyView() {
         // The shared controller would otherwise keep this page's callback, and with it this page,
         // its views and its activity; onCreateView sets it again.
-        lockManager.clearCallback();
+        listController.clearCallback();
         super.onDestroyView();
     }
 
