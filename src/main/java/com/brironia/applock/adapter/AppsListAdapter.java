@@ -126,21 +126,21 @@ public final class AppsListAdapter extends SectionedBaseAdapter {
 	public View getItemView(final int section, final int position,
 			View convertView, ViewGroup parent) {
 
-		ViewHolder one = null;
+		ViewHolder holder = null;
 
 		// Views without a holder tag are inflated fresh, so only rows built here are reused.
 		if (convertView == null||convertView.getTag() == null) {
-			LayoutInflater infalInflater = (LayoutInflater) parent.getContext()
+			LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.activity_frg_appsshowlist_item_layout,null);
-			one = new ViewHolder();
-			one.icon = (ImageView) convertView.findViewById(R.id.iv_appsshowlist_item_appicon);
-			one.name = (TextView) convertView.findViewById(R.id.tv_appsshowlist_item_appname);
-			one.statusButton = (RippleView) convertView.findViewById(R.id.cb_appsshowlist_item_status);	
-			one.lockButton = (MyLockButton) convertView.findViewById(R.id.list_item_lock_img);
-			one.summary = (TextView) convertView.findViewById(R.id.tv_appsshowlist_item_sum);
+			convertView = inflater.inflate(R.layout.activity_frg_appsshowlist_item_layout,null);
+			holder = new ViewHolder();
+			holder.icon = (ImageView) convertView.findViewById(R.id.iv_appsshowlist_item_appicon);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_appsshowlist_item_appname);
+			holder.statusButton = (RippleView) convertView.findViewById(R.id.cb_appsshowlist_item_status);	
+			holder.lockButton = (MyLockButton) convertView.findViewById(R.id.list_item_lock_img);
+			holder.summary = (TextView) convertView.findViewById(R.id.tv_appsshowlist_item_sum);
 
-			convertView.setTag(one);		
+			convertView.setTag(holder);		
 			
 			//Activity内不响应点击事件.
 			convertView.setOnClickListener(new OnClickListener(){
@@ -150,92 +150,92 @@ public final class AppsListAdapter extends SectionedBaseAdapter {
 				
 			});
 		} else {
-			one = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		AppBean localItem = null;
+		AppBean app = null;
 		// An out-of-range position is drawn from a blank AppBean instead of throwing.
 		if (section == 0 && position < recommendList.size()) {
-			localItem = recommendList.get(position);
+			app = recommendList.get(position);
 		} else if (section == 1 && position < commonList.size()) {
-			localItem = commonList.get(position);
+			app = commonList.get(position);
 		} else {
-			localItem = new AppBean();
+			app = new AppBean();
 		}
 		
 		//描述信息
-		int savingResId = AppCategoryUtil.getDescriptionResId(localItem.pkgName);
+		int savingResId = AppCategoryUtil.getDescriptionResId(app.pkgName);
 		// Priority: the package's description resource, then appType 1 or 2 labels, otherwise
 		// empty text.
-		String categoryText = savingResId > 0 ? context.getString(savingResId) : (localItem.appType == 1 ? context.getString(R.string.system_app) : (localItem.appType == 2 ? context.getString(R.string.third_app) : ""));
-		one.summary.setText(categoryText);
+		String categoryText = savingResId > 0 ? context.getString(savingResId) : (app.appType == 1 ? context.getString(R.string.system_app) : (app.appType == 2 ? context.getString(R.string.third_app) : ""));
+		holder.summary.setText(categoryText);
 		
 		//锁定按钮状态
-		if(localItem.isLocked){
-			one.lockButton.showLocked();
+		if(app.isLocked){
+			holder.lockButton.showLocked();
 		}else{		
-			one.lockButton.showUnlocked();
+			holder.lockButton.showUnlocked();
 		}
 
 		//应用图标
-		if (localItem.icon != null && localItem.icon.get() != null) {
-			one.icon.setImageDrawable(localItem.icon.get());
-		} else if (localItem.activityInfo != null) {
-			Drawable icon = localItem.activityInfo.loadIcon(packageManager);
-			one.icon.setImageDrawable(icon);
-			localItem.icon = new SoftReference<Drawable>(icon);
+		if (app.icon != null && app.icon.get() != null) {
+			holder.icon.setImageDrawable(app.icon.get());
+		} else if (app.activityInfo != null) {
+			Drawable icon = app.activityInfo.loadIcon(packageManager);
+			holder.icon.setImageDrawable(icon);
+			app.icon = new SoftReference<Drawable>(icon);
 		}
 		
 		//应用名
-		one.name.setText(localItem.appName);			
+		holder.name.setText(app.appName);			
 
 		//单行点击
-		one.statusButton.setOnClickListener(new OnClickListener() {
+		holder.statusButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				// section and position were captured at bind time, so they are checked again
 				// against the current lists; if out of range, nothing happens.
-				AppBean localItem = null;
+				AppBean app = null;
 
 				if (section == 0 && position < recommendList.size()) {
-					localItem = recommendList.get(position);
+					app = recommendList.get(position);
 					
 					// Every entry in this section with the same pkgName gets the same new state,
 					// so duplicates never disagree. pkgName must not be null.
-					boolean isLocked = !localItem.isLocked;
+					boolean isLocked = !app.isLocked;
 					for (int i = 0; i < recommendList.size(); i++) {
-						AppBean mApp = recommendList.get(i);
-						if (mApp.pkgName.equals(localItem.pkgName)) {
+						AppBean other = recommendList.get(i);
+						if (other.pkgName.equals(app.pkgName)) {
 							recommendList.get(i).isLocked = isLocked;
 						}
 					}
 				} else if (section == 1 && position < commonList.size()) {
-					localItem = commonList.get(position);
+					app = commonList.get(position);
 					
-					boolean isLocked = !localItem.isLocked;
+					boolean isLocked = !app.isLocked;
 					for (int i = 0; i < commonList.size(); i++) {
-						AppBean mApp = commonList.get(i);
-						if (mApp.pkgName.equals(localItem.pkgName)) {
+						AppBean other = commonList.get(i);
+						if (other.pkgName.equals(app.pkgName)) {
 							commonList.get(i).isLocked = isLocked;
 						}
 					}
 				}
 				
 				// The listener runs after the flip, so it receives the new isLocked value.
-				if (localItem != null) {
+				if (app != null) {
 					//保存锁状态
-					listener.onLockChanged(localItem);
+					listener.onLockChanged(app);
 					
 					//刷新点击按钮状态				
-					MyLockButton mlb = (MyLockButton) v.findViewById(R.id.list_item_lock_img);
-					boolean status = localItem.isLocked;
-					mlb.setLocked(status);
+					MyLockButton lockButton = (MyLockButton) v.findViewById(R.id.list_item_lock_img);
+					boolean status = app.isLocked;
+					lockButton.setLocked(status);
 					if (status) {
-						mlb.playLockAnimation();
+						lockButton.playLockAnimation();
 					} else {
-						mlb.playUnlockAnimation();
+						lockButton.playUnlockAnimation();
 					}
 					
 					//刷新全局列表

@@ -31,21 +31,21 @@ public final class EncryptedPictureAdapter extends BaseAdapter {
 	/**
 	 * 加密图片列表数据适配器
 	 * 
-	 * @param mContext
+	 * @param context
 	 *            Context
-	 * @param mMediaList
+	 * @param mediaList
 	 *            List<MediaBean>
-	 * @param mImageLoader
+	 * @param imageLoader
 	 *            ImageLoader
 	 * @param size
 	 *            int
 	 */
-	public EncryptedPictureAdapter(Context mContext,
-			List<MediaBean> mMediaList, ImageLoader mImageLoader, int size) {
+	public EncryptedPictureAdapter(Context context,
+			List<MediaBean> mediaList, ImageLoader imageLoader, int size) {
 		// The list is kept by reference; caller changes show after notifyDataSetChanged.
-		this.mediaList = mMediaList;
-		this.context = mContext;
-		this.imageLoader = mImageLoader;
+		this.mediaList = mediaList;
+		this.context = context;
+		this.imageLoader = imageLoader;
 		// Example: size 200 gives a 100 x 240 thumbnail target.
 		this.thumbWidth = (int) (size * 0.5);
 		this.thumbHeight = (int) (size * 1.2);
@@ -63,13 +63,13 @@ public final class EncryptedPictureAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mediaList.get(arg0);
+	public Object getItem(int position) {
+		return mediaList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public final class EncryptedPictureAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			// 初始化视图
-			LayoutInflater inflat = (LayoutInflater) parent.getContext()
+			LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflat.inflate(R.layout.item_picture_gridview, null);
+			convertView = inflater.inflate(R.layout.item_picture_gridview, null);
 			holder = new EncryptedPictureViewHolder();
 			holder.image = (ImageView) convertView
 					.findViewById(R.id.iv_picture);

@@ -24,10 +24,10 @@ public final class FolderSpinnerAdapter extends BaseAdapter implements SpinnerAd
 	// 每个选择列表Item资源ID
 	private int textResId = 0;
 
-	public FolderSpinnerAdapter(Context mContext, List<MediaFolder> mFolders) {
-		this.context = mContext;
-		this.folders = mFolders;
-		inflater = LayoutInflater.from(mContext);
+	public FolderSpinnerAdapter(Context context, List<MediaFolder> folders) {
+		this.context = context;
+		this.folders = folders;
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -35,16 +35,16 @@ public final class MediaPictureAdapter extends BaseAdapter {
 	/**
 	 * 图片列表数据适配器
 	 * 
-	 * @param mContext
+	 * @param context
 	 *            Context
-	 * @param mFolder
+	 * @param folder
 	 *            MediaFolder
 	 */
-	public MediaPictureAdapter(Context mContext, MediaFolder mFolder,
+	public MediaPictureAdapter(Context context, MediaFolder folder,
 			ImageLoader imageLoader, int imageSize,GridView gridView) {
 		this.gridView = gridView;
-		this.folder = mFolder;
-		this.context = mContext;
+		this.folder = folder;
+		this.context = context;
 		this.imageLoader = imageLoader;
 		// Thumbnails are square: imageSize is used for both sides.
 		this.imageWidth = imageSize;
@@ -70,13 +70,13 @@ public final class MediaPictureAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mediaList.get(arg0);
+	public Object getItem(int position) {
+		return mediaList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -85,9 +85,9 @@ public final class MediaPictureAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			// 初始化视图
-			LayoutInflater inflat = (LayoutInflater) parent.getContext()
+			LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = inflat
+			convertView = inflater
 					.inflate(R.layout.item_picture_gridview, null);
 
 			holder = new PictureViewHolder();

@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 /**
  * 主题列表数据适配器
@@ -63,17 +62,16 @@ public final class ThemeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Position follows the iteration order of ThemeHelper.themes' keys. The key list is
 		// rebuilt on every call.
 		List<String> keys = new ArrayList<String>(ThemeHelper.themes.keySet());
-		Theme item = ThemeHelper.themes.get(keys.get(arg0));
-		return item;
+		return ThemeHelper.themes.get(keys.get(position));
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -82,9 +80,9 @@ public final class ThemeAdapter extends BaseAdapter {
 		ThemeViewHolder holder = null;
 
 		if (convertView == null) {
-			LayoutInflater mInflater = (LayoutInflater) parent.getContext()
+			LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = mInflater.inflate(R.layout.item_theme, null);
+			convertView = inflater.inflate(R.layout.item_theme, null);
 
 			holder = new ThemeViewHolder();
 			holder.thumbnail = (ImageView) convertView
@@ -118,8 +116,7 @@ public final class ThemeAdapter extends BaseAdapter {
 		if (bm != null) {
 			holder.thumbnail.setImageBitmap(bm);
 		} else {
-			Executor exe = AsyncTask.THREAD_POOL_EXECUTOR;
-			exe.execute(new ThemeImageLoader(this, theme));// 动态取图
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new ThemeImageLoader(this, theme));// 动态取图
 		}
 
 		return convertView;

@@ -23,13 +23,13 @@ final class ThemeImageLoader implements Runnable {
 	/**
 	 * 取图构造方法
 	 * 
-	 * @param themeAdapte
+	 * @param themeAdapter
 	 *            ThemeAdapter
 	 * @param theme
 	 *            Theme
 	 */
-	ThemeImageLoader(ThemeAdapter themeAdapte, Theme theme) {
-		this.adapter = themeAdapte;
+	ThemeImageLoader(ThemeAdapter themeAdapter, Theme theme) {
+		this.adapter = themeAdapter;
 		this.theme = theme;
 
 	}
@@ -38,12 +38,12 @@ final class ThemeImageLoader implements Runnable {
 	public void run() {
 
 		if (this.theme != null) {
-			Bitmap bm1 = BitmapFactory.decodeResource(
+			Bitmap preview = BitmapFactory.decodeResource(
 					this.adapter.context.getResources(), theme.previewRes);
 			// Add image to cache, unless clearBitmaps dropped it meanwhile
 			Map<Theme, Bitmap> cache = this.adapter.bitmapCache;
 			if (cache != null) {
-				cache.put(theme, bm1);
+				cache.put(theme, preview);
 			}
 
 			// 回到主线程刷新列表
