@@ -43,12 +43,12 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
                                    Bundle savedInstanceState) {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
         setActionBarTitle(R.string.about_us);
-        TextView textTemp = (TextView) findView(R.id.app_version);
+        TextView versionView = (TextView) findView(R.id.app_version);
         // The spans below use fixed offsets: characters 0–3 and 9 to the end of this string. If
         // the string resource's wording or length changes in any locale, the links land on the
         // wrong text.
         SpannableString ss = new SpannableString(getResources().getString(R.string.privacy_license_new));
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan termsLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 // The first link opens LicenseActivity with "choose" 0 and the second with
@@ -66,7 +66,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent i = new Intent(getAppContext(), LicenseActivity.class);
@@ -80,8 +80,8 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
                 ds.setUnderlineText(false);
             }
         };
-        ss.setSpan(clickableSpan1, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(clickableSpan2, 9, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsLink, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyLink, 9, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dialog_title)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dialog_title)), 9, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textView = (TextView) findView(R.id.about_privacy_listen);
@@ -93,7 +93,7 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
 
         // If the package lookup fails, the version field keeps whatever text the layout gives it.
         try {
-            textTemp.setText(getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionName);
+            versionView.setText(getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

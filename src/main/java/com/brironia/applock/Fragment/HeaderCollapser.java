@@ -8,15 +8,15 @@ import android.util.TypedValue;
  * the title text as the header moves up.
  */
 final class HeaderCollapser {
-    final SafeFolderFragment mFrg;
+    final SafeFolderFragment owner;
     private float headerOffset;
     private float headerHeight;
     private int toolbarHeight;
     private float minTextSize;
     private float maxTextSize;
 
-    public HeaderCollapser(SafeFolderFragment mFrg) {
-        this.mFrg = mFrg;
+    public HeaderCollapser(SafeFolderFragment owner) {
+        this.owner = owner;
         toolbarHeight = 0;
         headerOffset = 0f;
         headerHeight = 0f;
@@ -24,14 +24,14 @@ final class HeaderCollapser {
         maxTextSize = 23f;
 
         // Without an attached activity, all three sizes stay at zero.
-        if (mFrg.getActivity() == null) return;
+        if (owner.getActivity() == null) return;
 
         if (toolbarHeight == 0) {
-            toolbarHeight = ((ActionBarActivity) mFrg.getActivity()).getSupportActionBar().getHeight();
+            toolbarHeight = ((ActionBarActivity) owner.getActivity()).getSupportActionBar().getHeight();
         }
         if (headerHeight == 0) {
-            headerHeight = mFrg.titleLayout.getHeight();
-            headerOffset = mFrg.titleLayout.getTranslationY();
+            headerHeight = owner.titleLayout.getHeight();
+            headerOffset = owner.titleLayout.getTranslationY();
         }
     }
 
@@ -42,39 +42,39 @@ final class HeaderCollapser {
     public boolean scrollHeader(float dy) {
         // Refuses upward scrolls once the header is back at rest (translation 0 or more), and
         // downward scrolls once it sits at the collapsed limit of toolbarHeight - headerHeight.
-        if ((dy < 0 && mFrg.titleLayout.getTranslationY() >= 0) || (dy > 0 && mFrg.titleLayout.getTranslationY() <= toolbarHeight - headerHeight)) {
+        if ((dy < 0 && owner.titleLayout.getTranslationY() >= 0) || (dy > 0 && owner.titleLayout.getTranslationY() <= toolbarHeight - headerHeight)) {
             return false;
         }
 
         // The new translation is clamped between the collapsed limit and the resting offset.
-        float newTransLationY = mFrg.titleLayout.getTranslationY() - dy;
-        if (newTransLationY >= headerOffset) {
-            newTransLationY = headerOffset;
+        float newTranslationY = owner.titleLayout.getTranslationY() - dy;
+        if (newTranslationY >= headerOffset) {
+            newTranslationY = headerOffset;
         }
-        if (newTransLationY <= toolbarHeight - headerHeight) {
-            newTransLationY = toolbarHeight - headerHeight;
+        if (newTranslationY <= toolbarHeight - headerHeight) {
+            newTranslationY = toolbarHeight - headerHeight;
         }
 
-        mFrg.titleLayout.setTranslationY(newTransLationY);
+        owner.titleLayout.setTranslationY(newTranslationY);
 
         // k is the collapsed fraction. For example, with toolbar 56 and header 200 the limit is
         // -144, so a translation of -72 gives k = 0.5. That makes the scale 1 - 0.65 = 0.35 and
         // the text size 18 + 5 * 0.5 = 20.5 sp.
-        float k = Math.abs(newTransLationY) / Math.abs(toolbarHeight - headerHeight);
+        float k = Math.abs(newTranslationY) / Math.abs(toolbarHeight - headerHeight);
         // The 1.3 factor hides the button at k of about 0.77, before the header is fully
         // collapsed. Negative scales are clamped to 0 below.
         float scale = (float) (1 - k * 1.3);
-        mFrg.addButton.setTranslationY(newTransLationY + headerHeight - mFrg.addButtonOffset);
+        owner.addButton.setTranslationY(newTranslationY + headerHeight - owner.addButtonOffset);
         if (scale > 0.0f) {
-            mFrg.addButton.setScaleX(scale);
-            mFrg.addButton.setScaleY(scale);
+            owner.addButton.setScaleX(scale);
+            owner.addButton.setScaleY(scale);
         } else {
-            mFrg.addButton.setScaleX(0);
-            mFrg.addButton.setScaleY(0);
+            owner.addButton.setScaleX(0);
+            owner.addButton.setScaleY(0);
         }
 
         float textSize = minTextSize + (maxTextSize - minTextSize) * (1 - k);
-        mFrg.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        owner.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         return true;
     }
 }
