@@ -1,8 +1,8 @@
 package com.brironia.applock;
 
-import com.brironia.applock.cmview.PatternListener2;
+import com.brironia.applock.cmview.SetPatternListener;
 
-final class PassWordGuideListener implements PatternListener2
+final class PassWordGuideListener implements SetPatternListener
 {
     final PassWordGuideActivity activity;
 

@@ -1,8 +1,8 @@
 package com.brironia.applock;
 
-import com.brironia.applock.cmview.PinInputListener2;
+import com.brironia.applock.cmview.SetPinListener;
 
-final class PasswordInputListener implements PinInputListener2
+final class PasswordInputListener implements SetPinListener
 {
     final PassWordGuideActivity activity;
 

@@ -15,7 +15,7 @@ public class PinBtnEnterView extends PinPadView {
 
     // Set while the view is off the window, so a pending PinIdleTask leaves the input alone.
     boolean stopped;
-    private PinInputListener2 listener;
+    private SetPinListener listener;
     private String firstPin;
     private final Handler handler = new Handler();
 
@@ -24,8 +24,8 @@ public class PinBtnEnterView extends PinPadView {
         titleView.setText(R.string.pin_set_title);
     }
 
-    public void setListener(PinInputListener2 pinInputListener2) {
-        listener = pinInputListener2;
+    public void setListener(SetPinListener setupListener) {
+        listener = setupListener;
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.List;
  * Two-step pattern setup: draw a pattern, then draw it again to confirm.
  */
 public class SetPatternView extends LinearLayout {
-	PatternListener2 listener;
+	SetPatternListener listener;
 	PatternRefreshTask retryTask;
 	PatternResetTask completeTask;
 
@@ -157,7 +157,7 @@ public class SetPatternView extends LinearLayout {
 		patternView.setOnPatternListener(patternListener);
 	}
 
-	public final void setListener(PatternListener2 patternlistener2) {
-		listener = patternlistener2;
+	public final void setListener(SetPatternListener setupListener) {
+		listener = setupListener;
 	}
 }

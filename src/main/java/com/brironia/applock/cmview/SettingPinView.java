@@ -13,7 +13,7 @@ public class SettingPinView extends PinBtnEnterView {
     }
 
     public final void setListener(final NumberInputListener numberInputListener) {
-        setListener(new PinInputListener2() {
+        setListener(new SetPinListener() {
             @Override
             public void onPinCleared() {
             }

@@ -1,6 +1,6 @@
 package com.brironia.applock.cmview;
 
-public interface PinInputListener2 {
+public interface SetPinListener {
 
     void onPinCleared();
 

@@ -1,6 +1,6 @@
 package com.brironia.applock.cmview;
 
-public interface PatternListener2 {
+public interface SetPatternListener {
 
     void onPatternCleared();
 
