@@ -8,14 +8,14 @@ import android.widget.ImageView;
 
 import com.brironia.applock.R;
 
-public class TouchImageview extends ImageView {
+public class LauncherIconImageView extends ImageView {
 
-	public TouchImageview(Context context, AttributeSet attrs, int defStyle) {
+	public LauncherIconImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
 	// The constructor a layout file inflates the view through.
-	public TouchImageview(Context context, AttributeSet attrs) {
+	public LauncherIconImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
