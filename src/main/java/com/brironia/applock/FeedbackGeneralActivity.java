@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.brironia.applock.password_retreive.mail.MailMessage;
 import com.brironia.applock.password_retreive.mail.MailSender;
 import com.brironia.applock.util.BackgroundTask;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 import com.brironia.applock.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
@@ -65,8 +65,8 @@ public class FeedbackGeneralActivity extends BaseCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.content_not_more_500), 1).show();
                 } else {
                     final String mail = emailView.getText() != null ? emailView.getText().toString() : null;
-                    // An empty address skips validation. A non-empty one must pass EmailValidator.isValid.
-                    if (!TextUtils.isEmpty(mail) && !EmailValidator.isValid(mail)) {
+                    // An empty address skips validation. A non-empty one must pass PackageUtils.isValidEmail.
+                    if (!TextUtils.isEmpty(mail) && !PackageUtils.isValidEmail(mail)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.email_format_is_incorrect), 1).show();
                     } else {
                         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {

@@ -39,7 +39,7 @@ import com.brironia.applock.Fragment.ThemeFragment2;
 import com.brironia.applock.applist.AppListManager;
 import com.brironia.applock.file.bean.MediaBean;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 import com.brironia.applock.util.SystemBarManager;
 import com.brironia.applock.window.PlayGuideOverlay;
 
@@ -523,8 +523,8 @@ public class MainActivity extends BaseCompatActivity implements
         if (id == R.id.nav_rateus) {
             // The store page opens, with the rating overlay over it, only when the store is
             // installed and enabled and its page opens. The drawer toggles either way.
-            if (EmailValidator.isInstalled(this) && EmailValidator.isEnabled(this)
-                    && EmailValidator.canOpenPlayStore(this)) {
+            if (PackageUtils.isStoreInstalled(this) && PackageUtils.isStoreEnabled(this)
+                    && PackageUtils.openPlayStorePage(this)) {
                 new PlayGuideOverlay(this);
             }
             toggleDrawer();

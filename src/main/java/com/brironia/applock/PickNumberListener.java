@@ -8,7 +8,7 @@ import com.brironia.applock.db.AppLockStore;
 import com.brironia.applock.lockscreen.ActivityStackManager;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 final class PickNumberListener implements NumberInputListener
 {
@@ -40,7 +40,7 @@ final class PickNumberListener implements NumberInputListener
                 ConfigStore.getInstance(activity.getApplicationContext()).setUnlockCount(1);
                 // Email setup opens only when asking is allowed and no address is stored. In that
                 // branch this activity is not finished here.
-                if(EmailValidator.isEmailAvailable(activity) && TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress()))
+                if(PackageUtils.isEmailAvailable(activity) && TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress()))
                 {
                     ActivityStackManager.getInstance().getNavigator().showEmailSetup(activity);
                 } else

@@ -15,7 +15,7 @@ import com.brironia.applock.cmview.SettingSetPatternView;
 import com.brironia.applock.lockscreen.ActivityStackManager;
 import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 /**
  * 手势加密设置界面
@@ -101,7 +101,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 						.setUnlockCount(2);
 				// Email setup is offered only when the validator asks for it and no address is
 				// stored yet.
-				if (EmailValidator.isEmailAvailable(PickPatternActivity.this)
+				if (PackageUtils.isEmailAvailable(PickPatternActivity.this)
 						&& TextUtils.isEmpty(ConfigStore.getInstance(PickPatternActivity.this).getEmailAddress())) {
 					ActivityStackManager.getInstance().getNavigator()
 							.showEmailSetup(PickPatternActivity.this);

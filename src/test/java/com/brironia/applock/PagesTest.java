@@ -40,7 +40,7 @@ import com.brironia.applock.service.DeviceReceiver;
 import com.brironia.applock.theme.Theme;
 import com.brironia.applock.theme.ThemeHelper;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -326,9 +326,9 @@ public class PagesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         PackageInfo storeApp = new PackageInfo();
-        storeApp.packageName = EmailValidator.STORE_PACKAGE;
+        storeApp.packageName = PackageUtils.STORE_PACKAGE;
         storeApp.applicationInfo = new ApplicationInfo();
-        storeApp.applicationInfo.packageName = EmailValidator.STORE_PACKAGE;
+        storeApp.applicationInfo.packageName = PackageUtils.STORE_PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(storeApp);
         StartTest.clickDrawerButton(main);
         nav.getMenu().performIdentifierAction(R.id.nav_rateus, 0);
@@ -368,11 +368,11 @@ public class PagesTest {
     @Test
     public void emailCheckTakesPlainAddressesOnly() {
         for (String good : new String[]{"me@example.org", "first.last@mail.example.com", "a_b-c9@sub-domain.example.co"}) {
-            assertTrue(good, EmailValidator.isValid(good));
+            assertTrue(good, PackageUtils.isValidEmail(good));
         }
         for (String bad : new String[]{null, "", "plain", "me@", "@example.org", "me@example", "me@example.c",
                 "me.@example.org", "me..you@example.org", "me@@example.org", "me you@example.org", "me@-example.org"}) {
-            assertFalse(bad, EmailValidator.isValid(bad));
+            assertFalse(bad, PackageUtils.isValidEmail(bad));
         }
     }
 

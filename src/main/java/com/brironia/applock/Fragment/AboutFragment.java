@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.brironia.applock.FeedbackGeneralActivity;
 import com.brironia.applock.LicenseActivity;
 import com.brironia.applock.R;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 import com.brironia.applock.window.PlayGuideOverlay;
 
 /**
@@ -123,15 +123,15 @@ public final class AboutFragment extends BaseFragment implements View.OnClickLis
             case R.id.about_google_paly_item:
                 // The Play guide overlay needs both a browser and a Play Store that can open. A
                 // toast appears only when the browser is missing.
-                if (EmailValidator.isBrowserAvailable(getActivity())) {
-                    if (EmailValidator.canOpenPlayStore(getAppContext())) {
+                if (PackageUtils.isBrowserAvailable(getActivity())) {
+                    if (PackageUtils.openPlayStorePage(getAppContext())) {
                         new PlayGuideOverlay(getAppContext());
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.about_not_has_browser, Toast.LENGTH_SHORT).show();
                 }
 
-                EmailValidator.isBrowserAvailable(getActivity());
+                PackageUtils.isBrowserAvailable(getActivity());
                 break;
             case R.id.about_feedback:
                 Intent i = new Intent();

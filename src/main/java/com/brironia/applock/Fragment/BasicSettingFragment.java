@@ -34,7 +34,7 @@ import com.brironia.applock.dialog.PermissionDialog;
 import com.brironia.applock.service.DeviceReceiver;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.DensityUtils;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         lockSwitchItem.setSwitchVisible(true);
         items.add(lockSwitchItem);
 
-        if (EmailValidator.isEmailAvailable(getAppContext())) {
+        if (PackageUtils.isEmailAvailable(getAppContext())) {
             emailItem = createItem();
             emailItem.setTitle(getResources().getString(R.string.encrypted_email));
             emailItem.setBackgroundResource(R.drawable.listview_item_selector);
@@ -537,10 +537,10 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public final void onClick(final View v) {
                         final String emailStr = text.getText().toString();
-                        // Saves only a non-empty address that passes EmailValidator. Otherwise the
+                        // Saves only a non-empty address that passes PackageUtils.isValidEmail. Otherwise the
                         // dialog stays open, the underline turns to the error color and the error
                         // row shakes.
-                        if (!TextUtils.isEmpty(emailStr) && EmailValidator.isValid(emailStr)) {
+                        if (!TextUtils.isEmpty(emailStr) && PackageUtils.isValidEmail(emailStr)) {
 
                             // The field is cleared after dismiss, so the next tap on the email row
                             // builds a new dialog.

@@ -12,7 +12,7 @@ import com.brironia.applock.bean.AppBean;
 import com.brironia.applock.db.AppLockStore;
 import com.brironia.applock.util.AppCategoryUtil;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public final class AppListManager implements AppListController {
                 // still being added to.
                 List<AppBean> loadedApps = new ArrayList<>();
                 PackageManager pm = context.getPackageManager();
-                List<String> systemPackages = EmailValidator.getSystemPackages(pm);
-                List<String> ignoredPackages = EmailValidator.getIgnoredPackages(context);
+                List<String> systemPackages = PackageUtils.getSystemPackages(pm);
+                List<String> ignoredPackages = PackageUtils.getIgnoredPackages(context);
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // Only apps with a launcher entry are listed. An app with several launcher

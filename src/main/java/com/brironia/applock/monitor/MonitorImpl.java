@@ -22,7 +22,7 @@ import com.brironia.applock.password.PasswordManager;
 import com.brironia.applock.service.DeviceReceiver;
 import com.brironia.applock.service.PrivacyService;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 import com.brironia.applock.window.PatternUnlockWindow;
 import com.brironia.applock.window.PinUnlockWindow;
 import com.brironia.applock.window.library.IXWindowManager;
@@ -207,7 +207,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
         if (mLockPkgs == null) {
             mLockPkgs = new ArrayList<String>();
         }
-        mLuncherPkgs = EmailValidator.getLauncherPackages(mPackageManager);
+        mLuncherPkgs = PackageUtils.getLauncherPackages(mPackageManager);
     }
 
     private void check() {

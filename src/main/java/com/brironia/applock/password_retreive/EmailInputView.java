@@ -23,7 +23,7 @@ import com.brironia.applock.password_retreive.mail.PasswordRecovery;
 import com.brironia.applock.util.BackgroundTask;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.CountdownClock;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 import com.brironia.applock.util.NetworkUtils;
 
 /**
@@ -142,7 +142,7 @@ public abstract class EmailInputView extends RelativeLayout implements TextWatch
 				break;
 			}
 			String email = mailInput.getText().toString();
-			if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
+			if (TextUtils.isEmpty(email) || !PackageUtils.isValidEmail(email)) {
 				errorView.setVisibility(View.VISIBLE);
 				state = 3;
 				updateLineStyle();

@@ -19,7 +19,7 @@ import com.brironia.applock.R;
 import com.brironia.applock.lockscreen.LockScreenCallback;
 import com.brironia.applock.cmview.DialogBuilder;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 public final class EmailRecoveryHelper implements LockScreenCallback {
 
@@ -48,7 +48,7 @@ public final class EmailRecoveryHelper implements LockScreenCallback {
 				@Override
 				public void onClick(View v) {
 					final String encryptEmail = editEmail.getText().toString();
-					if(TextUtils.isEmpty(encryptEmail) || !EmailValidator.isValid(encryptEmail)){
+					if(TextUtils.isEmpty(encryptEmail) || !PackageUtils.isValidEmail(encryptEmail)){
 						viewErrorLine.setBackgroundColor(activity.getResources().getColor(R.color.dialog_error));
 						layoutError.setVisibility(View.VISIBLE);
 						Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake_y);
@@ -108,7 +108,7 @@ public final class EmailRecoveryHelper implements LockScreenCallback {
 				showPromptEmailDialog(activity);
 				return;
 			}
-			if(!EmailValidator.isValid(email)){
+			if(!PackageUtils.isValidEmail(email)){
 				Toast.makeText(activity, activity.getResources().getString(R.string.email_format_is_incorrect), Toast.LENGTH_SHORT).show();
 				return;
 			}

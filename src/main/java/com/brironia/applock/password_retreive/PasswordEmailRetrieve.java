@@ -18,7 +18,7 @@ import com.brironia.applock.cmview.DialogBuilder;
 import com.brironia.applock.lockscreen.ActivityStackManager;
 import com.brironia.applock.lockscreen.LockScreenCallback;
 import com.brironia.applock.util.ConfigStore;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 
 /**
  * Lock-screen callback for the password email flow. It binds and saves the recovery email address,
@@ -53,10 +53,10 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 				
 				@Override
 				public void onClick(View v) {
-					// Saves only a non-empty address that passes EmailValidator, then closes the
+					// Saves only a non-empty address that passes PackageUtils.isValidEmail, then closes the
 					// activity. Otherwise the dialog stays, and its error row shows and shakes.
 					String email=editText.getText().toString();
-					if(TextUtils.isEmpty(email) || !EmailValidator.isValid(email)){
+					if(TextUtils.isEmpty(email) || !PackageUtils.isValidEmail(email)){
 						emailLayout.findViewById(R.id.view_pwd_retreive_email_error_line).setBackgroundColor(activity.getResources().getColor(R.color.dialog_error));
 						View error=emailLayout.findViewById(R.id.ll_layout_pwd_retreiv_email_error);
 						error.setVisibility(View.VISIBLE);

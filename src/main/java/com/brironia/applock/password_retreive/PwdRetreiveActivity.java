@@ -33,7 +33,7 @@ import com.brironia.applock.password_retreive.mail.PasswordRecovery;
 import com.brironia.applock.util.BackgroundTask;
 import com.brironia.applock.util.ConfigStore;
 import com.brironia.applock.util.CountdownClock;
-import com.brironia.applock.util.EmailValidator;
+import com.brironia.applock.util.PackageUtils;
 import com.brironia.applock.util.Md5Utils;
 import com.brironia.applock.util.NetworkUtils;
 
@@ -195,7 +195,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
         switch (v.getId()) {
             case R.id.bt_pwd_retrv_send:
                 String email = emailEdit.getText().toString();
-                if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
+                if (TextUtils.isEmpty(email) || !PackageUtils.isValidEmail(email)) {
                     Toast.makeText(
                             this,
                             getResources().getString(
@@ -382,7 +382,7 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
             for (Account account : accounts) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 String name = account.name;
-                if (EmailValidator.isValid(name)) {
+                if (PackageUtils.isValidEmail(name)) {
                     map.put("account", name);
                     accountList.add(map);
                 }

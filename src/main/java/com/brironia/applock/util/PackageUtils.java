@@ -19,16 +19,16 @@ import java.util.regex.Pattern;
  * Checks the app makes about e-mail addresses, the store and browser, and which packages stand
  * outside the lock.
  */
-public final class EmailValidator {
+public final class PackageUtils {
     public static final String STORE_PACKAGE = "com.android.vending";
 
     private static final Pattern EMAIL = Pattern.compile(
             "^(?=[^@]{2})[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
-    private EmailValidator() {
+    private PackageUtils() {
     }
 
-    public static boolean isValid(String email) {
+    public static boolean isValidEmail(String email) {
         return email != null && EMAIL.matcher(email).matches();
     }
 
@@ -47,7 +47,7 @@ public final class EmailValidator {
     }
 
     /** Whether the store app is installed. */
-    public static boolean isInstalled(Context context) {
+    public static boolean isStoreInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo(STORE_PACKAGE, 0);
             return true;
@@ -57,7 +57,7 @@ public final class EmailValidator {
     }
 
     /** Whether the store app is installed and not disabled. */
-    public static boolean isEnabled(Context context) {
+    public static boolean isStoreEnabled(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(STORE_PACKAGE, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
@@ -72,7 +72,7 @@ public final class EmailValidator {
     }
 
     /** Opens this app's page in the store; false when nothing can show it. */
-    public static boolean canOpenPlayStore(Context context) {
+    public static boolean openPlayStorePage(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
