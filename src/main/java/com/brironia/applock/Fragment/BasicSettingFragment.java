@@ -227,7 +227,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public final int getChildType(final int groupPosition) {
+            public final int getChildRowCount(final int groupPosition) {
 
                 // The values match the children getChildView can build: two for the pattern group
                 // (visibility and vibration), one for the delay group, none for any other group.

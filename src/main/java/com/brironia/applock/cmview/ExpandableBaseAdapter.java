@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
 /**
- * Expandable adapter whose child rows are built per group and position. getChildType tells how many
- * children a group has.
+ * Expandable adapter whose child rows are built per group and position. getChildRowCount tells how
+ * many children a group has.
  */
 public abstract class ExpandableBaseAdapter extends BaseExpandableListAdapter {
 
@@ -14,11 +14,11 @@ public abstract class ExpandableBaseAdapter extends BaseExpandableListAdapter {
     public abstract View getChildView(int groupPosition, int childPosition);
 
     /** The number of child rows the group has. */
-    public abstract int getChildType(int groupPosition);
+    public abstract int getChildRowCount(int groupPosition);
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return getChildType(groupPosition);
+        return getChildRowCount(groupPosition);
     }
 
     @Override
