@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * DialogController's handler: delivers a button click (what = BUTTON_POSITIVE / BUTTON_NEGATIVE,
- * obj = the button's listener) and the dismissal (what = 1, obj = the dialog).
+ * obj = the button's listener) and the dismissal (what = MSG_DISMISS_DIALOG, obj = the dialog).
  */
 final class ButtonHandler extends Handler {
 
@@ -23,7 +23,7 @@ final class ButtonHandler extends Handler {
             case DialogInterface.BUTTON_NEGATIVE:
                 ((DialogInterface.OnClickListener) msg.obj).onClick(dialog, msg.what);
                 break;
-            case 1:
+            case DialogController.MSG_DISMISS_DIALOG:
                 ((DialogInterface) msg.obj).dismiss();
                 break;
         }

@@ -96,7 +96,7 @@ public final class DialogController {
             // When the click message targets this same handler, it is queued first, so the
             // listener runs before the dismissal.
             if (dismiss) {
-                handler.obtainMessage(Handler_DismissDialog, dialogInterface).sendToTarget();
+                handler.obtainMessage(MSG_DISMISS_DIALOG, dialogInterface).sendToTarget();
             }
         }
     };
@@ -105,7 +105,7 @@ public final class DialogController {
      * The "what" code for dismissal must differ from BUTTON_POSITIVE (-1) and BUTTON_NEGATIVE
      * (-2), because setButton uses those as "what" codes on the same handler.
      */
-    private static final int Handler_DismissDialog = 1;
+    static final int MSG_DISMISS_DIALOG = 1;
 
     /**
      * Depth-first search that scans children from last to first. Returns true if the view or any
@@ -145,7 +145,8 @@ public final class DialogController {
         // still use the keyboard.
         if ((customView == null) || !hasEditTextChild(customView)) {
             // Keeps the window from interacting with the soft input method
-            this.window.setFlags(131072, 131072);
+            this.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+                    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         if (mCustomLayoutId != 0) {
             this.window.setContentView(mCustomLayoutId);
@@ -197,15 +198,14 @@ public final class DialogController {
             positiveButton.setTextColor(context.getResources().getColor(R.color.dialog_button_warning));
         }
         // bit 1: positive button shown, bit 2: negative button shown
-        int flag = 0;
+        int shownButtons = 0;
 
-        boolean positiveTextEmpty = TextUtils.isEmpty(positiveText);
-        if (positiveTextEmpty) {
+        if (TextUtils.isEmpty(positiveText)) {
             this.positiveButton.setVisibility(View.GONE);
         } else {
             this.positiveButton.setText(positiveText);
             positiveButton.setVisibility(View.VISIBLE);
-            flag = 1;
+            shownButtons = 1;
         }
         this.negativeButton = ((TextView)window.findViewById(R.id.button2));
         if (this.negativeHighlight) {
@@ -220,27 +220,20 @@ public final class DialogController {
         } else {
             negativeButton.setText(negativeText);
             negativeButton.setVisibility(View.VISIBLE);
-            flag |= 2;
+            shownButtons |= 2;
         }
         this.centerLineView = window.findViewById(R.id.center_line);
         // A single button gets the single-button background and the divider is hidden. With both
-        // buttons (flag 3) the layout defaults stay.
-        if (flag == 1) {
+        // buttons (3) the layout defaults stay.
+        if (shownButtons == 1) {
             positiveButton.setBackgroundResource(R.drawable.alert_dialog_single_btn_selector);
             negativeButton.setVisibility(View.GONE);
             centerLineView.setVisibility(View.GONE);
-        } else if (flag == 2) {
+        } else if (shownButtons == 2) {
             negativeButton.setBackgroundResource(R.drawable.alert_dialog_single_btn_selector);
             positiveButton.setVisibility(View.GONE);
             centerLineView.setVisibility(View.GONE);
         }
-        boolean flag1;
-        if (flag != 0) {
-            flag1 = true;
-        } else {
-            flag1 = false;
-        }
-
         this.titleView = ((TextView)window.findViewById(R.id.alertTitle));
         boolean hasTitle = !TextUtils.isEmpty(this.titleText);
         if (hasTitle) {
@@ -250,13 +243,14 @@ public final class DialogController {
         }
         View buttonPanel = window.findViewById(R.id.buttonPanel);
         // With no button shown, the whole button panel is hidden.
-        if (!flag1) {
+        if (shownButtons == 0) {
             buttonPanel.setVisibility(View.GONE);
         }
         // The custom view fills customPanel and takes the place of the scrolling message area.
         if (this.customView != null) {
             FrameLayout frameLayout = (FrameLayout)window.findViewById(R.id.customPanel);
-            frameLayout.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+            frameLayout.addView(this.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             if (this.hasCustomPadding) {
                 frameLayout.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom);
             }
