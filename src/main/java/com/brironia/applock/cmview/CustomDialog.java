@@ -22,8 +22,8 @@ public class CustomDialog extends Dialog implements DialogInterface {
         this(context, R.style.AlertDialog);
     }
 
-    protected CustomDialog(Context context, int cfgstyle) {
-        super(context, cfgstyle);
+    protected CustomDialog(Context context, int themeResId) {
+        super(context, themeResId);
 
         this.controller = new DialogController(this, getWindow(), context);
 

@@ -58,9 +58,9 @@ public final class DialogBuilder {
      * settings are never applied.
      */
     public final CustomDialog create() {
-        CustomDialog ad = new CustomDialog(this.params.context, this.theme);
+        CustomDialog dialog = new CustomDialog(this.params.context, this.theme);
         DialogParams p = this.params;
-        DialogController controller = ad.controller;
+        DialogController controller = dialog.controller;
         if (p.title != null) {
             controller.setTitle(p.title);
         }
@@ -94,14 +94,14 @@ public final class DialogBuilder {
                 controller.setCustomView(p.customView);
             }
         }
-        ad.setCancelable(this.params.cancelable);
+        dialog.setCancelable(this.params.cancelable);
         // Cancelling on an outside touch follows the cancelable setting.
-        ad.setCanceledOnTouchOutside(this.params.cancelable);
+        dialog.setCanceledOnTouchOutside(this.params.cancelable);
         // A null cancelListener clears any listener already set on the dialog.
-        ad.setOnCancelListener(this.params.cancelListener);
+        dialog.setOnCancelListener(this.params.cancelListener);
         if (this.params.keyListener != null) {
-            ad.setOnKeyListener(this.params.keyListener);
+            dialog.setOnKeyListener(this.params.keyListener);
         }
-        return ad;
+        return dialog;
     }
 }

@@ -19,7 +19,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	private OnScrollListener scrollListener;
 
 	private View headerView;
-	private int sectionId = 0;
+	private int headerViewType = 0;
 	private boolean stickyEnabled = true;
 	private int widthMode;
 	private int heightMode;
@@ -66,10 +66,10 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
 			for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
 				// Children are indexed from the first visible row, not by adapter position.
-				View header = getChildAt(i - firstVisibleItem);
+				View child = getChildAt(i - firstVisibleItem);
 
-				if (header != null) {
-					header.setVisibility(View.VISIBLE);
+				if (child != null) {
+					child.setVisibility(View.VISIBLE);
 				}
 			}
 			return;
@@ -81,20 +81,19 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
 		int section = adapter.getSectionIndex(firstVisibleItem);
 
-		int newSectionId = adapter.getHeaderViewType();
-		boolean inflate = true;
+		int newHeaderViewType = adapter.getHeaderViewType();
 
 		// The previous header view is offered for reuse only while the header view type is
 		// unchanged.
-		View currentHeaderView = (sectionId == newSectionId) ? headerView : null;
+		View currentHeaderView = (headerViewType == newHeaderViewType) ? headerView : null;
 
 		// The header is measured again only when the section changed or there was nothing to
 		// reuse.
-		inflate = !(section == sectionPosition) || (currentHeaderView == null);
+		boolean remeasure = !(section == sectionPosition) || (currentHeaderView == null);
 
 		View newHeaderView = adapter.getSectionHeaderView(section, currentHeaderView, this);
 
-		if (inflate) {
+		if (remeasure) {
 			measureHeader(newHeaderView);
 			sectionPosition = section;
 		}
@@ -103,7 +102,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
 		measureHeader(headerView);
 
-		sectionId = newSectionId;
+		headerViewType = newHeaderViewType;
 		headerOffset = 0.0f;
 
 		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {

@@ -359,26 +359,26 @@ public class RippleView extends RelativeLayout {
 
                     bitmapFrame++;
                     int radius = (int) ( ( maxRadius ) * ( ( bitmapFrame * frameDelay ) / (float) bitmapFrameTotal ) );
-                    Bitmap ret = Bitmap.createBitmap( cachedBitmap.getWidth(), cachedBitmap.getHeight(), Bitmap.Config.ARGB_8888 );
-                    Canvas c = new Canvas( ret );
+                    Bitmap revealed = Bitmap.createBitmap( cachedBitmap.getWidth(), cachedBitmap.getHeight(), Bitmap.Config.ARGB_8888 );
+                    Canvas revealCanvas = new Canvas( revealed );
 
-                    Paint paint2 = new Paint();
+                    Paint maskPaint = new Paint();
                     Rect rect = new Rect( (int) ( centerX - radius ), (int) ( centerY - radius ), (int) ( centerX + radius ), (int) ( centerY + radius ) );
 
-                    paint2.setAntiAlias( true );
+                    maskPaint.setAntiAlias( true );
                     // Cleared to transparent, then SRC_IN keeps only the part of the snapshot
                     // inside the circle.
-                    c.drawARGB( 0, 0, 0, 0 );
-                    c.drawCircle( centerX, centerY, radius, paint2 );
+                    revealCanvas.drawARGB( 0, 0, 0, 0 );
+                    revealCanvas.drawCircle( centerX, centerY, radius, maskPaint );
 
-                    paint2.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.SRC_IN ) );
-                    c.drawBitmap( cachedBitmap, rect, rect, paint2 );
+                    maskPaint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.SRC_IN ) );
+                    revealCanvas.drawBitmap( cachedBitmap, rect, rect, maskPaint );
 
                     // The shared paint is white only for this bitmap and is set back to
                     // rippleColor just after.
-                    canvas.drawBitmap( ret, 0, 0, paint );
+                    canvas.drawBitmap( revealed, 0, 0, paint );
 
-                    ret.recycle();
+                    revealed.recycle();
 
                     paint.setColor( rippleColor );
                 }

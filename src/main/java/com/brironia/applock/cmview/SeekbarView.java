@@ -110,9 +110,9 @@ public class SeekbarView extends View {
 				x = x < 50 ? 50 : x;
 				x = x > width - 50 ? width - 50 : x;
 
-				int max1 = getMeasuredWidth() - 100;
+				int trackWidth = getMeasuredWidth() - 100;
 				x -= 50;
-				progress = x * max / max1;
+				progress = x * max / trackWidth;
 				postInvalidate();
 				break;
 			case MotionEvent.ACTION_UP:
@@ -135,15 +135,15 @@ public class SeekbarView extends View {
 		paint.setColor(unselectedColor);
 		canvas.drawRect(trackRect, paint);
 
-		// left and top hold the bar's upper and lower y, 2 px either side of the middle.
-		int left = canvas.getHeight() / 2 - 2;
+		// barTop and barBottom hold the bar's upper and lower y, 2 px either side of the middle.
+		int barTop = canvas.getHeight() / 2 - 2;
 		// Thumb x, e.g. width 300, progress 5 and max 10 give 200 * 5 / 10 + 50 = 150. With max 0
 		// it stays at the left margin.
 		int right = max == 0 ? 50 : (canvas.getWidth() - 100) * progress / max + 50;
-		int top = canvas.getHeight() / 2 + 2;
+		int barBottom = canvas.getHeight() / 2 + 2;
 		paint.setColor(progressColor);
 
-		canvas.drawRect(new Rect(50, left, right, top), paint);
+		canvas.drawRect(new Rect(50, barTop, right, barBottom), paint);
 
 		if (pressed) {
 			canvas.drawBitmap(focusThumb, right - focusThumb.getWidth() / 2, canvas.getHeight() / 2 - focusThumb.getHeight() / 2, null);

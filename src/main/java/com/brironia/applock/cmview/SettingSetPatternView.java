@@ -51,11 +51,11 @@ public class SettingSetPatternView extends LinearLayout {
 
 		@Override
 		public void onPatternDetected(List<PatternCell> list) {
-			int i = list.size();
+			int size = list.size();
 			if (stage == 1) {
 				// Patterns of fewer than 4 cells are rejected. The grid is cleared and input is
 				// enabled again after 500 ms.
-				if (i >= 0 && i < 4) {
+				if (size >= 0 && size < 4) {
 					if (listener != null)
 						listener.onPatternVerified(false);
 					patternView.disableInput();
@@ -69,7 +69,7 @@ public class SettingSetPatternView extends LinearLayout {
 							patternView.resetDisplayMode();
 						}
 					}, 500L);
-				} else if (i >= 4) {
+				} else if (size >= 4) {
 					// Stored for the confirmation. The grid is cleared right away so the pattern
 					// can be drawn again.
 					savedPattern = LockPatternView.patternToString(list);
@@ -111,8 +111,8 @@ public class SettingSetPatternView extends LinearLayout {
 
 		@Override
 		public void onPatternCellAdded(List<PatternCell> list) {
-			int i = list.size();
-			if (i >= 0)
+			int size = list.size();
+			if (size >= 0)
 				patternView.setDisplayMode(DisplayMode.Correct);
 		}
 
@@ -135,7 +135,7 @@ public class SettingSetPatternView extends LinearLayout {
 		patternView.setOnPatternListener(patternListener);
 	}
 
-	public final void setListener(SettingListener settinglistener) {
-		listener = settinglistener;
+	public final void setListener(SettingListener settingListener) {
+		listener = settingListener;
 	}
 }
