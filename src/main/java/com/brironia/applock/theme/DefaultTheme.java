@@ -16,11 +16,11 @@ final class DefaultTheme extends BaseTheme {
     DefaultTheme() {
         name = "default";
         previewRes = R.drawable.theme_default_preview;
-        StateShapeDrawable jj = new StateShapeDrawable();
-        jj.resetLayout();
-        jj.setGradientColors(new int[]{PrivacySecurityApplication.getAppContext().getResources().getColor(R.color.blue_start),
+        StateShapeDrawable background = new StateShapeDrawable();
+        background.resetLayout();
+        background.setGradientColors(new int[]{PrivacySecurityApplication.getAppContext().getResources().getColor(R.color.blue_start),
                 PrivacySecurityApplication.getAppContext().getResources().getColor(R.color.blue_end)});
-        backgroundDrawable = jj;
+        backgroundDrawable = background;
         logoRes = R.drawable.theme_logo_with_blue;
         circlePressedRes = R.drawable.theme_circle_white;
         circleErrorRes = R.drawable.theme_circle_light_red;

@@ -15,11 +15,11 @@ final class OrangeTheme extends BaseTheme {
     OrangeTheme() {
         name = "orange";
         previewRes = R.drawable.theme_orange_preview;
-        StateShapeDrawable jj = new StateShapeDrawable();
-        jj.resetLayout();
-        jj.setGradientColors(new int[]{PrivacySecurityApplication.getAppContext().getResources().getColor(R.color.orange_start),
+        StateShapeDrawable background = new StateShapeDrawable();
+        background.resetLayout();
+        background.setGradientColors(new int[]{PrivacySecurityApplication.getAppContext().getResources().getColor(R.color.orange_start),
                 PrivacySecurityApplication.getAppContext().getResources().getColor(R.color.orange_end)});
-        backgroundDrawable = jj;
+        backgroundDrawable = background;
         logoRes = R.drawable.theme_logo_with_blue;
         circlePressedRes = R.drawable.theme_circle_white;
         circleErrorRes = R.drawable.theme_circle_light_red;

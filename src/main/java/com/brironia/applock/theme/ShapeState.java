@@ -4,13 +4,14 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 
 /**
  * Settings shared by StateShapeDrawable instances and copied in mutate, so one drawable can change
  * without touching the others.
  */
 final class ShapeState extends Drawable.ConstantState {
-    public int shapeType = 0; // RECTANGLE
+    public int shapeType = GradientDrawable.RECTANGLE;
     public int fillMode = 0;
     public int strokeMode = 0;
     public int gradientMode = 0;
@@ -128,13 +129,12 @@ final class ShapeState extends Drawable.ConstantState {
 
     @Override
     public Drawable newDrawable() {
-        // The byte selects the package-private constructor.
-        return new StateShapeDrawable(this, (byte) 0);
+        return new StateShapeDrawable(this);
     }
 
     @Override
     public Drawable newDrawable(Resources res) {
-        return new StateShapeDrawable(this, (byte) 0);
+        return new StateShapeDrawable(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ final class ShapeState extends Drawable.ConstantState {
 
         if (gradientColors != null || fillColors != null) {
             hasStateColors = true;
-            opaque = shapeType == 0
+            opaque = shapeType == GradientDrawable.RECTANGLE
                      && cornerRadius <= 0 && cornerRadii == null;
         }
     }

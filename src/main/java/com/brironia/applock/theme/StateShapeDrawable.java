@@ -2,16 +2,19 @@ package com.brironia.applock.theme;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 
 /**
  * Draws a rectangle, oval, line or ring whose fill and stroke colors follow the drawable state.
@@ -37,16 +40,10 @@ public final class StateShapeDrawable extends Drawable {
     private boolean boundsDirty;
 
     /**
-     * Called from ShapeState.newDrawable. The byte only tells this constructor apart from the
-     * private one.
+     * Called from ShapeState.newDrawable.
      */
-    StateShapeDrawable(ShapeState state, byte board) {
-        this(state);
-    }
-
-    private StateShapeDrawable(ShapeState state) {
-        // Flag 1 turns on anti-aliasing for the fill.
-        this.fillPaint = new Paint(1);
+    StateShapeDrawable(ShapeState state) {
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.alpha = 255;
         this.fillPath = new Path();
         this.boundsRect = new RectF();
@@ -119,7 +116,7 @@ public final class StateShapeDrawable extends Drawable {
             // A translucent stroke over a fill would let the fill show through if alpha or a
             // filter went on each paint. Instead, both are drawn into one layer that carries the
             // alpha and filter. Lines have no fill, so they never need this.
-            if (hasStroke && hasFill && shapeState.shapeType != 2 && scaledStrokeAlpha < 255) {
+            if (hasStroke && hasFill && shapeState.shapeType != GradientDrawable.LINE && scaledStrokeAlpha < 255) {
                 needSeparateLayer = this.alpha < 255 || filter != null;
             }
 
@@ -135,7 +132,8 @@ public final class StateShapeDrawable extends Drawable {
                 float strokeWidth = this.strokePaint.getStrokeWidth();
                 // The layer is widened by the stroke width on every side so the stroke is not
                 // clipped.
-                canvas.saveLayer(this.boundsRect.left - strokeWidth, this.boundsRect.top - strokeWidth, this.boundsRect.right + strokeWidth, this.boundsRect.bottom + strokeWidth, layer, 4);
+                canvas.saveLayer(this.boundsRect.left - strokeWidth, this.boundsRect.top - strokeWidth, this.boundsRect.right + strokeWidth, this.boundsRect.bottom + strokeWidth, layer,
+                        Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
                 // The layer paint applies the filter, so the paints draw without their own.
                 this.fillPaint.setColorFilter(null);
                 this.strokePaint.setColorFilter(null);
@@ -158,7 +156,7 @@ public final class StateShapeDrawable extends Drawable {
 
             float radius;
             switch (shapeState.shapeType) {
-                case 0:
+                case GradientDrawable.RECTANGLE:
                     if (shapeState.cornerRadii != null) {
                         // The per-corner path is rebuilt only after a bounds or level change.
                         if (this.pathDirty) {
@@ -188,13 +186,13 @@ public final class StateShapeDrawable extends Drawable {
                         }
                     }
                     break;
-                case 1:
+                case GradientDrawable.OVAL:
                     canvas.drawOval(this.boundsRect, this.fillPaint);
                     if (hasStroke) {
                         canvas.drawOval(this.boundsRect, this.strokePaint);
                     }
                     break;
-                case 2:
+                case GradientDrawable.LINE:
                     RectF lineBounds = this.boundsRect;
                     // A line is horizontal through the vertical center and is drawn only with a
                     // stroke.
@@ -203,7 +201,7 @@ public final class StateShapeDrawable extends Drawable {
                         canvas.drawLine(lineBounds.left, radius, lineBounds.right, radius, this.strokePaint);
                     }
                     break;
-                case 3:
+                case GradientDrawable.RING:
                     // ring: rebuilt when missing or when the sweep follows the level and it changed
                     if (this.arcPath == null || shapeState.sweepWithLevel && this.pathDirty) {
                         this.pathDirty = false;
@@ -364,14 +362,14 @@ public final class StateShapeDrawable extends Drawable {
     }
 
     /**
-     * -1 is PixelFormat.OPAQUE and -3 is TRANSLUCENT. Opaque only at full alpha, with an opaque
-     * shape state, an opaque fill color and an opaque or absent stroke.
+     * Opaque only at full alpha, with an opaque shape state, an opaque fill color and an opaque or
+     * absent stroke.
      */
     @Override
     public final int getOpacity() {
         return this.alpha == 255 && this.state.opaque
                 && (this.state.strokeWidth < 0 || this.strokePaint == null || isOpaqueColor(this.strokePaint.getColor()))
-                && isOpaqueColor(this.fillPaint.getColor()) ? -1 : -3;
+                && isOpaqueColor(this.fillPaint.getColor()) ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -426,7 +424,7 @@ public final class StateShapeDrawable extends Drawable {
                 this.fillPaint.setShader(new LinearGradient(startX, startY, right - width / 2.0F, endY, colors, shapeState.gradientPositions, Shader.TileMode.CLAMP));
                 if (shapeState.fillColors == null) {
                     // Opaque black fill so the shader is drawn at full paint alpha.
-                    fillPaint.setColor(-16777216);
+                    fillPaint.setColor(Color.BLACK);
                 }
             }
         }
@@ -483,15 +481,15 @@ public final class StateShapeDrawable extends Drawable {
             int fillColor = shapeState.fillColors.getColorForState(drawableState, 0);
             this.fillPaint.setColor(fillColor);
         } else if (shapeState.gradientColors == null) {
-            this.fillPaint.setColor(0);
+            this.fillPaint.setColor(Color.TRANSPARENT);
         } else {
-            this.fillPaint.setColor(-16777216);
+            this.fillPaint.setColor(Color.BLACK);
         }
 
         this.padding = shapeState.padding;
         // A stroke paint is made only for strokeWidth >= 0. dashOn of 0 keeps the stroke solid.
         if (shapeState.strokeWidth >= 0) {
-            this.strokePaint = new Paint(1);
+            this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Paint stroke = this.strokePaint;
             stroke.setStyle(Paint.Style.STROKE);
             stroke.setStrokeWidth((float) shapeState.strokeWidth);

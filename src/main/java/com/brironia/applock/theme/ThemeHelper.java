@@ -126,10 +126,10 @@ public final class ThemeHelper {
             pinView.setPinResources(theme.pinNormalRes, theme.pinPressRes);
             // Both ids must exist in the inflated pin layout; the results are used without a null
             // check.
-            View view = pinView.findViewById(R.id.rl_item_pin_btns);
-            view.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
-            View view2 = pinView.findViewById(R.id.pin_title_layout);
-            view2.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
+            View buttons = pinView.findViewById(R.id.rl_item_pin_btns);
+            buttons.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
+            View titleLayout = pinView.findViewById(R.id.pin_title_layout);
+            titleLayout.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
         }
 
     }
@@ -141,10 +141,10 @@ public final class ThemeHelper {
         if (pinView != null) {
             Theme theme = currentTheme();
             pinView.setLogoAndPinResources(theme.logoRes, theme.pinNormalRes, theme.pinPressRes);
-            View view = pinView.findViewById(R.id.rl_item_pin_btns);
-            view.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
-            View view2 = pinView.findViewById(R.id.pin_title_layout);
-            view2.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
+            View buttons = pinView.findViewById(R.id.rl_item_pin_btns);
+            buttons.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
+            View titleLayout = pinView.findViewById(R.id.pin_title_layout);
+            titleLayout.setBackgroundColor(pinView.getResources().getColor(R.color.transparent_color));
         }
 
     }
