@@ -165,7 +165,7 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
             }
             return 0;
         } else {
-            return ((Integer)this.sectionIndexCache.get(position)).intValue();
+            return this.sectionIndexCache.get(position).intValue();
         }
     }
 
@@ -190,7 +190,7 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
             }
             result = 0;
         } else {
-            result = ((Integer) itemIndexCache.get(position)).intValue();
+            result = itemIndexCache.get(position).intValue();
         }
         return result;
     }

@@ -39,8 +39,7 @@ public final class ConfigStore {
      */
     private synchronized String queryConfig(String key, String what) {
         Uri uri = Uri.parse("content://com.brironia.applock.configprovicer/" + key + "/" + what);
-        String value = resolver.getType(uri);
-        return value;
+        return resolver.getType(uri);
     }
 
     /**

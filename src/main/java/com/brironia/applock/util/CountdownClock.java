@@ -8,7 +8,7 @@ import android.os.Message;
  */
 public abstract class CountdownClock extends Handler {
 
-    private static final int MSG = 1;
+    private static final int MSG_TICK = 1;
 
     private static final int MSG_FINISH = 2;
 
@@ -41,15 +41,15 @@ public abstract class CountdownClock extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case MSG: {
+        case MSG_TICK: {
             // Remaining time is recomputed from the wall clock on each tick, so delivery delays do
             // not add up. For example, a 5000 ms total ticks at about 5000, 4000 … 1000 ms
             // remaining.
             long elapsed = System.currentTimeMillis() - startTime;
-            long leftMilis = elapsed < totalMillis ? totalMillis - elapsed : 0;
-            if (leftMilis > 0) {
-                onTick(leftMilis);
-                sendMessageDelayed(obtainMessage(MSG), intervalMillis);
+            long leftMillis = elapsed < totalMillis ? totalMillis - elapsed : 0;
+            if (leftMillis > 0) {
+                onTick(leftMillis);
+                sendMessageDelayed(obtainMessage(MSG_TICK), intervalMillis);
             } else {
                 // onTick never sees 0; finishing is posted as a separate message.
                 sendEmptyMessage(MSG_FINISH);
@@ -62,7 +62,7 @@ public abstract class CountdownClock extends Handler {
         }
         // Removes pending ticks without calling onFinish.
         case MSG_STOP: {
-            removeMessages(MSG);
+            removeMessages(MSG_TICK);
             break;
         }
         default :
@@ -89,6 +89,6 @@ public abstract class CountdownClock extends Handler {
         // Resets the start reference. Calling start again while running queues a second chain of
         // ticks.
         startTime = System.currentTimeMillis();
-        sendEmptyMessage(MSG);
+        sendEmptyMessage(MSG_TICK);
     }
 }

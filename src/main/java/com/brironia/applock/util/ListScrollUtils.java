@@ -18,14 +18,14 @@ public final class ListScrollUtils {
      * 0–2 at 100 px each, with the first visible row's top at -20, give 320.
      */
     public static int getScrollOffset(AbsListView listView) {
-        View c = listView.getChildAt(0);
-        if (c == null) {
+        View firstChild = listView.getChildAt(0);
+        if (firstChild == null) {
             return 0;
         }
 
         int firstVisiblePosition = listView.getFirstVisiblePosition();
-        int top = -c.getTop();
-        itemHeights.put(listView.getFirstVisiblePosition(), c.getHeight());
+        int top = -firstChild.getTop();
+        itemHeights.put(listView.getFirstVisiblePosition(), firstChild.getHeight());
         // Clamps to 0 when the first child starts below the list's top edge.
         if (top < 0) {
             top = 0;

@@ -28,7 +28,7 @@ public final class StorageUtils {
         long availableCount = 0;
         // Below SDK 8, the result is 0 whenever external storage is not mounted, whatever filePath
         // is.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             long[] sdCardInfo = new long[2];
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 final StatFs statFs = new StatFs(filePath);
