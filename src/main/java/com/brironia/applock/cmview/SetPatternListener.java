@@ -4,7 +4,7 @@ public interface SetPatternListener {
 
     void onPatternCleared();
 
-    void onPatternEntered(String s);
+    void onPatternEntered(String pattern);
 
     /**
      * Receives whether the drawn pattern passed verification.

@@ -7,6 +7,6 @@ public interface SetPinListener {
     /**
      * Receives the entered PIN as a string.
      */
-    void onPinEntered(String s);
+    void onPinEntered(String pin);
 
 }

@@ -19,8 +19,8 @@ public class SettingPinView extends PinBtnEnterView {
             }
 
             @Override
-            public void onPinEntered(String s) {
-                numberInputListener.onNumberEntered(s);
+            public void onPinEntered(String pin) {
+                numberInputListener.onNumberEntered(pin);
             }
         });
     }

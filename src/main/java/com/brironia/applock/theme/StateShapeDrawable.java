@@ -208,7 +208,7 @@ public final class StateShapeDrawable extends Drawable {
                         float sweep = 360.0F;
                         if (shapeState.sweepWithLevel) {
                             // Level 0 to 10000 maps to degrees, so level 2500 sweeps 90.
-                            sweep = 360.0F * (float) this.getLevel() / 10000.0F;
+                            sweep = 360.0F * this.getLevel() / 10000.0F;
                         }
 
                         RectF ringBounds = new RectF(this.boundsRect);
@@ -216,7 +216,7 @@ public final class StateShapeDrawable extends Drawable {
                         float centerY = ringBounds.height() / 2.0F;
                         float thickness;
                         if (shapeState.outerSize != -1) {
-                            thickness = (float) shapeState.outerSize;
+                            thickness = shapeState.outerSize;
                         } else {
                             // A size of -1 falls back to the width divided by the ratio. Width 90
                             // with the default ratios gives thickness 10 and inner radius 30.
@@ -225,7 +225,7 @@ public final class StateShapeDrawable extends Drawable {
 
                         float innerRadius;
                         if (shapeState.innerSize != -1) {
-                            innerRadius = (float) shapeState.innerSize;
+                            innerRadius = shapeState.innerSize;
                         } else {
                             innerRadius = ringBounds.width() / shapeState.innerRatio;
                         }
@@ -410,7 +410,7 @@ public final class StateShapeDrawable extends Drawable {
             }
 
             ShapeState shapeState = this.state;
-            this.boundsRect.set((float) bounds.left + inset, (float) bounds.top + inset, (float) bounds.right - inset, (float) bounds.bottom - inset);
+            this.boundsRect.set(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);
             int[] colors = shapeState.gradientColors;
             if (colors != null) {
                 RectF rect = this.boundsRect;
@@ -492,7 +492,7 @@ public final class StateShapeDrawable extends Drawable {
             this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Paint stroke = this.strokePaint;
             stroke.setStyle(Paint.Style.STROKE);
-            stroke.setStrokeWidth((float) shapeState.strokeWidth);
+            stroke.setStrokeWidth(shapeState.strokeWidth);
             if (shapeState.strokeColors != null) {
                 drawableState = this.getState();
                 int strokeColor = shapeState.strokeColors.getColorForState(drawableState, 0);

@@ -103,10 +103,10 @@ public final class StorageUtils {
                 Matcher match2 = pattern2.matcher(oneLine);
 
                 if (match1.find()) {
-                    final String temp = match1.group();
+                    final String mountPoint = match1.group();
                     // skip the secure container and the bare sdcard mount
-                    if (!(temp.equals("/mnt/sdcard/.android_secure ") || temp.equals("/mnt/sdcard ") || temp.contains(".android_secure"))) {
-                        result = temp;
+                    if (!(mountPoint.equals("/mnt/sdcard/.android_secure ") || mountPoint.equals("/mnt/sdcard ") || mountPoint.contains(".android_secure"))) {
+                        result = mountPoint;
                     }
                 } else if (match2.find()) {
                     result = match2.group();
