@@ -1,8 +1,8 @@
 package com.brironia.applock;
 
-import com.brironia.applock.cmview.PatternListener2;
+import com.brironia.applock.cmview.SetPatternListener;
 
-final class PassWordGuidePatternListener implements PatternListener2
+final class PassWordGuidePatternListener implements SetPatternListener
 {
     final PassWordGuideActivity activity;
 

@@ -1,8 +1,8 @@
 package com.brironia.applock;
 
-import com.brironia.applock.cmview.PinInputListener2;
+import com.brironia.applock.cmview.SetPinListener;
 
-final class PassWordGuidePinListener implements PinInputListener2
+final class PassWordGuidePinListener implements SetPinListener
 {
     final PassWordGuideActivity activity;
 

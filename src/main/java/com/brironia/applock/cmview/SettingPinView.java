@@ -13,14 +13,14 @@ public class SettingPinView extends PinBtnEnterView {
     }
 
     public final void setListener(final NumberInputListener numberInputListener) {
-        setListener(new PinInputListener2() {
+        setListener(new SetPinListener() {
             @Override
             public void onPinCleared() {
             }
 
             @Override
-            public void onPinEntered(String s) {
-                numberInputListener.onNumberEntered(s);
+            public void onPinEntered(String pin) {
+                numberInputListener.onNumberEntered(pin);
             }
         });
     }

@@ -28,7 +28,7 @@ public final class StorageUtils {
         long availableCount = 0;
         // Below SDK 8, the result is 0 whenever external storage is not mounted, whatever filePath
         // is.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             long[] sdCardInfo = new long[2];
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 final StatFs statFs = new StatFs(filePath);
@@ -103,10 +103,10 @@ public final class StorageUtils {
                 Matcher match2 = pattern2.matcher(oneLine);
 
                 if (match1.find()) {
-                    final String temp = match1.group();
+                    final String mountPoint = match1.group();
                     // skip the secure container and the bare sdcard mount
-                    if (!(temp.equals("/mnt/sdcard/.android_secure ") || temp.equals("/mnt/sdcard ") || temp.contains(".android_secure"))) {
-                        result = temp;
+                    if (!(mountPoint.equals("/mnt/sdcard/.android_secure ") || mountPoint.equals("/mnt/sdcard ") || mountPoint.contains(".android_secure"))) {
+                        result = mountPoint;
                     }
                 } else if (match2.find()) {
                     result = match2.group();

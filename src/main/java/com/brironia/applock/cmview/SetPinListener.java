@@ -1,12 +1,12 @@
 package com.brironia.applock.cmview;
 
-public interface PinInputListener2 {
+public interface SetPinListener {
 
     void onPinCleared();
 
     /**
      * Receives the entered PIN as a string.
      */
-    void onPinEntered(String s);
+    void onPinEntered(String pin);
 
 }

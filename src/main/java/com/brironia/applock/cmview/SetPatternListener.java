@@ -1,10 +1,10 @@
 package com.brironia.applock.cmview;
 
-public interface PatternListener2 {
+public interface SetPatternListener {
 
     void onPatternCleared();
 
-    void onPatternEntered(String s);
+    void onPatternEntered(String pattern);
 
     /**
      * Receives whether the drawn pattern passed verification.
