@@ -68,15 +68,15 @@ final class PictureSecretCallback extends SecretResultHandler
     }
 
     @Override
-    protected final void onItemDone(int i, SecretInfo secretinfo)
+    protected final void onItemStarted(int i, SecretInfo secretinfo)
     {
-        // The same index i drives the progress here and the failure mark in onItemFailed.
+        // The same index i drives the progress here and the failure mark in onItemSucceeded.
         activity.progressBar.setTotalCount(i);
         activity.progressBar.setCurrentFile(secretinfo.fileName);
     }
 
     @Override
-    protected final void onItemFailed(int i, SecretInfo secretinfo)
+    protected final void onItemSucceeded(int i, SecretInfo secretinfo)
     {
         activity.progressBar.setDoneCount(i);
     }

@@ -124,7 +124,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 								new SecretResultHandler() {
 
 									@Override
-									protected void onItemDone(int index,
+									protected void onItemStarted(int index,
 											SecretInfo secretInfo) {
 										canOperate = false;
 									}
@@ -135,7 +135,7 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 									}
 
 									@Override
-									protected void onItemFailed(int index,
+									protected void onItemSucceeded(int index,
 											SecretInfo secretInfo) {
 										mediaList.remove(viewPager.getCurrentItem());
 										if (mediaList.size() == 0) {

@@ -688,7 +688,7 @@ public final class SafeFolderFragment extends BaseFragment implements
 		unlocking = true;
 		progressBar.setVisibility(View.VISIBLE);
 		// Only the flags are cleared here. selectedItems must stay intact, because the ids below
-		// and onItemFailed both read it until onCompleted clears it.
+		// and onItemSucceeded both read it until onCompleted clears it.
 		clearSelection();
 		List<String> picIds = new ArrayList<String>();
 		for (Map.Entry<String, MediaBean> entry : selectedItems.entrySet()) {
@@ -725,13 +725,13 @@ public final class SafeFolderFragment extends BaseFragment implements
 			}
 
 			@Override
-			protected void onItemDone(int progress, SecretInfo secretinfo) {
+			protected void onItemStarted(int progress, SecretInfo secretinfo) {
 				progressBar.setTotalCount(progress);
 				progressBar.setCurrentFile(secretinfo.originPath);
 			}
 
 			@Override
-			protected void onItemFailed(int progress, SecretInfo secretinfo) {
+			protected void onItemSucceeded(int progress, SecretInfo secretinfo) {
 				if (isActivityGone()) {
 					return;
 				}

@@ -89,33 +89,33 @@ public class SecretMasterClient {
                 // looper thread.
                 service.encrypt(array, new EmptySecretCallback() {
                     @Override
-                    public final void onProgress(int n, int n2, SecretInfo secretInfo) {
+                    public final void onProgress(int total, int index, SecretInfo secretInfo) {
                         if (handler != null) {
                             Message msg = handler.obtainMessage();
-                            msg.what = SecretResultHandler.ITEM_DONE;
-                            msg.arg1 = n;
-                            msg.arg2 = n2;
+                            msg.what = SecretResultHandler.ITEM_STARTED;
+                            msg.arg1 = total;
+                            msg.arg2 = index;
                             msg.obj = secretInfo;
                             handler.sendMessage(msg);
                         }
                     }
 
                     @Override
-                    public final void onFileResult(int n, int n2, int n3, SecretInfo secretInfo) {
+                    public final void onFileResult(int total, int index, int result, SecretInfo secretInfo) {
                         if (handler != null) {
-                            // An n3 of 0 marks a single failed item and passes n and n2 through.
-                            // Any other n3 is treated as an error code and sent as FAIL in arg1.
-                            if (n3 == 0) {
+                            // A result of 0 marks an item that succeeded and passes total and index
+                            // through. Any other result is an error code and is sent as FAIL in arg1.
+                            if (result == 0) {
                                 Message msg = handler.obtainMessage();
-                                msg.what = SecretResultHandler.ITEM_FAILED;
-                                msg.arg1 = n;
-                                msg.arg2 = n2;
+                                msg.what = SecretResultHandler.ITEM_SUCCEEDED;
+                                msg.arg1 = total;
+                                msg.arg2 = index;
                                 msg.obj = secretInfo;
                                 handler.sendMessage(msg);
                             } else {
                                 Message msg = handler.obtainMessage();
                                 msg.what = SecretResultHandler.FAIL;
-                                msg.arg1 = n3;
+                                msg.arg1 = result;
                                 msg.obj = secretInfo;
                                 handler.sendMessage(msg);
                             }
@@ -131,8 +131,8 @@ public class SecretMasterClient {
                         }
                     }
                 });
-            } catch (RemoteException e4) {
-                e4.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 // The service died: the handler hears of it as of a failed item (11, an I/O error)
                 // and the end of the queue. Only a rebind is requested; the request is not retried.
                 if (handler != null) {
@@ -169,33 +169,33 @@ public class SecretMasterClient {
                 service.decrypt(array, new EmptySecretCallback() {
 
                     @Override
-                    public final void onProgress(int n, int n2, SecretInfo secretInfo) {
+                    public final void onProgress(int total, int index, SecretInfo secretInfo) {
                         if (handler != null) {
                             // No target is set on Message.obtain() here. Handler.sendMessage sets
                             // the handler as target.
                             Message message = Message.obtain();
-                            message.what = SecretResultHandler.ITEM_DONE;
-                            message.arg1 = n;
-                            message.arg2 = n2;
+                            message.what = SecretResultHandler.ITEM_STARTED;
+                            message.arg1 = total;
+                            message.arg2 = index;
                             message.obj = secretInfo;
                             handler.sendMessage(message);
                         }
                     }
 
                     @Override
-                    public final void onFileResult(int n, int n2, int n3, SecretInfo secretInfo) {
+                    public final void onFileResult(int total, int index, int result, SecretInfo secretInfo) {
                         if (handler != null) {
-                            if (n3 == 0) {
+                            if (result == 0) {
                                 Message message = Message.obtain();
-                                message.what = SecretResultHandler.ITEM_FAILED;
-                                message.arg1 = n;
-                                message.arg2 = n2;
+                                message.what = SecretResultHandler.ITEM_SUCCEEDED;
+                                message.arg1 = total;
+                                message.arg2 = index;
                                 message.obj = secretInfo;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = Message.obtain();
                                 message.what = SecretResultHandler.FAIL;
-                                message.arg1 = n3;
+                                message.arg1 = result;
                                 message.obj = secretInfo;
                                 handler.sendMessage(message);
                             }
@@ -211,8 +211,8 @@ public class SecretMasterClient {
                         }
                     }
                 });
-            } catch (RemoteException e4) {
-                e4.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
                 // As in encrypt: the handler is told of the failure and the end.
                 if (handler != null) {
                     handler.obtainMessage(SecretResultHandler.FAIL, 11, 0).sendToTarget();

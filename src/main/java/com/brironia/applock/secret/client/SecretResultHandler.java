@@ -10,16 +10,18 @@ import com.brironia.applock.secret.SecretInfo;
  */
 public abstract class SecretResultHandler extends Handler {
 
-    protected abstract void onItemDone(final int doneIndex, final SecretInfo secretInfo);
+    /** An item is about to be worked on; total is the count of items queued so far. */
+    protected abstract void onItemStarted(final int total, final SecretInfo secretInfo);
 
-    protected abstract void onItemFailed(final int itemIndex, final SecretInfo secretInfo);
+    /** An item ended with result 0; doneCount counts the items worked on so far. */
+    protected abstract void onItemSucceeded(final int doneCount, final SecretInfo secretInfo);
 
     protected abstract void onFailed(final int errorCode);
 
     protected abstract void onCompleted();
 
-    static final int ITEM_DONE = 1;
-    static final int ITEM_FAILED = 2;
+    static final int ITEM_STARTED = 1;
+    static final int ITEM_SUCCEEDED = 2;
     static final int COMPLETE = 3;
     static final int FAIL = 4;
 
@@ -28,27 +30,20 @@ public abstract class SecretResultHandler extends Handler {
     public void handleMessage(Message msg) {
         // Messages with any other what value are ignored.
         switch (msg.what) {
-            case ITEM_DONE:
-                // arg2 is read but not passed on. Only arg1 reaches onItemDone.
-                final int doneIndex = msg.arg1;
-                final int indexTotal = msg.arg2;
-                final SecretInfo doneSecretInfo = (SecretInfo) msg.obj;
-                this.onItemDone(doneIndex, doneSecretInfo);
+            case ITEM_STARTED:
+                // arg2 is not passed on. Only arg1 reaches onItemStarted.
+                this.onItemStarted(msg.arg1, (SecretInfo) msg.obj);
                 break;
-            case ITEM_FAILED:
-                // Item failures report arg2 as the index, while ITEM_DONE reports arg1.
-                final int itemIndex = msg.arg2;
-                final SecretInfo itemSecretInfo = (SecretInfo) msg.obj;
-                this.onItemFailed(itemIndex, itemSecretInfo);
+            case ITEM_SUCCEEDED:
+                // Successes report arg2, while ITEM_STARTED reports arg1.
+                this.onItemSucceeded(msg.arg2, (SecretInfo) msg.obj);
                 break;
             case COMPLETE:
                 this.onCompleted();
                 break;
             case FAIL:
                 // Only the error code from arg1 reaches onFailed. The SecretInfo is not passed.
-                final int failedError = msg.arg1;
-                final SecretInfo failedSecretInfo = (SecretInfo) msg.obj;
-                this.onFailed(failedError);
+                this.onFailed(msg.arg1);
                 break;
         }
     }
