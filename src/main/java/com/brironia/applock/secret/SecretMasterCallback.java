@@ -5,9 +5,9 @@ import android.os.RemoteException;
 
 public abstract interface SecretMasterCallback extends IInterface
 {
-  public abstract void onProgress(int index, int total, SecretInfo info)
+  public abstract void onProgress(int total, int index, SecretInfo info)
     throws RemoteException;
-  public abstract void onFileResult(int index, int total, int result, SecretInfo info)
+  public abstract void onFileResult(int total, int index, int result, SecretInfo info)
     throws RemoteException;
   public abstract void onDone()
     throws RemoteException;

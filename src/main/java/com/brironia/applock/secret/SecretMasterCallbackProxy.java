@@ -22,15 +22,15 @@ final class SecretMasterCallbackProxy implements SecretMasterCallback
 	}
 
 	@Override
-	public void onProgress(int index, int total, SecretInfo info) throws RemoteException
+	public void onProgress(int total, int index, SecretInfo info) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try
 		{
 			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(index);
 			_data.writeInt(total);
+			_data.writeInt(index);
 			writeInfo(_data, info);
 			remote.transact(1, _data, _reply, 0);
 			_reply.readException();
@@ -42,15 +42,15 @@ final class SecretMasterCallbackProxy implements SecretMasterCallback
 	}
 
 	@Override
-	public void onFileResult(int index, int total, int result, SecretInfo info) throws RemoteException
+	public void onFileResult(int total, int index, int result, SecretInfo info) throws RemoteException
 	{
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try
 		{
 			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(index);
 			_data.writeInt(total);
+			_data.writeInt(index);
 			_data.writeInt(result);
 			writeInfo(_data, info);
 			remote.transact(2, _data, _reply, 0);

@@ -10,7 +10,7 @@ import com.brironia.applock.secret.SecretMasterCallbackStub;
 public class EmptySecretCallback extends SecretMasterCallbackStub {
 
     @Override
-    public void onProgress(int i, int j, SecretInfo secretInfo) {
+    public void onProgress(int total, int index, SecretInfo secretInfo) {
 
     }
 
@@ -20,12 +20,12 @@ public class EmptySecretCallback extends SecretMasterCallbackStub {
     }
 
     @Override
-    public void onFileResult(int errorCode, int i, int j, SecretInfo secretInfo) {
+    public void onFileResult(int total, int index, int result, SecretInfo secretInfo) {
 
     }
 
     @Override
-    public final void onError(int i) {
+    public final void onError(int errorCode) {
 
     }
 }

@@ -6,20 +6,20 @@ import android.provider.MediaStore;
 
 import com.brironia.applock.secret.SecretInfo;
 
-final class ServiceCallback extends SecretWorkerThread {
+final class EncryptThread extends SecretWorkerThread {
 	
 	final SecretMasterImpl owner;
 
-	public ServiceCallback(SecretMasterImpl owner,Context context) {
+	public EncryptThread(SecretMasterImpl owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}
 
 	@Override
-	protected final void onItemStarted(int reserved1, int reserved2, SecretInfo info) {
+	protected final void onItemStarted(int total, int index, SecretInfo info) {
 		if (owner.encryptCallback != null) {
 			try {
-				owner.encryptCallback.onProgress(reserved1, reserved2, info);
+				owner.encryptCallback.onProgress(total, index, info);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -27,10 +27,10 @@ final class ServiceCallback extends SecretWorkerThread {
 	}
 
 	@Override
-	public final void onItemFinished(int reserved1, int retval, SecretInfo info) {
+	public final void onItemFinished(int total, int index, SecretInfo info) {
 		if (owner.encryptCallback != null) {
 			try {
-				owner.encryptCallback.onFileResult(reserved1, retval, info.result, info);
+				owner.encryptCallback.onFileResult(total, index, info.result, info);
 				// Successfully hidden images and videos are removed from the media store
 				switch (info.fileFormat) {
 				case 1:

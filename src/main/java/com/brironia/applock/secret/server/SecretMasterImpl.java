@@ -16,7 +16,7 @@ import java.util.List;
 
 public class SecretMasterImpl extends SecretMasterStub {
 
-	private ServiceCallback encryptThread;
+	private EncryptThread encryptThread;
 
 	private RestoreThread restoreThread;
 
@@ -51,7 +51,7 @@ public class SecretMasterImpl extends SecretMasterStub {
 
 		/* thread nay tu hoan thanh khi ko lam gi them */
 		if (encryptThread == null || !encryptThread.isAlive()) {
-			encryptThread = new ServiceCallback(this, context);
+			encryptThread = new EncryptThread(this, context);
 			encryptThread.start();
 		}
 
