@@ -10,13 +10,13 @@ import android.widget.VideoView;
 import com.brironia.applock.cmview.SeekbarListener;
 import com.brironia.applock.cmview.SeekbarView;
 import com.brironia.applock.secret.storage.decrypt.DecryptCallback;
-import com.brironia.applock.secret.storage.decrypt.SecretDecryptor;
+import com.brironia.applock.secret.storage.decrypt.VideoPlaybackDecryptor;
 
 import java.util.Locale;
 
 /**
  * Plays hidden videos. Extras: "playlist" (record ids) and "playlistPosition". While a video plays
- * its hidden body file is made playable (SecretDecryptor.decryptFile); leaving it, or moving on to
+ * its hidden body file is made playable (VideoPlaybackDecryptor.decryptFile); leaving it, or moving on to
  * the next video, blanks the file again (removeDecrypted).
  */
 public class VideoPlayActivity extends BaseActivity implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     /** Makes the current video playable; the callback runs on a worker thread. */
     private void openCurrent() {
         playablePath = null;
-        SecretDecryptor.decryptFile(playlist[playlistPosition], new DecryptCallback() {
+        VideoPlaybackDecryptor.decryptFile(playlist[playlistPosition], new DecryptCallback() {
             @Override
             public void onFileDecrypted(String path) {
                 playablePath = path;
@@ -88,7 +88,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             refreshPlayState(this);
             return;
         }
-        SecretDecryptor.removeDecrypted(playlist[playlistPosition]);
+        VideoPlaybackDecryptor.removeDecrypted(playlist[playlistPosition]);
         playlistPosition++;
         openCurrent();
     }
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         handler.removeCallbacksAndMessages(null);
         videoView.stopPlayback();
         if (playlist != null && playlistPosition >= 0 && playlistPosition < playlist.length) {
-            SecretDecryptor.removeDecrypted(playlist[playlistPosition]);
+            VideoPlaybackDecryptor.removeDecrypted(playlist[playlistPosition]);
         }
     }
 

@@ -17,31 +17,26 @@ import java.io.RandomAccessFile;
 import java.util.LinkedList;
 import java.util.List;
 
-public class SecretDecryptor {
-    public static void decryptFile(String objId, DecryptCallback callback) {
+public class VideoPlaybackDecryptor {
+    public static void decryptFile(final String objId, final DecryptCallback callback) {
         resumePending();
-        final String pathPara = objId;
-        final DecryptCallback decryptCallback = callback;
         Thread decodeThread = new Thread() {
-            private final DecryptCallback callback = decryptCallback;
-            private final String path = pathPara;
-
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public final void run() {
-                synchronized (SecretDecryptor.class) {
+                synchronized (VideoPlaybackDecryptor.class) {
                     // Pending ids are kept as a comma-separated list until their decrypted copies are cleared
                     if (TextUtils.isEmpty(ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress())) {
-                        ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress(this.path);
+                        ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress(objId);
                     } else {
-                        ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress(ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress() + "," + this.path);
+                        ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress(ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress() + "," + objId);
                     }
                     SecretMasterResolver resolver = new SecretMasterResolver(PrivacySecurityApplication.getAppContext());
-                    SecretInfo secretInfo = resolver.queryById(this.path);
+                    SecretInfo secretInfo = resolver.queryById(objId);
                     if (secretInfo != null && secretInfo.encryptPath != null) {
                         String secretItemPath = secretInfo.encryptPath;
                         SecretFileData secretData = SecretFileReader.read(secretItemPath);
                         if (secretData == null || secretData.totalSize == 0) {
-                            this.callback.onFileDecrypted(null);
+                            callback.onFileDecrypted(null);
                         } else {
                             FileInputStream inStream = null;
                             RandomAccessFile out = null;
@@ -59,10 +54,10 @@ public class SecretDecryptor {
                                     byte[] result = XorFileStore.xorBytes(buffer);
                                     out.write(result, 0, len);
                                 }
-                                this.callback.onFileDecrypted(outFile.getAbsolutePath());
+                                callback.onFileDecrypted(outFile.getAbsolutePath());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                this.callback.onFileDecrypted(null);
+                                callback.onFileDecrypted(null);
                             } finally {
                                 if (inStream != null) {
                                     try {
@@ -74,14 +69,14 @@ public class SecretDecryptor {
                                 if (out != null) {
                                     try {
                                         out.close();
-                                    } catch (IOException ioe2) {
-                                        ioe2.printStackTrace();
+                                    } catch (IOException ioe) {
+                                        ioe.printStackTrace();
                                     }
                                 }
                             }
                         }
                     } else {
-                        this.callback.onFileDecrypted(null);
+                        callback.onFileDecrypted(null);
                     }
                 }
             }
@@ -95,20 +90,14 @@ public class SecretDecryptor {
     }
 
     public static void resumePending() {
-        String pendPaths = ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress();
-        if (!TextUtils.isEmpty(pendPaths)) {
-            final String[] pendingFiles = pendPaths.split(",");
+        String pendingList = ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress();
+        if (!TextUtils.isEmpty(pendingList)) {
+            final String[] pendingIds = pendingList.split(",");
             Thread pendingThread = new Thread() {
-                private final String[] paths;
-
-                {
-                    this.paths = pendingFiles;
-                }
-
-                @Override // java.lang.Thread, java.lang.Runnable
+                @Override
                 public final void run() {
-                    synchronized (SecretDecryptor.class) {
-                        SecretDecryptor.clearDecrypted(this.paths);
+                    synchronized (VideoPlaybackDecryptor.class) {
+                        VideoPlaybackDecryptor.clearDecrypted(pendingIds);
                     }
                 }
             };
@@ -127,14 +116,14 @@ public class SecretDecryptor {
                 File hiddenFile = XorFileStore.getHiddenFile(info);
                 XorFileStore.overwriteHeader(hiddenFile, (int) XorFileStore.getCappedLength(hiddenFile));
             }
-            String addPaths = ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress();
-            if (addPaths == null || addPaths.length() == 0) {
+            String pendingList = ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).getSecretVideoRedress();
+            if (pendingList == null || pendingList.length() == 0) {
                 return;
             }
-            String[] pendObjs = addPaths.split(",");
-            List<String> dupObjs = new LinkedList<>();
-            for (int i2 = 0; i2 < pendObjs.length; i2++) {
-                String p = pendObjs[i2];
+            String[] pendingIds = pendingList.split(",");
+            List<String> remainingIds = new LinkedList<>();
+            for (int i = 0; i < pendingIds.length; i++) {
+                String p = pendingIds[i];
                 boolean found = false;
                 for (int j = 0; j < objIds.length; j++) {
                     if (p.equals(objIds[j])) {
@@ -142,22 +131,22 @@ public class SecretDecryptor {
                     }
                 }
                 if (!found) {
-                    dupObjs.add(p);
+                    remainingIds.add(p);
                 }
             }
-            if (dupObjs.size() <= 0) {
+            if (remainingIds.size() <= 0) {
                 ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress("");
                 return;
             }
-            StringBuilder pendPaths = new StringBuilder();
-            for (int i3 = 0; i3 < dupObjs.size(); i3++) {
-                if (i3 == 0) {
-                    pendPaths.append(dupObjs.get(i3));
+            StringBuilder remainingList = new StringBuilder();
+            for (int i = 0; i < remainingIds.size(); i++) {
+                if (i == 0) {
+                    remainingList.append(remainingIds.get(i));
                 } else {
-                    pendPaths.append("," + dupObjs.get(i3));
+                    remainingList.append("," + remainingIds.get(i));
                 }
             }
-            ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress(pendPaths.toString());
+            ConfigStore.getInstance(PrivacySecurityApplication.getAppContext()).setSecretVideoRedress(remainingList.toString());
         }
     }
 }
