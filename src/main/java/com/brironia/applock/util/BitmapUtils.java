@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import com.brironia.applock.secret.storage.header.EncryptionKeyReader;
+import com.brironia.applock.secret.storage.header.HeaderOrientationReader;
 
 import java.io.IOException;
 
@@ -24,9 +24,9 @@ public final class BitmapUtils {
                 e.printStackTrace();
             }
         } else {
-            // When system is false, the value comes from EncryptionKeyReader for the same path
+            // When system is false, the value comes from HeaderOrientationReader for the same path
             // instead of from EXIF.
-            result = new EncryptionKeyReader(jpegPath).getKey();
+            result = new HeaderOrientationReader(jpegPath).getOrientation();
         }
         return result;
     }

@@ -4,17 +4,17 @@ import com.brironia.applock.secret.SecretFileData;
 import com.brironia.applock.secret.SecretFileReader;
 import com.brironia.applock.secret.SecretUtils;
 
-public final class EncryptionKeyReader {
-    private int key;
+public final class HeaderOrientationReader {
+    private int orientation;
 
-    public EncryptionKeyReader(String path) {
+    public HeaderOrientationReader(String path) {
         SecretFileData data = SecretFileReader.read(path);
         if (data != null && data.content != null && data.content.length == 4) {
-            this.key = SecretUtils.bytesToInt(data.content);
+            this.orientation = SecretUtils.bytesToInt(data.content);
         }
     }
 
-    public final int getKey() {
-        return this.key;
+    public final int getOrientation() {
+        return this.orientation;
     }
 }
