@@ -2,9 +2,9 @@ package com.brironia.applock.secret;
 
 public final class SecretFileData
 {
-  public int flags;
-  public int version;
-  public String name;
+  public int headerVersion;
+  public int codecType;
+  public String originPath;
   public int totalSize;
   public byte[] content;
 }

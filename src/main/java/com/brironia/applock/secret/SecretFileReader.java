@@ -10,13 +10,13 @@ import java.io.InputStream;
 public final class SecretFileReader
 {
 
-  public static SecretFileData read(String name)
+  public static SecretFileData read(String path)
   {
     SecretFileData rc;
 
     rc = null;
-    if (!TextUtils.isEmpty(name)) {
-      rc = readFile(new File(name));
+    if (!TextUtils.isEmpty(path)) {
+      rc = readFile(new File(path));
     }
 
     return rc;
@@ -44,9 +44,9 @@ public final class SecretFileReader
         }
         
         in.read(buf);
-        sd.version = SecretUtils.bytesToInt(buf);
+        sd.codecType = SecretUtils.bytesToInt(buf);
         in.read(buf);
-        sd.flags = SecretUtils.bytesToInt(buf);
+        sd.headerVersion = SecretUtils.bytesToInt(buf);
         in.read(buf);
         int contentSize = SecretUtils.bytesToInt(buf);
 
@@ -57,26 +57,26 @@ public final class SecretFileReader
         }
         
         in.read(buf);
-        int nameSize = SecretUtils.bytesToInt(buf);
+        int pathSize = SecretUtils.bytesToInt(buf);
         
-        if (nameSize < 0 || nameSize > 0x2800)
+        if (pathSize < 0 || pathSize > 0x2800)
         {
           return null;
         }
         
-        byte[] nameBytes = new byte[nameSize];
-        int nameRead = in.read(nameBytes);
-        sd.name = new String(nameBytes);
+        byte[] pathBytes = new byte[pathSize];
+        int pathRead = in.read(pathBytes);
+        sd.originPath = new String(pathBytes);
         byte[] content = new byte[contentSize];
         // a file cut short of what its header claims is damaged
-        if (nameRead != nameSize || in.read(content) != contentSize)
+        if (pathRead != pathSize || in.read(content) != contentSize)
         {
           return null;
         }
         sd.content = content;
 
-        // header: magic, version, flags, content size and name size, 4 bytes each
-        sd.totalSize = nameSize + contentSize + 20;
+        // header: magic, codec type, header version, content size and path size, 4 bytes each
+        sd.totalSize = pathSize + contentSize + 20;
       }
       catch(IOException e)
       {

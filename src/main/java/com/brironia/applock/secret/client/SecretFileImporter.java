@@ -55,7 +55,7 @@ public final class SecretFileImporter {
         List<SecretInfo> infos = new ArrayList<>();
         if (folder.isDirectory()) {
             File[] fileArr = folder.listFiles(new FileFilter() {
-                @Override // java.io.FileFilter
+                @Override
                 public final boolean accept(File file) {
                     return file.getName().startsWith(".enc_") || file.getName().endsWith(".cy_sec");
                 }
@@ -76,7 +76,7 @@ public final class SecretFileImporter {
         if (data == null) {
             return null;
         }
-        SecretInfo info = SecretInfoFactory.createWithFileName(data.name, file.getAbsolutePath(), Integer.valueOf(data.version), Integer.valueOf(data.flags), file.lastModified());
+        SecretInfo info = SecretInfoFactory.createWithFileName(data.originPath, file.getAbsolutePath(), data.codecType, data.headerVersion, file.lastModified());
         info.recovered = true;
         info.confirmed = true;
         return info;

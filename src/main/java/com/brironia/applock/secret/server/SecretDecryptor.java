@@ -107,7 +107,7 @@ public final class SecretDecryptor {
 		data = SecretFileReader.read(info.encryptPath);
 		if (data == null) {
 			result = 7; // unknown format
-		} else if (data.version != codec.getType()) {
+		} else if (data.codecType != codec.getType()) {
 			result = 9; // format mismatch
 		} else {
 			try {
