@@ -420,7 +420,7 @@ public class VaultTest {
         info.id = "1";
         info.encryptPath = left.getPath();
         info.fileFormat = 1;
-        new SecretMasterResolver(app).insert2(info);
+        new SecretMasterResolver(app).insert(info);
 
         Robolectric.setupService(SecretMasterService.class).onBind(new Intent(app, SecretMasterService.class));
 

@@ -36,12 +36,12 @@ public final class SecretFileImporter {
                     if (p.getName().equals(".EncryptedFolder") || p.getName().equals(".cy_secret_box")) {
                         secretFolders.offer(p.getAbsolutePath());
                     }
-                    String[] subItems2 = p.list();
-                    if (subItems2 != null) {
-                        for (int i2 = 0; i2 < subItems2.length; i2++) {
-                            File file2 = new File(p.getAbsolutePath(), subItems2[i2]);
-                            if (file2.isDirectory()) {
-                                folders.offer(file2.getAbsolutePath());
+                    String[] children = p.list();
+                    if (children != null) {
+                        for (int i = 0; i < children.length; i++) {
+                            File child = new File(p.getAbsolutePath(), children[i]);
+                            if (child.isDirectory()) {
+                                folders.offer(child.getAbsolutePath());
                             }
                         }
                     }
@@ -109,8 +109,8 @@ public final class SecretFileImporter {
                 isEmptyFolder = false;
             }
             if (isEmptyFolder) {
-                for (int e = 0; e < subFiles.length; e++) {
-                    subFiles[e].delete();
+                for (int i = 0; i < subFiles.length; i++) {
+                    subFiles[i].delete();
                 }
                 f.delete();
             }
@@ -118,7 +118,6 @@ public final class SecretFileImporter {
     }
 
     public final boolean importSecretFiles(Context context) {
-        boolean hasNewItem;
         SecretMasterResolver resolver = new SecretMasterResolver(context);
         List<SecretInfo> infoList = resolver.queryAll();
         if (infoList != null && infoList.size() > 0) {
@@ -128,16 +127,11 @@ public final class SecretFileImporter {
         List<String> folderList = findSecretFolders(StorageUtils.getExternalSdPath());
         for (int f = 0; f < folderList.size(); f++) {
             for (SecretInfo info : scanSecretFiles(new File(folderList.get(f)))) {
-                resolver.insert2(info);
+                resolver.insert(info);
                 insertCount++;
             }
         }
-        if (insertCount > 0) {
-            hasNewItem = true;
-        } else {
-            hasNewItem = false;
-        }
-        return hasNewItem;
+        return insertCount > 0;
     }
 
     private static void moveIntoSecretFolder(SecretMasterResolver resolver, SecretInfo info) {
@@ -145,7 +139,7 @@ public final class SecretFileImporter {
         boolean result;
         String newName;
         if (info != null && !TextUtils.isEmpty((externalPath = StorageUtils.getExternalStoragePath()))) {
-            String secretPath = String.valueOf(externalPath) + File.separator + ".EncryptedFolder";
+            String secretPath = externalPath + File.separator + ".EncryptedFolder";
             if (info.encryptPath != null && info.encryptPath.startsWith(secretPath)) {
                 return;
             }
@@ -162,9 +156,9 @@ public final class SecretFileImporter {
                     newName = cleanName;
                     if (i > 0) {
                         if (cleanName.lastIndexOf(".") > 0) {
-                            newName = String.valueOf(cleanName.substring(0, cleanName.lastIndexOf("."))) + "(" + i + ")" + cleanName.substring(cleanName.lastIndexOf("."), cleanName.length());
+                            newName = cleanName.substring(0, cleanName.lastIndexOf(".")) + "(" + i + ")" + cleanName.substring(cleanName.lastIndexOf("."), cleanName.length());
                         } else {
-                            newName = String.valueOf(cleanName) + "(" + i + ")";
+                            newName = cleanName + "(" + i + ")";
                         }
                     }
                     newFile = new File(secretPath, newName);
@@ -174,22 +168,22 @@ public final class SecretFileImporter {
                     }
                 }
                 if (!newFile.getParentFile().exists()) {
-                    File newFile3 = newFile.getParentFile();
-                    newFile3.mkdirs();
-                    SecretUtils.createDoNotDeleteMarker(newFile3);
-                    SecretUtils.createNoMediaFile(newFile3);
+                    File secretFolder = newFile.getParentFile();
+                    secretFolder.mkdirs();
+                    SecretUtils.createDoNotDeleteMarker(secretFolder);
+                    SecretUtils.createNoMediaFile(secretFolder);
                 }
                 switch (info.arithmetic) {
                     case 256:
                         result = f.renameTo(newFile);
                         break;
                     case 512:
-                        File realFile = XorFileStore.getHiddenFile(info);
-                        File newFile2 = new File(secretPath, realFile.getName());
-                        if (newFile2.exists()) {
-                            newFile2.delete();
+                        File hiddenFile = XorFileStore.getHiddenFile(info);
+                        File newHiddenFile = new File(secretPath, hiddenFile.getName());
+                        if (newHiddenFile.exists()) {
+                            newHiddenFile.delete();
                         }
-                        result = f.renameTo(newFile) & realFile.renameTo(newFile2);
+                        result = f.renameTo(newFile) & hiddenFile.renameTo(newHiddenFile);
                         break;
                     default:
                         result = false;
@@ -210,7 +204,7 @@ public final class SecretFileImporter {
             for (SecretInfo info : scanSecretFiles(new File(folderList.get(f)))) {
                 moveIntoSecretFolder(resolver, info);
                 if (resolver.queryByOriginPath(info.originPath) == null) {
-                    resolver.insert2(info);
+                    resolver.insert(info);
                 }
             }
             deleteEmptyFolder(new File(folderList.get(f)));

@@ -38,7 +38,7 @@ public final class SecretMasterResolver {
     /**
      * A null secretInfo returns null without contacting the provider.
      */
-    public final Uri insert2(SecretInfo secretInfo) {
+    public final Uri insert(SecretInfo secretInfo) {
         Uri ret = null;
         if (secretInfo == null) {
             ret = null;
@@ -99,8 +99,8 @@ public final class SecretMasterResolver {
             }
             cursor.close();
             return null;
-        } catch (Exception e1) {
-            Log.e("SecretMasterResolver", e1.getMessage());
+        } catch (Exception e) {
+            Log.e("SecretMasterResolver", e.getMessage());
             return null;
         }
     }
@@ -139,8 +139,8 @@ public final class SecretMasterResolver {
         final String[] idArray = idBatch.toArray(new String[idBatch.size()]);
         StringBuilder repeatedIds = new StringBuilder();
         // Builds one placeholder per id, so 3 ids give "?, ?, ?". The batch is never empty here.
-        for (int idSize = idBatch.size(), count2 = 0; count2 < idSize; ++count2) {
-            if (count2 == idSize - 1) {
+        for (int idSize = idBatch.size(), count = 0; count < idSize; ++count) {
+            if (count == idSize - 1) {
                 repeatedIds.append("?");
             } else {
                 repeatedIds.append("?, ");
