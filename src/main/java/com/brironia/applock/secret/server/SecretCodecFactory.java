@@ -37,13 +37,13 @@ public class SecretCodecFactory {
 		return instance;
 	}
 
-	public final SecretEncryptor getEncryptor(int format, int preview) {
-		SecretEncryptor result = encryptors.get(format | preview);
+	public final SecretEncryptor getEncryptor(int codecType, int fileFormat) {
+		SecretEncryptor result = encryptors.get(codecType | fileFormat);
 		if (null == result) {
 			result = new SecretEncryptor(context);
 
-			// codec chosen by format
-			switch (format) {
+			// codec chosen by type
+			switch (codecType) {
 			case 256:
 				result.setCodec(new XorStreamStore());
 				break;
@@ -55,7 +55,7 @@ public class SecretCodecFactory {
 			}
 
 			// header chosen by media type
-			switch (preview) {
+			switch (fileFormat) {
 			case 1:
 				result.setHeaderFormat(new ExifPreviewProvider());
 				break;
@@ -66,19 +66,19 @@ public class SecretCodecFactory {
 				break;
 			}
 
-			encryptors.put(format | preview, result);
+			encryptors.put(codecType | fileFormat, result);
 		}
 
 		return result;
 	}
 
-	public final SecretDecryptor getDecryptor(int format, int preview) {
-		SecretDecryptor result = decryptors.get(format | preview);
+	public final SecretDecryptor getDecryptor(int codecType, int fileFormat) {
+		SecretDecryptor result = decryptors.get(codecType | fileFormat);
 		if (null == result) {
 			result = new SecretDecryptor(context);
 
-			// codec chosen by format
-			switch (format) {
+			// codec chosen by type
+			switch (codecType) {
 			case 256:
 				result.setCodec(new XorStreamStore());
 				break;
@@ -90,7 +90,7 @@ public class SecretCodecFactory {
 			}
 
 			// header chosen by media type
-			switch (preview) {
+			switch (fileFormat) {
 			case 1:
 				result.setHeaderFormat(new ExifPreviewProvider());
 				break;
@@ -101,7 +101,7 @@ public class SecretCodecFactory {
 				break;
 			}
 
-			decryptors.put(format | preview, result);
+			decryptors.put(codecType | fileFormat, result);
 		}
 
 		return result;

@@ -222,7 +222,7 @@ public final class SecretDecryptor {
 		}
 
 		if (availableBytes == 0
-				&& Integer.parseInt(Build.VERSION.SDK) > 8) {
+				&& Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.FROYO) {
 			availableBytes = outputParent.getFreeSpace();
 		}
 

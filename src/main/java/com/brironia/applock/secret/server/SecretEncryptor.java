@@ -155,7 +155,7 @@ public final class SecretEncryptor {
 	private final static int MAX_RENAME_ATTEMPTS = 30;
 
 	/** known sizes: 1 KB */
-	private final static int PROTECTION_METADADA = 1 * 1024;
+	private final static int PROTECTION_METADATA = 1 * 1024;
 
 	@SuppressLint("NewApi")
 	private static int prepareOutput(SecretInfo info) {
@@ -206,7 +206,7 @@ public final class SecretEncryptor {
 
 		info.encryptPath = out.getAbsolutePath();
 
-		final long targetFileLength = in.length() + PROTECTION_METADADA;
+		final long targetFileLength = in.length() + PROTECTION_METADATA;
 		boolean couldCreateFile = false;
 		File outputParent = out.getParentFile();
 		if (!outputParent.exists()) {
@@ -227,7 +227,7 @@ public final class SecretEncryptor {
 		}
 
 		if (availableBytes == 0
-				&& Integer.parseInt(Build.VERSION.SDK) > 8) {
+				&& Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.FROYO) {
 			availableBytes = outputParent.getFreeSpace();
 		}
 

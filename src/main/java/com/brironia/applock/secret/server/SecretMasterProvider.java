@@ -46,7 +46,7 @@ public class SecretMasterProvider extends ContentProvider {
 
 		@SuppressWarnings("unused")
 		long id = -1;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			id = database.insertWithOnConflict(table, null, contentvalues, SQLiteDatabase.CONFLICT_REPLACE);
 		} else {
 			id = database.insert(table, null, contentvalues);
@@ -66,7 +66,7 @@ public class SecretMasterProvider extends ContentProvider {
 		String table = uri.getLastPathSegment();
 
 		int rows = -1;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			rows = database.updateWithOnConflict(table, contentvalues, selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
 		} else {
 			rows = database.update(table, contentvalues, selection, selectionArgs);

@@ -24,7 +24,7 @@ final class WorkerHandler extends Handler {
 
 	@Override
 	public final synchronized boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-		if (msg.obj instanceof SecretInfo && (SecretInfo) msg.obj != null) {
+		if (msg.obj instanceof SecretInfo && msg.obj != null) {
 			pendingCount++;
 		}
 
@@ -64,19 +64,19 @@ final class WorkerHandler extends Handler {
 
 		switch (msg.what) {
 		case 1:
-			SecretEncryptor encode = SecretCodecFactory.getInstance(owner.context)
+			SecretEncryptor encryptor = SecretCodecFactory.getInstance(owner.context)
 					.getEncryptor(info.arithmetic, info.fileFormat);
-			if (null != encode) {
-				result = encode.encrypt(info);
+			if (null != encryptor) {
+				result = encryptor.encrypt(info);
 			} else {
 				logResult = false;
 			}
 			break;
 		case 2:
-			SecretDecryptor decode = SecretCodecFactory.getInstance(owner.context)
+			SecretDecryptor decryptor = SecretCodecFactory.getInstance(owner.context)
 					.getDecryptor(info.arithmetic, info.fileFormat);
-			if (null != decode) {
-				result = decode.decrypt(info);
+			if (null != decryptor) {
+				result = decryptor.decrypt(info);
 			} else {
 				logResult = false;
 			}

@@ -24,7 +24,7 @@ public final class ExifPreviewProvider implements SecretHeaderFormat {
 	@Override
 	public final int writeHeader(SecretInfo info, OutputStream stream) throws IOException {
 		// Orientation falls back to 0 when the tag is absent; the method returns 0 either way.
-		stream.write(SecretUtils.intToBytes(new ExifInterface(info.originPath).getAttributeInt("Orientation", 0)));
+		stream.write(SecretUtils.intToBytes(new ExifInterface(info.originPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)));
 		return 0;
 	}
 }

@@ -2,6 +2,7 @@ package com.brironia.applock.secret.server.cipher;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.brironia.applock.secret.SecretInfo;
@@ -23,13 +24,12 @@ public final class VideoPreviewProvider implements SecretHeaderFormat
 	@Override
 	public final int getHeaderLength(SecretInfo info) {
 		// -1 for no source path, 0 when no thumbnail can be made, else the JPEG size in bytes.
-		String s = info.originPath;
-		if (TextUtils.isEmpty(s)) {
+		String path = info.originPath;
+		if (TextUtils.isEmpty(path)) {
 			return -1;
 		} else {
-			// Kind 1 is MINI_KIND; writeHeader builds and encodes a fresh thumbnail rather than
-			// reusing these bytes.
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(s, 1);
+			// writeHeader builds and encodes a fresh thumbnail rather than reusing these bytes.
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 			if (bitmap != null) {
 				ByteArrayOutputStream tmpStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, tmpStream);
@@ -50,9 +50,9 @@ public final class VideoPreviewProvider implements SecretHeaderFormat
 
 	@Override
 	public final int writeHeader(SecretInfo info, OutputStream stream) {
-		String s = info.originPath;
-		if (!TextUtils.isEmpty(s)) {
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(s, 1);
+		String path = info.originPath;
+		if (!TextUtils.isEmpty(path)) {
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
 			if (bitmap != null) {
 				boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				if (bitmap != null && !bitmap.isRecycled()) {

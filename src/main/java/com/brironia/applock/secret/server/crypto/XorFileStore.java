@@ -31,15 +31,13 @@ public final class XorFileStore implements SecretCodec {
 	public static File getHiddenFile(SecretInfo info) {
 		File directory = new File(info.encryptPath).getParentFile();
 		String secureName = "." + SecretUtils.md5(info.originPath) + ".mp4";
-		File secureFile = new File(directory, secureName);
-		return secureFile;
+		return new File(directory, secureName);
 	}
 
 	public static File buildHiddenFile(String encPath, String decPath) {
 		File directory = new File(encPath).getParentFile();
 		String secureName = "." + SecretUtils.md5(decPath) + ".mp4";
-		File secureFile = new File(directory, secureName);
-		return secureFile;
+		return new File(directory, secureName);
 	}
 
 	public static long getCappedLength(File videoFile) {
@@ -275,11 +273,11 @@ public final class XorFileStore implements SecretCodec {
 		uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		selection = MediaStore.MediaColumns.DATA + "=?";
 		selectionArgs = new String[] { file.getAbsolutePath() };
-		ContentResolver mContentResolver = PrivacySecurityApplication.getInstance()
+		ContentResolver resolver = PrivacySecurityApplication.getInstance()
 				.getContentResolver();
 
 		try {
-			c = mContentResolver.query(uri, null, selection, selectionArgs,
+			c = resolver.query(uri, null, selection, selectionArgs,
 					sortOrder);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -287,7 +285,7 @@ public final class XorFileStore implements SecretCodec {
 
 		if (c != null && c.moveToNext()) {
 			String id = c.getString(0);
-			result = mContentResolver.delete(
+			result = resolver.delete(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=" + id,
 					null);
 		}

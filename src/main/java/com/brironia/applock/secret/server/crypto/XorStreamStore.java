@@ -77,7 +77,7 @@ public final class XorStreamStore implements SecretCodec {
 		File originalFile = new File(meta.originPath);
 		boolean ret = false;
 		if (originalFile.exists()) {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				ret = originalFile.delete();
 			} else {
 				ret = deleteImageEntry(originalFile.getAbsolutePath());
@@ -110,11 +110,11 @@ public final class XorStreamStore implements SecretCodec {
 		uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		selection = MediaStore.MediaColumns.DATA + "=?";
 		selectionArgs = new String[] { path };
-		ContentResolver mContentResolver = PrivacySecurityApplication.getInstance()
+		ContentResolver resolver = PrivacySecurityApplication.getInstance()
 				.getContentResolver();
 		int result = -1;
 		try {
-			c = mContentResolver.query(uri, null, selection, selectionArgs,
+			c = resolver.query(uri, null, selection, selectionArgs,
 					sortOrder);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -122,7 +122,7 @@ public final class XorStreamStore implements SecretCodec {
 
 		if (c != null && c.moveToNext()) {
 			String id = c.getString(0);
-			result = mContentResolver.delete(
+			result = resolver.delete(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=" + id,
 					null);
 		}
