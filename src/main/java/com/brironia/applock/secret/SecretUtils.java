@@ -13,34 +13,34 @@ public final class SecretUtils {
      * 4}, and -1 becomes four bytes of 0xFF.
      */
     public static byte[] intToBytes(int x) {
-        byte[] p_int = new byte[4];
-        p_int[0] = (byte) (x >>> 24);
-        p_int[1] = (byte) (x >>> 16);
-        p_int[2] = (byte) (x >>> 8);
-        p_int[3] = (byte)x;
-        return p_int;
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) (x >>> 24);
+        bytes[1] = (byte) (x >>> 16);
+        bytes[2] = (byte) (x >>> 8);
+        bytes[3] = (byte)x;
+        return bytes;
     }
 
     /**
      * Reverses intToBytes. Only the first four bytes are read, so the array must hold at least
      * four.
      */
-    public static int bytesToInt(byte[] p_int) {
-        int p_x = 0;
+    public static int bytesToInt(byte[] bytes) {
+        int value = 0;
         for (int j = 0; j < 4; j++) {
-            p_x <<= 8;
+            value <<= 8;
             // The mask stops sign extension. Without it, a byte such as 0x80 would set all 24
             // upper bits of the result.
-            p_x |= (p_int[j] & 0xFF);
+            value |= (bytes[j] & 0xFF);
         }
-        return p_x;
+        return value;
     }
 
     /**
      * Returns the MD5 of the string's bytes, encoded in the platform default charset, as 32
      * lowercase hex characters.
      */
-    public static String md5(String p_strPwd) {
+    public static String md5(String text) {
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");
@@ -48,7 +48,7 @@ public final class SecretUtils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        md5.update(p_strPwd.getBytes());
+        md5.update(text.getBytes());
         byte[] bytes = md5.digest();
 
         String result = null;
@@ -82,13 +82,13 @@ public final class SecretUtils {
             if (folder.isDirectory()) {
                 try {
                     marker.createNewFile();
-                    OutputStream eraseMarkerStream;
-                    eraseMarkerStream = new FileOutputStream(marker);
+                    OutputStream markerStream;
+                    markerStream = new FileOutputStream(marker);
                     try {
-                        eraseMarkerStream.write(markerMessage.getBytes());
-                        eraseMarkerStream.flush();
+                        markerStream.write(markerMessage.getBytes());
+                        markerStream.flush();
                     } finally {
-                        eraseMarkerStream.close();
+                        markerStream.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,14 +17,8 @@ final class MasterServiceConnection implements ServiceConnection {
 
     final SecretMasterClient owner;
 
-    private MasterServiceConnection(SecretMasterClient masterClient) {
+    MasterServiceConnection(SecretMasterClient masterClient) {
         this.owner = masterClient;
-    }
-    /**
-     * The byte parameter is ignored.
-     */
-    MasterServiceConnection(SecretMasterClient masterClient, byte ignored) {
-        this(masterClient);
     }
 
     @Override

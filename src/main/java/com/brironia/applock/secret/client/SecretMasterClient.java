@@ -55,7 +55,7 @@ public class SecretMasterClient {
      */
     private void bindToService() {
         PrivacySecurityApplication.getAppContext().bindService(new Intent(PrivacySecurityApplication.getAppContext(), SecretMasterService.class),
-                new MasterServiceConnection(this, (byte) 0), Context.BIND_AUTO_CREATE);
+                new MasterServiceConnection(this), Context.BIND_AUTO_CREATE);
     }
 
     /**
