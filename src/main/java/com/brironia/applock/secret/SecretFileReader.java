@@ -22,18 +22,18 @@ public final class SecretFileReader
     return rc;
   }
 
-  public static SecretFileData readFile(File fs)
+  public static SecretFileData readFile(File file)
   {
-    SecretFileData sd;
+    SecretFileData data;
 
-    if (fs != null && fs.exists() && fs.length() >= 16L)
+    if (file != null && file.exists() && file.length() >= 16L)
     {
-      sd = new SecretFileData();
+      data = new SecretFileData();
       InputStream in = null;
 
       try
       {
-        in = new FileInputStream(fs);
+        in = new FileInputStream(file);
 
         byte[] buf = new byte[4];
 
@@ -44,9 +44,9 @@ public final class SecretFileReader
         }
         
         in.read(buf);
-        sd.codecType = SecretUtils.bytesToInt(buf);
+        data.codecType = SecretUtils.bytesToInt(buf);
         in.read(buf);
-        sd.headerVersion = SecretUtils.bytesToInt(buf);
+        data.headerVersion = SecretUtils.bytesToInt(buf);
         in.read(buf);
         int contentSize = SecretUtils.bytesToInt(buf);
 
@@ -66,22 +66,22 @@ public final class SecretFileReader
         
         byte[] pathBytes = new byte[pathSize];
         int pathRead = in.read(pathBytes);
-        sd.originPath = new String(pathBytes);
+        data.originPath = new String(pathBytes);
         byte[] content = new byte[contentSize];
         // a file cut short of what its header claims is damaged
         if (pathRead != pathSize || in.read(content) != contentSize)
         {
           return null;
         }
-        sd.content = content;
+        data.content = content;
 
         // header: magic, codec type, header version, content size and path size, 4 bytes each
-        sd.totalSize = pathSize + contentSize + 20;
+        data.totalSize = pathSize + contentSize + 20;
       }
       catch(IOException e)
       {
         e.printStackTrace();
-        sd = null;
+        data = null;
       }
       finally
       {
@@ -99,9 +99,9 @@ public final class SecretFileReader
       }
 
     } else {
-      sd = null;
+      data = null;
     }
 
-    return sd;
+    return data;
   }
 }
