@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Photo/video vault (issues 6 and 7): hide, list, move out, delete, share, play. */
+/** Photo/video vault: hide, list, move out, delete, share, play. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
