@@ -60,16 +60,15 @@ final class PictureSecretCallback extends SecretResultHandler
     }
 
     @Override
-    protected final void onItemDone(int index, SecretInfo secretinfo)
+    protected final void onItemStarted(int total, SecretInfo secretinfo)
     {
-        // The same index drives the progress here and the failure mark in onItemFailed.
-        activity.progressBar.setTotalCount(index);
+        activity.progressBar.setTotalCount(total);
         activity.progressBar.setCurrentFile(secretinfo.fileName);
     }
 
     @Override
-    protected final void onItemFailed(int index, SecretInfo secretinfo)
+    protected final void onItemSucceeded(int doneCount, SecretInfo secretinfo)
     {
-        activity.progressBar.setDoneCount(index);
+        activity.progressBar.setDoneCount(doneCount);
     }
 }
