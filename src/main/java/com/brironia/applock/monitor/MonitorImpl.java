@@ -215,7 +215,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
 
         // Above API 19 only a package name is available, so currentClassName stays empty and the
         // Recents, CacheActivity and uninstaller class tests cannot match.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             currentPkgName = getTopPkgNameAboveAndroidL();
         } else {
             RunningTaskInfo taskInfo = getRunningTaskInfo();
@@ -456,7 +456,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
 
     public String getTopPkgNameAboveAndroidL() {
         String currentPkgName = "";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);// "usagestats"
             long ts = System.currentTimeMillis();
             // Picks the package with the latest last-used time in the past 2000 ms. When nothing
@@ -479,7 +479,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
                 currentPkgName = recentStats.getPackageName();
                 mLastUsagePkgName = currentPkgName;
             }
-        } else if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             currentPkgName = getTopPkgNameInAndroidL();
         }
         return currentPkgName;

@@ -38,7 +38,7 @@ public class PrivacyService extends Service {
 		screenReceiver = new ScreenReceiver();
 		screenReceiver.register(getApplicationContext());
 		// Only API 17 and below go foreground, with an empty notification under id 1220.
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			startForeground(1220, new Notification());
 		}
 		// 检测器启动相当于service的生命周期
