@@ -95,10 +95,10 @@ public class PassWordGuideActivity extends BaseCompatActivity {
         ConfigStore config = ConfigStore.getInstance(getApplicationContext());
         if (patternView != null) {
             passwordManager.setNinePwd(password);
-            config.setUnlockCount(2);
+            config.setUnlockType(2);
         } else {
             passwordManager.setPinPwd(password);
-            config.setUnlockCount(1);
+            config.setUnlockType(1);
         }
         startActivity(new Intent(this, MainActivity.class));
         finish();

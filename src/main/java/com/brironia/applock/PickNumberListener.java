@@ -36,8 +36,8 @@ final class PickNumberListener implements NumberInputListener
                     AppsListFragment.selectedApp.isLocked = true;
                     AppsListFragment.selectedApp = null;
                 }
-                // An unlock count of 1 makes WidgetPwdActivity show the PIN screen.
-                ConfigStore.getInstance(activity.getApplicationContext()).setUnlockCount(1);
+                // An unlock type of 1 makes WidgetPwdActivity show the PIN screen.
+                ConfigStore.getInstance(activity.getApplicationContext()).setUnlockType(1);
                 // Email setup opens only when asking is allowed and no address is stored. In that
                 // branch this activity is not finished here.
                 if(PackageUtils.isEmailAvailable(activity) && TextUtils.isEmpty(ConfigStore.getInstance(activity).getEmailAddress()))

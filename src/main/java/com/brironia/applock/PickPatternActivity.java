@@ -98,7 +98,7 @@ public class PickPatternActivity extends BaseCompatActivity {
 						.setNinePwd(pwd);
 
 				ConfigStore.getInstance(PickPatternActivity.this)
-						.setUnlockCount(2);
+						.setUnlockType(2);
 				// Email setup is offered only when the validator asks for it and no address is
 				// stored yet.
 				if (PackageUtils.isEmailAvailable(PickPatternActivity.this)

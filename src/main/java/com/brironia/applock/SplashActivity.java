@@ -35,9 +35,9 @@ public class SplashActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		PasswordManager pm = PasswordManager.getInstance(getApplicationContext());
-		int unlockCount = ConfigStore.getInstance(getApplicationContext()).getUnlockCount();
+		int unlockType = ConfigStore.getInstance(getApplicationContext()).getUnlockType();
 
-		if (pm.isHavePinPwd() && unlockCount == 1) {
+		if (pm.isHavePinPwd() && unlockType == 1) {
 			setContentView(R.layout.activity_splash_pin_unlock);
 			((CheckPinView) findViewById(R.id.pin_view)).setOnPinListener(new PinInputListener() {
 				@Override
@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 				public void onPinWrong() {
 				}
 			});
-		} else if (pm.bHavePatternPwd() && unlockCount == 2) {
+		} else if (pm.bHavePatternPwd() && unlockType == 2) {
 			setContentView(R.layout.activity_splash_pattern_unlock);
 			lockPatternView = (LockPatternView) findViewById(R.id.lockPattern);
 			lockPatternView.setOnPatternListener(new PatternListener() {

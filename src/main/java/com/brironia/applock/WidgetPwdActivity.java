@@ -43,10 +43,10 @@ public class WidgetPwdActivity extends BaseActivity {
 
 		handler = new Handler();
 
-		// An unlock count of 1 selects the PIN screen and 2 selects the pattern screen. When
+		// An unlock type of 1 selects the PIN screen and 2 selects the pattern screen. When
 		// neither matches, no layout is set.
 		if (pm.isHavePinPwd()&&(ConfigStore.getInstance(getApplicationContext())
-				.getUnlockCount() == 1)) {
+				.getUnlockType() == 1)) {
 
 			setContentView(R.layout.activity_splash_pin_unlock);
 
@@ -79,7 +79,7 @@ public class WidgetPwdActivity extends BaseActivity {
 
 		} else if (pm.bHavePatternPwd()
 				&& (ConfigStore.getInstance(getApplicationContext())
-						.getUnlockCount() == 2)) {
+						.getUnlockType() == 2)) {
 			setContentView(R.layout.activity_splash_pattern_unlock);
 
 			view = (LockPatternView) findViewById(R.id.lockPattern);

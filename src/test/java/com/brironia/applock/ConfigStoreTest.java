@@ -24,12 +24,12 @@ public class ConfigStoreTest {
         TestSupport.resetApp();
         ConfigStore store = ConfigStore.getInstance(context);
 
-        store.setUnlockCount(2);
+        store.setUnlockType(2);
         store.setLockEnabled(false);
         store.setEmailAddress("me@example.org");
         store.setExitTime(15000L);
 
-        assertEquals(2, store.getUnlockCount());
+        assertEquals(2, store.getUnlockType());
         assertFalse(store.isLockEnabled());
         assertEquals("me@example.org", store.getEmailAddress());
         assertEquals(15000L, store.getExitTime());

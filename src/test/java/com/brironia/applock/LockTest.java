@@ -173,7 +173,7 @@ public class LockTest {
     public void withUL2ThePatternWindowShowsAndTheRightPatternRemovesIt() {
         startWithLockedApp();
         PasswordManager.getInstance(app).setNinePwd("1478");
-        config.setUnlockCount(2);
+        config.setUnlockType(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         foreground(LOCKED);
         tick();

@@ -87,7 +87,7 @@ public class MailTest {
     @Test
     public void mailedCodeResetsThePinAndTheAddressBecomesTheSecurityEmail() throws Exception {
         PasswordManager.getInstance(RuntimeEnvironment.getApplication()).setPinPwd("1234");
-        store.setUnlockCount(1);
+        store.setUnlockType(1);
         PwdRetreiveActivity retrieve = Robolectric.buildActivity(PwdRetreiveActivity.class).setup().get();
         ((EditText) retrieve.findViewById(R.id.et_pwd_retrv_email)).setText("me@example.org");
         Button send = (Button) retrieve.findViewById(R.id.bt_pwd_retrv_send);

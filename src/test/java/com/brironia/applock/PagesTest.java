@@ -133,7 +133,7 @@ public class PagesTest {
         tapInPopup(R.id.tv_lock_patten_popwindow_puzzle);
         picker = shadowOf(page).getNextStartedActivity();
         assertEquals(PickPatternActivity.class.getName(), picker.getComponent().getClassName());
-        store().setUnlockCount(2);
+        store().setUnlockType(2);
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.setting_unlock_patten_pattern), row(page, 2).getSubtitle());
         assertTrue(list(page).isGroupExpanded(2));

@@ -94,7 +94,7 @@ public class PasswordTest {
         drawPattern(grid, "1478");
 
         assertEquals(PasswordManager.getMd5("1478"), config().getPatternPassword());
-        assertEquals(2, config().getUnlockCount());
+        assertEquals(2, config().getUnlockType());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -131,7 +131,7 @@ public class PasswordTest {
         typePin(pad, "1234");
 
         assertEquals(PasswordManager.getMd5("1234"), config().getPinPassword());
-        assertEquals(1, config().getUnlockCount());
+        assertEquals(1, config().getUnlockType());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.brironia.applock.MainActivity", next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -147,7 +147,7 @@ public class PasswordTest {
         typePin(pad, "1357");
 
         assertEquals(PasswordManager.getMd5("1357"), config().getPinPassword());
-        assertEquals(1, config().getUnlockCount());
+        assertEquals(1, config().getUnlockType());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -65,7 +65,7 @@ public class StartTest {
         assertTrue(first.isFinishing());
 
         PasswordManager.getInstance(context).setPinPwd("1234");
-        ConfigStore.getInstance(context).setUnlockCount(1);
+        ConfigStore.getInstance(context).setUnlockType(1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View pad = splash.findViewById(R.id.pin_view);
         assertTrue(pad instanceof CheckPinView);
@@ -84,7 +84,7 @@ public class StartTest {
     @Test
     public void theForgottenPasswordEntryOpensTheRetrievalWhoseUpComesBack() {
         PasswordManager.getInstance(context).setPinPwd("1234");
-        ConfigStore.getInstance(context).setUnlockCount(1);
+        ConfigStore.getInstance(context).setUnlockType(1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         splash.findViewById(R.id.pwd_retreive_menu).performClick();
@@ -109,7 +109,7 @@ public class StartTest {
     @Test
     public void aSetPatternUnlocksIntoTheMainScreenAndAWrongOneStays() {
         PasswordManager.getInstance(context).setNinePwd("1478");
-        ConfigStore.getInstance(context).setUnlockCount(2);
+        ConfigStore.getInstance(context).setUnlockType(2);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         LockPatternView grid = (LockPatternView) splash.findViewById(R.id.lockPattern);
 

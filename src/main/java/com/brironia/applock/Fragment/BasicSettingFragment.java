@@ -325,9 +325,9 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
 
         // A count of 2 selects the pattern subtitle and expands the group so its visibility and
         // vibration rows show. Any other value selects the PIN subtitle and collapses the group.
-        int unlockCount = ConfigStore.getInstance(getAppContext()).getUnlockCount();
+        int unlockType = ConfigStore.getInstance(getAppContext()).getUnlockType();
 
-        if (unlockCount == 2) {
+        if (unlockType == 2) {
             patternItem.setSubtitle(getResources().getString(R.string.setting_unlock_patten_pattern));
 
             int groupIndex = patternItem != null ? items.indexOf(patternItem) : -1;
@@ -620,7 +620,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), PickPatternActivity.class);
                             // Both choices use request code 2, which onActivityResult answers by
-                            // refreshing the pattern group from the stored unlock count.
+                            // refreshing the pattern group from the stored unlock type.
                             startActivityForResult(intent, 2);
                             break;
                         case R.id.tv_lock_patten_popwindow_digital:
@@ -795,7 +795,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                 break;
             case 2:
                 updatePatternExpansion(true);
-                ConfigStore.getInstance(getAppContext()).getUnlockCount();
+                ConfigStore.getInstance(getAppContext()).getUnlockType();
                 break;
             default:
                 break;

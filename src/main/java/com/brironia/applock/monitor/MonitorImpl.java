@@ -136,7 +136,7 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
 
         // A stored type of 2 selects the pattern window and any other value selects the PIN
         // window.
-        mCurrentType = ConfigStore.getInstance(mContext).getUnlockCount();
+        mCurrentType = ConfigStore.getInstance(mContext).getUnlockType();
         selectWindowClass();
         initExitTime();
         initData();

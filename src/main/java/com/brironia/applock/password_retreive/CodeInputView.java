@@ -98,10 +98,10 @@ public abstract class CodeInputView extends RelativeLayout implements
 			Class<?> activityClass = null;
 			// Unlock count 1 opens the number picker and 2 opens the pattern picker, both started
 			// on top of MainActivity.
-			if (ConfigStore.getInstance(context).getUnlockCount() == 1) {
+			if (ConfigStore.getInstance(context).getUnlockType() == 1) {
 				activityClass = PickNumberActivity.class;
 			}
-			else if (ConfigStore.getInstance(context).getUnlockCount() == 2) {
+			else if (ConfigStore.getInstance(context).getUnlockType() == 2) {
 				activityClass = PickPatternActivity.class;
 			}
 			context.startActivity(new Intent(context, activityClass));

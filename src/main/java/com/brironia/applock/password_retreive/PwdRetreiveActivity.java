@@ -299,9 +299,9 @@ public class PwdRetreiveActivity extends BaseCompatActivity implements
                             Toast.LENGTH_SHORT).show();
                     finish();
                     Class<?> resetPasswordActivity = null;
-                    if (ConfigStore.getInstance(this).getUnlockCount() == 1) {
+                    if (ConfigStore.getInstance(this).getUnlockType() == 1) {
                         resetPasswordActivity = PickNumberActivity.class;
-                    } else if (ConfigStore.getInstance(this).getUnlockCount() == 2) {
+                    } else if (ConfigStore.getInstance(this).getUnlockType() == 2) {
                         resetPasswordActivity = PickPatternActivity.class;
                     }
 

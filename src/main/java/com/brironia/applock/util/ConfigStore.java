@@ -113,13 +113,13 @@ public final class ConfigStore {
         saveConfig(key, value + "", "1");
     }
 
-    public int getUnlockCount() {
-        // An unset unlock count reads as 1, not 0.
+    public int getUnlockType() {
+        // An unset unlock type reads as 1 (PIN), not 0.
         return getInt("UL", 1);
     }
 
-    public void setUnlockCount(int count) {
-        putInt("UL", count);
+    public void setUnlockType(int type) {
+        putInt("UL", type);
     }
 
     public String getPinPassword() {
