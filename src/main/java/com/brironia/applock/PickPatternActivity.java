@@ -99,8 +99,8 @@ public class PickPatternActivity extends BaseCompatActivity {
 
 				ConfigStore.getInstance(PickPatternActivity.this)
 						.setUnlockType(2);
-				// Email setup is offered only when the validator asks for it and no address is
-				// stored yet.
+				// Email setup is offered only when PackageUtils.isEmailAvailable allows it and no
+				// address is stored yet.
 				if (PackageUtils.isEmailAvailable(PickPatternActivity.this)
 						&& TextUtils.isEmpty(ConfigStore.getInstance(PickPatternActivity.this).getEmailAddress())) {
 					PasswordScreenRouter.getInstance().getNavigator()
