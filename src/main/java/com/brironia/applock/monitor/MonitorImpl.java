@@ -610,9 +610,9 @@ public class MonitorImpl implements MonitorLifecycle, IXWindowManager {
     }
 
     @Override
-    public void show(Intent intent, Class<?> clsView, Object obj, Object manager) {
+    public void show(Intent intent, Class<?> windowClass, Object monitor, Object pwdManager) {
         if(mWindowManager != null){
-            mWindowManager.show(intent,clsView,obj,manager);
+            mWindowManager.show(intent,windowClass,monitor,pwdManager);
         }
     }
 
