@@ -66,7 +66,7 @@ public class Utils {
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		boolean ret = false;
-		if (getSDKVersion() < 16)
+		if (getSDKVersion() < Build.VERSION_CODES.JELLY_BEAN)
 			return ret;
 		try {
 			Method method = km.getClass().getMethod("isKeyguardSecure",
