@@ -93,10 +93,10 @@ public final class PasswordEmailRetrieve implements LockScreenCallback {
 	}
 	//保存邮箱或提示设置邮箱,然后回到主界面
 	@Override
-	public final void handleEmail(boolean success, String password, final Activity activity) {
+	public final void handleEmail(boolean success, String email, final Activity activity) {
 		if(success){
-			// On success the password argument is stored as the email address.
-			saveEmail(password, activity);
+			// On success the address is saved as the security e-mail.
+			saveEmail(email, activity);
 			gotoMain(activity);
 		}
 		else{
