@@ -323,7 +323,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         }
 
 
-        // A count of 2 selects the pattern subtitle and expands the group so its visibility and
+        // A type of 2 selects the pattern subtitle and expands the group so its visibility and
         // vibration rows show. Any other value selects the PIN subtitle and collapses the group.
         int unlockType = ConfigStore.getInstance(getAppContext()).getUnlockType();
 

@@ -96,7 +96,7 @@ public abstract class CodeInputView extends RelativeLayout implements
 			ConfigStore.getInstance(context).setAuthCode("");
 			context.startActivity(new Intent(context,MainActivity.class));
 			Class<?> activityClass = null;
-			// Unlock count 1 opens the number picker and 2 opens the pattern picker, both started
+			// Unlock type 1 opens the number picker and 2 opens the pattern picker, both started
 			// on top of MainActivity.
 			if (ConfigStore.getInstance(context).getUnlockType() == 1) {
 				activityClass = PickNumberActivity.class;
