@@ -7,9 +7,9 @@ final class ToggleActionBarListener
 {
     final PictureViewerActivity activity;
 
-    ToggleActionBarListener(PictureViewerActivity picturevieweractivity)
+    ToggleActionBarListener(PictureViewerActivity pictureViewerActivity)
     {
-        activity=picturevieweractivity;
+        activity=pictureViewerActivity;
     }
 
     @Override

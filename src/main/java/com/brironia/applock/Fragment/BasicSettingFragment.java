@@ -589,11 +589,11 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public final void beforeTextChanged(final CharSequence s, final int arg1, final int arg2, final int arg3) {
+                    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                     }
 
                     @Override
-                    public final void afterTextChanged(final Editable arg0) {
+                    public final void afterTextChanged(final Editable s) {
                     }
                 });
                 dialog.setContentView(view);
