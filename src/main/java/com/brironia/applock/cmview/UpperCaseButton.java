@@ -16,9 +16,9 @@ public class UpperCaseButton extends TextView {
 	}
 
 	@Override
-	public void setText(CharSequence charsequence, BufferType buffertype) {
+	public void setText(CharSequence text, BufferType type) {
 		// All text, including text set from XML, is shown upper-cased in the default locale.
-		super.setText(charsequence.toString().toUpperCase(), buffertype);
+		super.setText(text.toString().toUpperCase(), type);
 	}
 
 }
