@@ -323,7 +323,7 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
         }
 
 
-        // A count of 2 selects the pattern subtitle and expands the group so its visibility and
+        // A type of 2 selects the pattern subtitle and expands the group so its visibility and
         // vibration rows show. Any other value selects the PIN subtitle and collapses the group.
         int unlockType = ConfigStore.getInstance(getAppContext()).getUnlockType();
 
@@ -589,11 +589,11 @@ public class BasicSettingFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public final void beforeTextChanged(final CharSequence s, final int arg1, final int arg2, final int arg3) {
+                    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                     }
 
                     @Override
-                    public final void afterTextChanged(final Editable arg0) {
+                    public final void afterTextChanged(final Editable s) {
                     }
                 });
                 dialog.setContentView(view);
