@@ -42,7 +42,7 @@ public class PicSecretShareActivity extends BaseActivity {
                 infos.add(target);
                 SecretMasterClient.getInstance().encrypt(infos, new SecretResultHandler() {
                     @Override
-                    protected void onItemStarted(int position, SecretInfo target) {
+                    protected void onItemStarted(int total, SecretInfo target) {
 
                     }
 
@@ -59,7 +59,7 @@ public class PicSecretShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onItemSucceeded(int position, SecretInfo target) {
+                    protected void onItemSucceeded(int doneCount, SecretInfo target) {
 
                     }
                 });
@@ -80,7 +80,7 @@ public class PicSecretShareActivity extends BaseActivity {
                 infos.add(target);
                 SecretMasterClient.getInstance().encrypt(infos, new SecretResultHandler() {
                     @Override
-                    protected void onItemStarted(int position, SecretInfo target) {
+                    protected void onItemStarted(int total, SecretInfo target) {
 
                     }
 
@@ -95,7 +95,7 @@ public class PicSecretShareActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onItemSucceeded(int position, SecretInfo target) {
+                    protected void onItemSucceeded(int doneCount, SecretInfo target) {
 
                     }
                 });

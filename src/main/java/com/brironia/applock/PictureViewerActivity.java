@@ -124,18 +124,18 @@ public class PictureViewerActivity extends BaseCompatActivity implements
 								new SecretResultHandler() {
 
 									@Override
-									protected void onItemStarted(int index,
+									protected void onItemStarted(int total,
 											SecretInfo secretInfo) {
 										canOperate = false;
 									}
 
 									@Override
-									protected void onFailed(int failCount) {
+									protected void onFailed(int errorCode) {
 										canOperate = true;
 									}
 
 									@Override
-									protected void onItemSucceeded(int index,
+									protected void onItemSucceeded(int doneCount,
 											SecretInfo secretInfo) {
 										mediaList.remove(viewPager.getCurrentItem());
 										if (mediaList.size() == 0) {

@@ -722,20 +722,20 @@ public final class SafeFolderFragment extends BaseFragment implements
 			}
 
 			@Override
-			protected void onItemStarted(int progress, SecretInfo secretinfo) {
-				progressBar.setTotalCount(progress);
+			protected void onItemStarted(int total, SecretInfo secretinfo) {
+				progressBar.setTotalCount(total);
 				progressBar.setCurrentFile(secretinfo.originPath);
 			}
 
 			@Override
-			protected void onItemSucceeded(int progress, SecretInfo secretinfo) {
+			protected void onItemSucceeded(int doneCount, SecretInfo secretinfo) {
 				if (isActivityGone()) {
 					return;
 				}
 				if (getActivity() == null) {
 					return;
 				}
-				progressBar.setDoneCount(progress);
+				progressBar.setDoneCount(doneCount);
 				// The bean is found by the record id in selectedItems, so ids must match the picId keys.
 				mediaList.remove(selectedItems.get(secretinfo.id));
 				gridAdapter.notifyDataSetChanged();
