@@ -174,14 +174,14 @@ public class PictureListActivity extends BaseCompatActivity implements
 		}
 		// An empty selection does nothing. Videos and pictures get different creation arguments.
 		if (selectedItems != null && selectedItems.size() > 0) {
-			List<SecretInfo> paths = new ArrayList<SecretInfo>();
+			List<SecretInfo> infos = new ArrayList<SecretInfo>();
 			for (MediaBean bean : selectedItems) {
-				paths.add(bean.isbVideo() ? SecretInfoFactory.create(
+				infos.add(bean.isbVideo() ? SecretInfoFactory.create(
 						bean.getFilePath(), 512, 2) : SecretInfoFactory.create(
 						bean.getFilePath(), 256, 1));
 			}
 			progressBar.setVisibility(View.VISIBLE);
-			secretManager.encrypt(paths, new PictureSecretCallback(this));
+			secretManager.encrypt(infos, new PictureSecretCallback(this));
 			isSaving = true;
 		}
 	}
