@@ -38,7 +38,6 @@ public class XWindowManagerImpl implements IXWindowManager {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void show(Intent aIntent, Class<?> aClass, Object monitor, Object pwdManager) {
         synchronized (S_LOCK) {
             if (mLastWindow != null) {
